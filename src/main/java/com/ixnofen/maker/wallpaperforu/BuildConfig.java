@@ -1,0 +1,5 @@
+package com.ixnofen.maker.wallpaperforu;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
