@@ -268,6 +268,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
         				{
         					internet_connect.setVisibility(View.GONE);
         					new GetDailyUpdatedImages().execute();
+        					new GetNewImages().execute();
         				}
         			}
         		}, 3000);
@@ -296,6 +297,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 					// This restarts the whole chain. Each first-page task clears its own list, so
 					// rows are replaced, not doubled.
 					new GetDailyUpdatedImages().execute();
+					new GetNewImages().execute();
 					internet_connect.setVisibility(View.GONE);
 				}
             }
@@ -1068,6 +1070,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		else
 		{
 			new GetDailyUpdatedImages().execute();
+			new GetNewImages().execute();
 		}
 	}
 	

@@ -1,0 +1,21 @@
+package com.ixnofen.maker.wallpaperforu.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+
+import com.ixnofen.maker.wallpaperforu.R;
+import com.ixnofen.maker.wallpaperforu.object.LandscapeObject;
+
+import java.util.List;
+
+public class LandscapeAdapter extends PhotoAdapter<LandscapeObject> {
+
+	public LandscapeAdapter(Context context, List<LandscapeObject> list, RecyclerView recyclerView) {
+		super(context, list, R.layout.row_photo);
+	}
+
+	/** For ViewAll's vertical list, which shows the same photos in its own item layout. */
+	protected LandscapeAdapter(Context context, List<LandscapeObject> list, int itemLayout) {
+		super(context, list, itemLayout);
+	}
+}

@@ -1,0 +1,4 @@
+package com.ixnofen.maker.wallpaperforu.object;
+
+public class BreathtakingObject extends PhotoObject {
+}

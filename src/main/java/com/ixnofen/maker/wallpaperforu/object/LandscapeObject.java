@@ -1,0 +1,4 @@
+package com.ixnofen.maker.wallpaperforu.object;
+
+public class LandscapeObject extends PhotoObject {
+}

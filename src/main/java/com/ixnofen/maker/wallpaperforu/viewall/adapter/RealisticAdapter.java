@@ -1,0 +1,17 @@
+package com.ixnofen.maker.wallpaperforu.viewall.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+
+import com.ixnofen.maker.wallpaperforu.R;
+import com.ixnofen.maker.wallpaperforu.object.RealisticObject;
+
+import java.util.List;
+
+/** The start page row's adapter in ViewAll's full-width item layout. */
+public class RealisticAdapter extends com.ixnofen.maker.wallpaperforu.adapter.RealisticAdapter {
+
+	public RealisticAdapter(Context context, List<RealisticObject> list, RecyclerView recyclerView) {
+		super(context, list, R.layout.view_all_photo);
+	}
+}
