@@ -33,7 +33,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
 			mPreviousTotalItemCount = 0;
 			mLoading = true;
 		}
-		if (mLoading && totalItemCount > mPreviousTotalItemCount) {
+		if (totalItemCount > mPreviousTotalItemCount) {
 			mLoading = false;
 			mPreviousTotalItemCount = totalItemCount;
 		}
