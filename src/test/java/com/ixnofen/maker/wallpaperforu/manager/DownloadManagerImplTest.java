@@ -3,12 +3,10 @@ package com.ixnofen.maker.wallpaperforu.manager;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
-import java.util.Random;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,42 +16,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import com.sun.net.httpserver.HttpServer;
-
 // WallpaperForU (the manifest's application) does not compile yet in this branch.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DownloadManagerImplTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-	private final byte[] photo = new byte[300 * 1024];
-	private HttpServer server;
-	private String base;
+	// served by the photo-site stand-in (stubs/)
+	private static final String PHOTO = "http://realisticshots.com/photos/sea_1280.jpg";
 	private DownloadManager manager;
 
 	@Before
-	public void setUp() throws Exception {
-		new Random(1).nextBytes(photo);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/photos/sea_1280.jpg", ex -> {
-			ex.sendResponseHeaders(200, photo.length);
-			try (OutputStream out = ex.getResponseBody()) { out.write(photo); }
-		});
-		server.start();
-		base = "http://127.0.0.1:" + server.getAddress().getPort();
+	public void setUp() {
 		// as StartPage makes it; the folder does not exist yet
 		manager = new DownloadManagerImpl(RuntimeEnvironment.getApplication(),
 				new File(tmp.getRoot(), "WallpaperForU").getPath());
 	}
 
-	@After
-	public void tearDown() {
-		server.stop(0);
-	}
-
 	@Test
 	public void missionDownloadsWholeFileAndPausesResumesDeletes() throws Exception {
-		int id = manager.startMission(base + "/photos/sea_1280.jpg", "sea_1280.jpg", 3);
+		int id = manager.startMission(PHOTO, "sea_1280.jpg", 3);
 		manager.pauseMission(id);
 		DownloadMission mission = manager.getMission(id);
 		Thread.sleep(500);
@@ -62,6 +44,8 @@ public class DownloadManagerImplTest {
 		manager.resumeMission(id);
 		waitForEnd(mission);
 		File file = new File(manager.getLocation(), "sea_1280.jpg");
+		byte[] photo;
+		try (InputStream in = new URL(PHOTO).openStream()) { photo = in.readAllBytes(); }
 		assertTrue(mission.finished);
 		assertEquals(-1, mission.errCode);
 		assertEquals(photo.length, mission.length);
@@ -75,7 +59,7 @@ public class DownloadManagerImplTest {
 	@Test
 	public void missingPhotoSetsErrorAndDoesNotFinish() throws Exception {
 		DownloadMission mission = manager.getMission(
-				manager.startMission(base + "/photos/missing.jpg", "missing.jpg", 3));
+				manager.startMission("http://realisticshots.com/photos/missing_1280.jpg", "missing.jpg", 3));
 		waitForEnd(mission);
 		assertEquals(206, mission.errCode);
 		assertFalse(mission.finished);
