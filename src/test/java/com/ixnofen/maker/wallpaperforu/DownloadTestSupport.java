@@ -14,6 +14,15 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the download tests. */
@@ -77,5 +86,63 @@ final class DownloadTestSupport {
                 return false;
             }
         };
+    }
+
+    /** Taps a view of the notification posted under id, as the user does in the shade. */
+    static void clickInNotification(long id, int viewId) {
+        android.app.NotificationManager nm = (android.app.NotificationManager)
+                WallpaperForU.context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification notification = shadowOf(nm).getNotification((int) id);
+        android.view.View view = notification.contentView.apply(WallpaperForU.context,
+                new android.widget.FrameLayout(WallpaperForU.context));
+        view.findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A local server for the pause tests: its first answer (64 KiB) stops after half the bytes until
+     * release(); later answers come whole.
+     */
+    static final class StallingServer implements AutoCloseable {
+        static final int LENGTH = 64 * 1024;
+        private final HttpServer server;
+        private final CountDownLatch gate = new CountDownLatch(1);
+        private final AtomicInteger requests = new AtomicInteger();
+
+        StallingServer() throws IOException {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                boolean first = requests.incrementAndGet() == 1;
+                exchange.sendResponseHeaders(200, LENGTH);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    byte[] body = new byte[LENGTH];
+                    if (first) {
+                        out.write(body, 0, LENGTH / 2);
+                        out.flush();
+                        gate.await(10, TimeUnit.SECONDS);
+                        out.write(body, LENGTH / 2, LENGTH / 2);
+                    } else {
+                        out.write(body);
+                    }
+                } catch (InterruptedException | IOException ignored) {
+                }
+            });
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+        }
+
+        String url(String name) {
+            return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+        }
+
+        void release() {
+            gate.countDown();
+        }
+
+        @Override
+        public void close() {
+            gate.countDown();
+            server.stop(0);
+        }
     }
 }
