@@ -33,6 +33,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
     private long downloadSize;
     private Throwable error;
 
+    /**
+     * The context is not needed here: the file goes to path, which callers take from
+     * WallpaperForU.dir_Download.
+     */
     public DownloadTask(Context context, long id, String url, String name, String path,
                         DownloadTaskListener listener, boolean resume) throws MalformedURLException {
         this.id = id;
@@ -67,7 +71,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 
     @Override
     protected void onPreExecute() {
-        // Every map holds a value for this id before any listener reads it.
+        // The progress maps hold a value for this id before any listener reads them; the speed
+        // map is seeded by the listener's preDownload.
         DownloadMap.mDownloadPercentMap.put(id, 0);
         DownloadMap.mDownloadSizeMap.put(id, 0L);
         DownloadMap.mTotalSizeMap.put(id, 0L);
