@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Keeps every search query, typed or spoken, in the order it was made. The search box lists them
- * as suggestions.
+ * as suggestions. The screens never close their helper, so each call closes the database again.
  */
 public class SearchDatabase extends SQLiteOpenHelper {
 
@@ -42,6 +42,7 @@ public class SearchDatabase extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_IMAGE_NAME, name);
 		db.insert(TABLE_NAME, null, values);
+		db.close();
 	}
 
 	/** All stored queries, oldest first. */
@@ -55,6 +56,7 @@ public class SearchDatabase extends SQLiteOpenHelper {
 			}
 		} finally {
 			cursor.close();
+			db.close();
 		}
 		return names;
 	}

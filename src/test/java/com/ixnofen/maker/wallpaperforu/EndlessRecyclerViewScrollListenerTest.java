@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The paging rule every list of StartPage and ViewAll rests on. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class EndlessRecyclerViewScrollListenerTest {
 
 	/** A list of count items whose last visible item is at last. */

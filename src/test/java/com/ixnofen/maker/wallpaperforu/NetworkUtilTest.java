@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The words the offline banner of StartPage and ViewAll goes by: only "Not" means offline. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class NetworkUtilTest {
 
 	@Test

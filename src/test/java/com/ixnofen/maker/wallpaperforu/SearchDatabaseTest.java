@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The stored queries the suggestion list shows. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class SearchDatabaseTest {
 
 	@Test
