@@ -1,7 +1,6 @@
 package com.ixnofen.maker.wallpaperforu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +24,7 @@ public class SearchTest {
 
 	private static final String[] SITES = { "www.pexels.com", "isorepublic.com", "snap-photos.s3", "picjumbo.com" };
 
-	/** Waits until the results hold photos of all four searched sites, each matching query. */
+	/** Waits until the search chain has ended with photos of all four sites, each matching query. */
 	private static void assertResults(ViewAll viewAll, String query) {
 		UiWait.until("results of all four sites for " + query, () -> {
 			String all = String.valueOf(urls(viewAll));
@@ -34,12 +33,15 @@ public class SearchTest {
 					return false;
 				}
 			}
-			return viewAll.view_all_list.getAdapter() == viewAll.dailyUpdatedAdapter;
+			for (String url : urls(viewAll)) {
+				// the photo's name: "river" of ".../river-700x467.jpg" or ".../river.jpg?q=40..."
+				if (!url.replaceAll(".*/", "").replaceAll("[-_.?].*", "").contains(query)) {
+					return false;
+				}
+			}
+			return viewAll.view_all_progress.getVisibility() == View.GONE
+					&& viewAll.view_all_list.getAdapter() == viewAll.dailyUpdatedAdapter;
 		});
-		for (String url : urls(viewAll)) {
-			// the photo's name: "river" of ".../river-700x467.jpg" or ".../river.jpg?q=40..."
-			assertTrue(url, url.replaceAll(".*/", "").replaceAll("[-_.?].*", "").contains(query));
-		}
 	}
 
 	private static List<String> urls(ViewAll viewAll) {
@@ -111,18 +113,19 @@ public class SearchTest {
 				new Intent(page, ViewAll.class).putExtra("URL", "dailyupdated")).setup().get();
 		UiWait.until("the daily photos", () -> viewAll.view_all_list.getChildCount() > 0);
 
-		type(viewAll, "r");
-		assertResults(viewAll, "r");
-		speak(viewAll, "e");
+		// each query's results hold a photo the one before did not match
+		type(viewAll, "e");
 		assertResults(viewAll, "e");
+		speak(viewAll, "r");
+		assertResults(viewAll, "r");
 		int firstPage = viewAll.dailyUpdated_object.size();
 		viewAll.view_all_list.scrollBy(0, 100000);
 		UiWait.until("the second page of results", () -> viewAll.dailyUpdated_object.size() > firstPage);
 
 		ViewAll again = Robolectric.buildActivity(ViewAll.class,
 				new Intent(page, ViewAll.class).putExtra("URL", "dailyupdated")).setup().get();
-		assertEquals(List.of("r", "e"), again.array_list);
+		assertEquals(List.of("e", "r"), again.array_list);
 		pickSuggestion(again, 0);
-		assertResults(again, "r");
+		assertResults(again, "e");
 	}
 }
