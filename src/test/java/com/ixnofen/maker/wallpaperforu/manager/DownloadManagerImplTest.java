@@ -14,11 +14,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-// WallpaperForU (the manifest's application) does not compile yet in this branch.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DownloadManagerImplTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
