@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.ixnofen.maker.wallpaperforu.download.DownloadMap;
 import com.ixnofen.maker.wallpaperforu.download.DownloadTask;
 import com.ixnofen.maker.wallpaperforu.object.DashBoardObject;
 
@@ -126,10 +125,7 @@ public class DashBoardTest {
     @Test
     public void tappingARunningDownloadPausesIt() throws Exception {
         try (StallingServer server = new StallingServer()) {
-            WallpaperForU.CordDownloadManager(server.url("river.jpg"), 21L, "river.jpg");
-            runNextStartedService();
-            waitFor("half the file", () -> Long.valueOf(StallingServer.LENGTH / 2).equals(DownloadMap.mDownloadSizeMap.get(21L)));
-            DownloadTask task = DownloadMap.dtMap.get(21L);
+            DownloadTask task = startStalledDownload(server, "river.jpg", 21L);
 
             GridView grid = (GridView) open().findViewById(R.id.dashboard_list);
             assertEquals("in progress", statusWord(grid, 0));

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.ixnofen.maker.wallpaperforu.download.DownloadMap;
+import com.ixnofen.maker.wallpaperforu.download.DownloadTask;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -76,6 +77,18 @@ final class DownloadTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * Hands a download of the stalling server's file to CordDownloadManager, runs its slot service
+     * and waits until half the file is in; returns its task.
+     */
+    static DownloadTask startStalledDownload(StallingServer server, String name, long id) throws Exception {
+        WallpaperForU.CordDownloadManager(server.url(name), id, name);
+        runNextStartedService();
+        waitFor("half the file", () -> Long.valueOf(StallingServer.LENGTH / 2)
+                .equals(DownloadMap.mDownloadSizeMap.get(id)));
+        return DownloadMap.dtMap.get(id);
     }
 
     static BooleanSupplier statusIs(String id, String expected) {

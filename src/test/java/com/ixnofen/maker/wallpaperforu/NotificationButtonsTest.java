@@ -33,10 +33,7 @@ public class NotificationButtonsTest {
     @Test
     public void pauseRecordsPausedAndStopsTheTaskThenResumeDownloadsAgain() throws Exception {
         try (StallingServer server = new StallingServer()) {
-            WallpaperForU.CordDownloadManager(server.url("slow.jpg"), 5150L, "slow.jpg");
-            runNextStartedService();
-            waitFor("half the file", () -> Long.valueOf(StallingServer.LENGTH / 2).equals(DownloadMap.mDownloadSizeMap.get(5150L)));
-            DownloadTask first = DownloadMap.dtMap.get(5150L);
+            DownloadTask first = startStalledDownload(server, "slow.jpg", 5150L);
 
             clickInNotification(5150L, R.id.notification_pause);
             assertEquals(WallpaperForU.PAUSED, status("5150"));
