@@ -2475,7 +2475,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				@Override
 				public void onClick(View arg0) {
 					String fullURL = "https://source.unsplash.com/"+s2+"/1200x800";
-					String urlString = fullURL; // URL to call
+					String urlString = "https://source.unsplash.com/"+s2; // the name is cut from the photo's address
 					String fileName = null;
 
 					if (!urlString.equals("")) {
@@ -2508,7 +2508,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				@Override
 				public void onClick(View arg0) {
 					String fullURL = "https://source.unsplash.com/"+s2+"/890x592";
-					String urlString = fullURL; // URL to call
+					String urlString = "https://source.unsplash.com/"+s2; // the name is cut from the photo's address
 					String fileName = null;
 
 					if (!urlString.equals("")) {
@@ -2541,7 +2541,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				@Override
 				public void onClick(View arg0) {
 					String fullURL = "https://source.unsplash.com/"+s2+"/526x350";
-					String urlString = fullURL; // URL to call
+					String urlString = "https://source.unsplash.com/"+s2; // the name is cut from the photo's address
 					String fileName = null;
 
 					if (!urlString.equals("")) {

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start page against the photo-site stand-in: first run, the rows, paging, taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +58,7 @@ public class StartPageTest {
 		UiWait.until("the header photo", () -> page.findViewById(R.id.header_image_progressBar).getVisibility() == View.GONE);
 		UiWait.until("a photo in every row", () -> {
 			for (RecyclerView row : rows) {
-				if (((ImageView) row.getChildAt(0)).getDrawable() == null) {
+				if (((ImageView) row.getChildAt(0).findViewById(R.id.photo)).getDrawable() == null) {
 					return false;
 				}
 			}
@@ -98,5 +100,20 @@ public class StartPageTest {
 			assertEquals(url, 200, connection.getResponseCode());
 			assertTrue(url, connection.getContentType().startsWith("image/"));
 		}
+
+		// the New row's other sizes save each photo under its own name, and refuse one saved before
+		for (int photo = 0; photo < 2; photo++) {
+			UiWait.tap(page.new_list, page.new_list.getChildAt(photo));
+			String name = page.new_object.get(photo).geturl().replace("/photos/", "");
+			for (int i = 1; i < sizes.length; i++) {
+				String size = page.getResources().getResourceEntryName(sizes[i]).substring(4);
+				page.findViewById(sizes[i]).performClick();
+				long id = DownloadTestSupport.runNextStartedService().getLongExtra("ID", 0);
+				UiWait.until(size, DownloadTestSupport.statusIs(String.valueOf(id), WallpaperForU.COMPLETED));
+				assertTrue(name + "_" + size, new File(WallpaperForU.dir_Download + name + "_" + size + ".jpg").exists());
+			}
+		}
+		page.findViewById(R.id.res_890x592).performClick();
+		assertEquals("exists", ShadowToast.getTextOfLatestToast());
 	}
 }
