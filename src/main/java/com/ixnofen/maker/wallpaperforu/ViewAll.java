@@ -192,12 +192,12 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     @Override
                     public void run() {
                         // NetworkUtil reports "Not" when offline. In that case the banner stays;
-                        // otherwise the daily-updated first page loads and the banner hides.
+                        // otherwise the first page loads again and the banner hides.
                         String network_connect = NetworkUtil.getConnectivityStatusString(ViewAll.this);
                         if (network_connect.equals("Not")){
                             internet_connect.setVisibility(View.VISIBLE);
                         }else{
-                            new GetDailyUpdatedImages().execute();
+                            loadFirstPage();
                             internet_connect.setVisibility(View.GONE);
                         }
                     }
@@ -223,7 +223,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 if (network_connect.equals("Not")){
                     internet_connect.setVisibility(View.VISIBLE);
                 }else{
-                    new GetDailyUpdatedImages().execute();
+                    loadFirstPage();
                     internet_connect.setVisibility(View.GONE);
                 }
             }
@@ -408,14 +408,14 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         materialMenu.animateState(MaterialMenuDrawable.IconState.BURGER);
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.ixnofen.maker.screenrecorder&hl=en");
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.ixnofen.maker.wallpaperforu&hl=en");
                         sendIntent.setType("text/plain");
                         startActivity(sendIntent);
                     }
                     if (recyclerView.getChildPosition(child) == 3) {
                         Drawer.closeDrawers();
                         materialMenu.animateState(MaterialMenuDrawable.IconState.BURGER);
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ixnofen.maker.screenrecorder"));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ixnofen.maker.wallpaperforu"));
                         startActivity(browserIntent);
                     }
                     if (recyclerView.getChildPosition(child) == 4) {
@@ -582,35 +582,43 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
         if (network_connect.equals("Not")){
             internet_connect.setVisibility(View.VISIBLE);
         }else{
-            if (url.equals("dailyupdated")) {
-                new GetDailyUpdatedImages().execute();
-            } else if (url.equals("realistic")) {
-                new GetRealisticImages().execute();
-            } else if (url.equals("landscape")) {
-                new GetLandscapeImages().execute();
-            } else if (url.equals("foodies")) {
-                new GetFoodiesImages().execute();
-            } else if (url.equals("beautiful")) {
-                new GetBeautifulImages().execute();
-            } else if (url.equals("breathtaking")) {
-                new GetBreathtakingImages().execute();
-            } else if (url.equals("snap")) {
-                new GetSnapImages().execute();
-            } else if (url.equals("handpicked")) {
-                new GetHandPickedImages().execute();
-            } else if (url.equals("photography")) {
-                new GetPhotographyImages().execute();
-            } else if (url.equals("sweet")) {
-                new GetSweetImages().execute();
-            } else {
-                // Any other value is taken as the search term itself. query is not set here, so
-                // paging would use whatever query holds.
-                StartSearch(url);
-            }
+            loadFirstPage();
             internet_connect.setVisibility(View.GONE);
         }
 
 
+    }
+
+    /**
+     * Loads the first page for url: the category key picks the first-page task. onCreate's
+     * first load, refresh and the Wi-Fi retry call it.
+     */
+    void loadFirstPage() {
+        if (url.equals("dailyupdated")) {
+            new GetDailyUpdatedImages().execute();
+        } else if (url.equals("realistic")) {
+            new GetRealisticImages().execute();
+        } else if (url.equals("landscape")) {
+            new GetLandscapeImages().execute();
+        } else if (url.equals("foodies")) {
+            new GetFoodiesImages().execute();
+        } else if (url.equals("beautiful")) {
+            new GetBeautifulImages().execute();
+        } else if (url.equals("breathtaking")) {
+            new GetBreathtakingImages().execute();
+        } else if (url.equals("snap")) {
+            new GetSnapImages().execute();
+        } else if (url.equals("handpicked")) {
+            new GetHandPickedImages().execute();
+        } else if (url.equals("photography")) {
+            new GetPhotographyImages().execute();
+        } else if (url.equals("sweet")) {
+            new GetSweetImages().execute();
+        } else {
+            // Any other value is taken as the search term itself. query is not set here, so
+            // paging would use whatever query holds.
+            StartSearch(url);
+        }
     }
 
     @Override

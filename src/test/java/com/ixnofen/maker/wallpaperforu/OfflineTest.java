@@ -2,6 +2,7 @@ package com.ixnofen.maker.wallpaperforu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,7 @@ public class OfflineTest {
 		online(false);
 		StartPage page = Robolectric.buildActivity(StartPage.class).setup().get();
 		ViewAll viewAll = Robolectric.buildActivity(ViewAll.class,
-				new Intent(app, ViewAll.class).putExtra("URL", "dailyupdated")).setup().get();
+				new Intent(app, ViewAll.class).putExtra("URL", "realistic")).setup().get();
 		UiWait.idle(1000);
 		for (View banner : new View[] { page.internet_connect, viewAll.internet_connect }) {
 			assertEquals(View.VISIBLE, banner.getVisibility());
@@ -59,5 +60,12 @@ public class OfflineTest {
 		assertEquals(View.GONE, viewAll.internet_connect.getVisibility());
 		UiWait.until("the rows and the list", () -> page.new_list.getChildCount() > 0
 				&& page.sweet_list.getChildCount() > 0 && viewAll.view_all_list.getChildCount() > 0);
+
+		// View All reloads the category it shows, and a tap hands on the tapped photo
+		assertSame(viewAll.realisticAdapter, viewAll.view_all_list.getAdapter());
+		UiWait.tap(viewAll.view_all_list, viewAll.view_all_list.getChildAt(1));
+		viewAll.findViewById(R.id.res_526x350).performClick();
+		assertEquals(viewAll.realistic_object.get(1).geturl().replace("1280.jpg", "250.jpg"),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("URL"));
 	}
 }
