@@ -591,7 +591,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
     /**
      * Loads the first page for url: the category key picks the first-page task. onCreate's
-     * first load, refresh and the Wi-Fi retry call it.
+     * first load, refresh, the Wi-Fi retry and checkInternetConenction call it.
      */
     void loadFirstPage() {
         if (url.equals("dailyupdated")) {
@@ -1359,29 +1359,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 for (int i = 0; i < info.length; i++) {
                     if (info[i].getState() == NetworkInfo.State.CONNECTED) {
                         Toast.makeText(this, "Internet is connected", Toast.LENGTH_SHORT).show();
-                        if (url.equals("dailyupdated")) {
-                            new GetDailyUpdatedImages().execute();
-                        } else if (url.equals("realistic")) {
-                            new GetRealisticImages().execute();
-                        } else if (url.equals("landscape")) {
-                            new GetLandscapeImages().execute();
-                        } else if (url.equals("foodies")) {
-                            new GetFoodiesImages().execute();
-                        } else if (url.equals("beautiful")) {
-                            new GetBeautifulImages().execute();
-                        } else if (url.equals("breathtaking")) {
-                            new GetBreathtakingImages().execute();
-                        } else if (url.equals("snap")) {
-                            new GetSnapImages().execute();
-                        } else if (url.equals("handpicked")) {
-                            new GetHandPickedImages().execute();
-                        } else if (url.equals("photography")) {
-                            new GetPhotographyImages().execute();
-                        } else if (url.equals("sweet")) {
-                            new GetSweetImages().execute();
-                        } else {
-                            StartSearch(url);
-                        }
+                        loadFirstPage();
                     }
                 }
 
