@@ -590,8 +590,9 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
     }
 
     /**
-     * Loads the first page for url: the category key picks the first-page task. onCreate's
-     * first load, refresh, the Wi-Fi retry and checkInternetConenction call it.
+     * Loads the first page for url: the category key picks the first-page task, and "searchimage"
+     * searches query again. onCreate's first load, refresh, the Wi-Fi retry and
+     * checkInternetConenction call it.
      */
     void loadFirstPage() {
         if (url.equals("dailyupdated")) {
@@ -614,6 +615,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
             new GetPhotographyImages().execute();
         } else if (url.equals("sweet")) {
             new GetSweetImages().execute();
+        } else if (url.equals("searchimage")) {
+            StartSearch(query);
         } else {
             // Any other value is taken as the search term itself. query is not set here, so
             // paging would use whatever query holds.

@@ -116,6 +116,9 @@ public class SearchTest {
 		// each query's results hold a photo the one before did not match
 		type(viewAll, "e");
 		assertResults(viewAll, "e");
+		// refresh asks the sites for the typed word again
+		viewAll.refresh.performClick();
+		assertResults(viewAll, "e");
 		speak(viewAll, "r");
 		assertResults(viewAll, "r");
 		int firstPage = viewAll.dailyUpdated_object.size();
