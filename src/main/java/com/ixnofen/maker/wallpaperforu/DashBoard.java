@@ -191,32 +191,35 @@ public class DashBoard extends AppCompatActivity {
                 else if (Status.equals(getString(R.string.inprogress))) {
 
 
-                    // Tapping a running download pauses it. Its task is cancelled, its entry is
-                    // rewritten as PAUSED, and its notification is removed.
+                    // Tapping a running download pauses it. Its task, if this run of the app has
+                    // one, is cancelled, its entry is rewritten as PAUSED, its slot is freed and its
+                    // notification is removed. An entry left from an earlier run has no task and no
+                    // sizes, and its size is shown as "-".
                     String itemID = dli.getId();
                     long itemIDlong = Long.parseLong(itemID);
                     try {
                         if (DownloadMap.dtMap.containsKey(itemIDlong)) {
                             DownloadTask dt = DownloadMap.dtMap.get(itemIDlong);
                             dt.cancel();
-                        } else if (DownloadMap.dtMap.size() > 0) {
-                            for (DownloadTask dt : DownloadMap.dtMap.values()) {
-                                dt.cancel();
-                            }
                         }
                     } catch (NullPointerException ignored) {
                     }
 
-                    long downloadsizesofar_pause = DownloadMap.mDownloadPercentMap.get(itemIDlong);
-                    String totalsize_pause = String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(itemIDlong), false));
+                    long downloadsizesofar_pause = DownloadMap.mDownloadPercentMap.containsKey(itemIDlong) ? DownloadMap.mDownloadPercentMap.get(itemIDlong) : 0;
+                    String totalsize_pause = String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.containsKey(itemIDlong) ? DownloadMap.mTotalSizeMap.get(itemIDlong) : 0, false));
 
                     Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(itemIDlong), "IMAGE", "", dli.getPos(), "PAUSED",
                             WallpaperForU.dir_Download, dli.getFilename(), dli.geturl(), "",
                             totalsize_pause, false);
 
-                    SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
-                    editor.putString("cordDownloadManageroneKey", "available");
-                    editor.commit();
+                    // The slot whose service runs this download; none for an entry left from an
+                    // earlier run.
+                    String slotKey = DownloadMap.mSlotKeyMap.get(itemIDlong);
+                    if (slotKey != null) {
+                        SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
+                        editor.putString(slotKey, "available");
+                        editor.commit();
+                    }
 
 
                     mNotificationManager = (NotificationManager) WallpaperForU.context
@@ -653,7 +656,7 @@ public class DashBoard extends AppCompatActivity {
         }
 
         // An unknown size of 0 or -1 comes out as "-".
-        return hr.replace("-1 B", "-").replace("0 B", "-");
+        return hr.equals("-1 B") || hr.equals("0 B") ? "-" : hr;
     }
 
 

@@ -2,6 +2,7 @@ package com.ixnofen.maker.wallpaperforu;
 
 import static com.ixnofen.maker.wallpaperforu.DownloadTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,18 +124,31 @@ public class DashBoardTest {
     }
 
     @Test
-    public void tappingARunningDownloadPausesIt() throws Exception {
+    public void tappingARunningDownloadPausesItAndFreesItsOwnSlotOnly() throws Exception {
         try (StallingServer server = new StallingServer()) {
+            WallpaperForU.sharedpreferences.edit().putString("cordDownloadManageroneKey", "notavailable").commit();
             DownloadTask task = startStalledDownload(server, "river.jpg", 21L);
+            assertEquals("notavailable", slot(2));
+            // An entry left running by an earlier run of the app: no task and no sizes here.
+            Json.addEntryToJsonFile(WallpaperForU.context, "31", "IMAGE", "", 0, "IN_PROGRESS", WallpaperForU.dir_Download,
+                    "lake.jpg", "http://realisticshots.com/photos/lake_1280.jpg", "", "-", false);
 
             GridView grid = (GridView) open().findViewById(R.id.dashboard_list);
-            assertEquals("in progress", statusWord(grid, 0));
-            tap(grid, 0);
+            tap(grid, positionOf(grid, "lake.jpg"));
+            assertEquals(WallpaperForU.PAUSED, status("31"));
+            assertFalse("the other download runs on", task.isCancelled());
+            assertEquals("notavailable", slot(2));
+
+            int running = positionOf(grid, "river.jpg");
+            assertEquals("in progress", statusWord(grid, running));
+            tap(grid, running);
             assertTrue(task.isCancelled());
             assertEquals(WallpaperForU.PAUSED, status("21"));
+            assertEquals("its own slot is freed", "available", slot(2));
+            assertEquals("notavailable", slot(1));
             NotificationManager nm = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
             assertNull(shadowOf(nm).getNotification(21));
-            assertEquals("paused", statusWord(grid, 0));
+            assertEquals("paused", statusWord(grid, positionOf(grid, "river.jpg")));
             server.release();
             waitFor("the cancelled task to end", () -> task.getStatus() == AsyncTask.Status.FINISHED);
         }

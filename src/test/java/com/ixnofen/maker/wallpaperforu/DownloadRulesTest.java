@@ -3,13 +3,22 @@ package com.ixnofen.maker.wallpaperforu;
 import static com.ixnofen.maker.wallpaperforu.DownloadTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ixnofen.maker.wallpaperforu.service.download.DownloadServiceOne;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -60,11 +69,15 @@ public class DownloadRulesTest {
     }
 
     @Test
-    public void downloadOfAMissingImageReportsAnErrorAndFreesItsSlot() throws Exception {
+    public void downloadOfAMissingImageIsRecordedFailedFreesItsSlotAndStopsItsService() throws Exception {
         WallpaperForU.CordDownloadManager("http://realisticshots.com/photos/nothing_1280.jpg", 404L, "nothing_1280.jpg");
         runNextStartedService();
         waitFor("slot one freed", () -> "available".equals(slot(1)));
-        assertEquals(WallpaperForU.IN_PROGRESS, status("404"));
+        assertEquals(WallpaperForU.FAILED, status("404"));
+        NotificationManager nm = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull("no progress left in the shade", shadowOf(nm).getNotification(404));
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(DownloadServiceOne.class.getName(), stopped.getComponent().getClassName());
         assertFalse(new File(WallpaperForU.dir_Download, "nothing_1280.jpg").exists());
         assertTrue(new File(WallpaperForU.dir_Download).isDirectory());
     }

@@ -2,6 +2,7 @@ package com.ixnofen.maker.wallpaperforu;
 
 import static com.ixnofen.maker.wallpaperforu.DownloadTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,9 +69,13 @@ public class DownloadServiceTest {
             assertTrue(started.getComponent().getClassName().endsWith("DownloadService"
                     + Character.toUpperCase(SLOTS[i - 1].charAt(0)) + SLOTS[i - 1].substring(1)));
         }
+        NotificationManager nm = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 1; i <= 20; i++) {
             final int n = i;
             waitFor("slot " + n + " finished", () -> "available".equals(slot(n)));
+            assertEquals(WallpaperForU.COMPLETED, status(String.valueOf(100 + n)));
+            clickInNotification(100 + n, R.id.notification_pause);
+            assertNull("the clear button removes the finished notification " + n, shadowOf(nm).getNotification(100 + n));
             assertEquals(WallpaperForU.COMPLETED, status(String.valueOf(100 + n)));
         }
     }

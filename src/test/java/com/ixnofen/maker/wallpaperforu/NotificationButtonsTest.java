@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -52,18 +53,19 @@ public class NotificationButtonsTest {
     }
 
     @Test
-    public void swipingTheNotificationAwayFreesTheSlot() throws Exception {
+    public void aRunningNotificationStaysAndSwipingThePausedOneFreesTheSlot() throws Exception {
         try (StallingServer server = new StallingServer()) {
-            WallpaperForU.CordDownloadManager(server.url("swiped.jpg"), 5151L, "swiped.jpg");
-            runNextStartedService();
-            waitFor("half the file", () -> DownloadMap.mDownloadSizeMap.get(5151L) != null
-                    && DownloadMap.mDownloadSizeMap.get(5151L) > 0);
+            startStalledDownload(server, "swiped.jpg", 5151L);
             NotificationManager nm = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
-            shadowOf(nm).getNotification(5151).deleteIntent.send();
+            assertTrue("cannot be swiped while running",
+                    (shadowOf(nm).getNotification(5151).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+            clickInNotification(5151L, R.id.notification_pause);
+            Notification paused = shadowOf(nm).getNotification(5151);
+            assertEquals(0, paused.flags & Notification.FLAG_ONGOING_EVENT);
+            paused.deleteIntent.send();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("available", slot(1));
-            server.release();
-            waitFor("COMPLETED", statusIs("5151", WallpaperForU.COMPLETED));
         }
     }
 }

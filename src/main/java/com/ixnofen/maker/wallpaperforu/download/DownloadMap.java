@@ -30,4 +30,10 @@ public class DownloadMap {
      * Size announced by the server, -1 while unknown.
      */
     public static Map<Long, Long> mTotalSizeMap = new ConcurrentHashMap<Long, Long>();
+
+    /**
+     * The preference key of the slot whose service runs the download, so that DashBoard frees that
+     * slot when it pauses the download.
+     */
+    public static Map<Long, String> mSlotKeyMap = new ConcurrentHashMap<Long, String>();
 }

@@ -3,7 +3,8 @@ package com.ixnofen.maker.wallpaperforu.download;
 /**
  * Callbacks of a DownloadTask, all on the main thread: preDownload before the transfer starts,
  * updateProcess as bytes arrive, then either finishDownload or errorDownload. A cancelled task
- * reports neither of the last two.
+ * reports neither of the last two. The slot services also call errorDownload, with no task, when
+ * the address is malformed and no task could be made.
  */
 public interface DownloadTaskListener {
 

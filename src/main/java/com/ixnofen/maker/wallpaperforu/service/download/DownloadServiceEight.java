@@ -53,6 +53,7 @@ public class DownloadServiceEight extends Service {
 		name = intent.getStringExtra("NAME");
 		url = intent.getStringExtra("URL");
 		id = intent.getLongExtra("ID", 0);
+		DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagereightKey");
 		notification();
 		// The system does not recreate the service after killing it, so onStartCommand never sees
 		// a restart with a null intent.
@@ -112,7 +113,7 @@ public class DownloadServiceEight extends Service {
 			hr = String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
 		}
 		// Values rendered as "-1 B" or "0 B" are shown as "-".
-		return hr.replace("-1 B", "-").replace("0 B", "-");
+		return hr.equals("-1 B") || hr.equals("0 B") ? "-" : hr;
 	}
 
 	/**
@@ -138,7 +139,7 @@ public class DownloadServiceEight extends Service {
 				intent2, 0);
 
 		mBuilder = new NotificationCompat.Builder(WallpaperForU.context)
-				.setSmallIcon(R.drawable.ic_n).setOngoing(false).setDeleteIntent(pendingIntent)
+				.setSmallIcon(R.drawable.ic_n).setOngoing(true).setDeleteIntent(pendingIntent)
 				.setContentIntent(pIntent);
 		notification = mBuilder.build();
 		notification.contentView =  remoteViews;
@@ -218,6 +219,7 @@ public class DownloadServiceEight extends Service {
 				notification = mBuilder.build();
 				notification.contentView =  remoteViews;
 				remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+				remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
 				remoteViews.setTextViewText(R.id.notification_speed, ks);
@@ -251,10 +253,17 @@ public class DownloadServiceEight extends Service {
 
 			@Override
 			public void errorDownload(DownloadTask downloadTask, Throwable error) {
-				// On error only the slot is freed; the notification stays as last posted.
 				SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
 				editor.putString("cordDownloadManagereightKey", "available");
 				editor.commit();
+				// The failed download is recorded as FAILED, its notification is removed and the service
+				// stops, as on the finish path.
+				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+				if (DashBoard.isDashboardRunning) {
+					DashBoard.refreshlist(DashBoard.sDashboard);
+				}
+				mNotificationManager.cancel((int) id);
+				WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceEight.class));
 			}
 		};
 
@@ -277,6 +286,7 @@ public class DownloadServiceEight extends Service {
 				dt.execute();
 			}
 		} catch (MalformedURLException e) {
+			dtl.errorDownload(null, e);
 		}
 	}
 

@@ -52,6 +52,7 @@ public class DownloadServiceEighteen extends Service {
 		name = intent.getStringExtra("NAME");
 		url = intent.getStringExtra("URL");
 		id = intent.getLongExtra("ID",0);
+		DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagereighteenKey");
 		notification();
 		// The system does not recreate the service with a null intent after killing it.
 		return START_NOT_STICKY;
@@ -104,7 +105,7 @@ public class DownloadServiceEighteen extends Service {
 	        hr= String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
 	    }
 	    // Sizes of 0 and -1 are shown as "-".
-	    return hr.replace("-1 B","-").replace("0 B","-");
+	    return hr.equals("-1 B") || hr.equals("0 B") ? "-" : hr;
 
 	}
 
@@ -122,7 +123,7 @@ public class DownloadServiceEighteen extends Service {
 		
 		mBuilder = new NotificationCompat.Builder(WallpaperForU.context)
 		.setSmallIcon(R.drawable.ic_n)
-		.setOngoing(false)
+		.setOngoing(true)
 		.setDeleteIntent(pendingIntent)
 		.setContentIntent(pIntent);
 		
@@ -233,6 +234,7 @@ public class DownloadServiceEighteen extends Service {
 				notification.contentView = remoteViews;
 
 				remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+				remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
 				remoteViews.setTextViewText(R.id.notification_speed, k);
@@ -271,10 +273,17 @@ public class DownloadServiceEighteen extends Service {
 			
 			@Override
 			public void errorDownload(DownloadTask paramDownloadTask, Throwable error) {
-				// An error only frees the slot. The notification is left as it was.
 				SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
 				editor.putString("cordDownloadManagereighteenKey", "available");
 				editor.commit();
+				// The failed download is recorded as FAILED, its notification is removed and the service
+				// stops, as on the finish path.
+				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+				if (DashBoard.isDashboardRunning) {
+					DashBoard.refreshlist(DashBoard.sDashboard);
+				}
+				mNotificationManager.cancel((int) id);
+				WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceEighteen.class));
 		
 			}
 		};
@@ -289,6 +298,7 @@ public class DownloadServiceEighteen extends Service {
 		              AsyncTask.THREAD_POOL_EXECUTOR);
 			else dt.execute();
 		} catch (MalformedURLException e) {
+			dtl.errorDownload(null, e);
 			
 		}
 	}

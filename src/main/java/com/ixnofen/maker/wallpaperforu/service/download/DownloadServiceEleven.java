@@ -56,6 +56,7 @@ public class DownloadServiceEleven extends Service {
 		name = intent.getStringExtra("NAME");
 		url = intent.getStringExtra("URL");
 		id = intent.getLongExtra("ID", 0);
+		DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagerelevenKey");
 		notification();
 		// START_NOT_STICKY
 		return 2;
@@ -112,7 +113,7 @@ public class DownloadServiceEleven extends Service {
 		        output =  String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
 	        }
 	        // A size of 0 or -1 is shown as "-".
-	        return output.replace("-1 B", "-").replace("0 B", "-");
+	        return output.equals("-1 B") || output.equals("0 B") ? "-" : output;
 	 }
 	 
 	 public static void notification() {
@@ -122,9 +123,9 @@ public class DownloadServiceEleven extends Service {
 				PendingIntent pIntent = PendingIntent.getActivity(WallpaperForU.context, 0, open_intent, 0);
 				Intent intents = new Intent(WallpaperForU.context, SwipeBroadcastReceiver.class);
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(WallpaperForU.context.getApplicationContext(), 0,  intents, 0);		
-				// Swiping this notification away fires SwipeBroadcastReceiver, which frees the
-				// download slot.
-				mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(false).setDeleteIntent(pendingIntent).setContentIntent(pIntent); 			
+				// Ongoing, so a running download's notification cannot be swiped away. Swiping the
+				// paused notification fires SwipeBroadcastReceiver, which frees the download slot.
+				mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(true).setDeleteIntent(pendingIntent).setContentIntent(pIntent); 			
 				notification = mBuilder.build();
 		        // The custom layout replaces the standard content. Views set after this still
 		        // apply because each notify call sends the current RemoteViews.
@@ -196,6 +197,7 @@ public class DownloadServiceEleven extends Service {
 						notification = mBuilder.build();
 						notification.contentView = remoteViews;
 						remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+						remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 						remoteViews.setTextViewText(R.id.notification_title, name);
 						remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
 						remoteViews.setTextViewText(R.id.notification_speed, k);
@@ -230,6 +232,14 @@ public class DownloadServiceEleven extends Service {
 						SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
 						editor.putString("cordDownloadManagerelevenKey", "available");
 						editor.commit();
+						// The failed download is recorded as FAILED, its notification is removed and the service
+						// stops, as on the finish path.
+						Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+						if (DashBoard.isDashboardRunning) {
+							DashBoard.refreshlist(DashBoard.sDashboard);
+						}
+						mNotificationManager.cancel((int) id);
+						WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceEleven.class));
 					}
 				};
 				try {
@@ -243,7 +253,9 @@ public class DownloadServiceEleven extends Service {
 					} else {
 						dt.execute(new Void[] {});
 					}
-                } catch (MalformedURLException e) {}
+                } catch (MalformedURLException e) {
+					dtl.errorDownload(null, e);
+				}
 		}		
 	@Override
 	public void onDestroy() {

@@ -57,6 +57,7 @@ public class DownloadServiceFifteen extends Service {
 		name = intent.getStringExtra("NAME");
 		url = intent.getStringExtra("URL");
 		id = intent.getLongExtra("ID", 0);
+		DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagerfifteenKey");
 
 		notification();
 
@@ -145,7 +146,7 @@ public class DownloadServiceFifteen extends Service {
 		mBuilder = new NotificationCompat.Builder(WallpaperForU.context)
 
 				.setSmallIcon(R.drawable.ic_n)
-				.setOngoing(false)
+				.setOngoing(true)
 				.setDeleteIntent(pendingIntent)
 				.setContentIntent(pIntent);
 
@@ -254,6 +255,7 @@ public class DownloadServiceFifteen extends Service {
 				notification.contentView = remoteViews;
 
 				remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+				remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
@@ -313,6 +315,14 @@ public class DownloadServiceFifteen extends Service {
 				SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
 				editor.putString("cordDownloadManagerfifteenKey", "available");
 				editor.commit();
+				// The failed download is recorded as FAILED, its notification is removed and the service
+				// stops, as on the finish path.
+				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+				if (DashBoard.isDashboardRunning) {
+					DashBoard.refreshlist(DashBoard.sDashboard);
+				}
+				mNotificationManager.cancel((int) id);
+				WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceFifteen.class));
 				
 			}
 
@@ -331,6 +341,7 @@ public class DownloadServiceFifteen extends Service {
 				dt.execute();
 
 		} catch (MalformedURLException e1) {
+			dtl.errorDownload(null, e1);
 		}
 
 	}
@@ -462,8 +473,8 @@ public class DownloadServiceFifteen extends Service {
 public void onReceive(Context context, Intent intent) {
 
 	
-	// Reached by dismissing the progress or paused notification. It frees the slot but does not
-	// cancel the running task.
+	// Reached by dismissing the paused notification (the progress one is ongoing). It frees the
+	// slot.
 	SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
 	editor.putString("cordDownloadManagerfifteenKey", "available");
 	editor.commit();

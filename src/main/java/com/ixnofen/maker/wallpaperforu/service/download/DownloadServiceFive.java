@@ -53,6 +53,7 @@ public class DownloadServiceFive extends Service {
         name = intent.getStringExtra("NAME");
         url = intent.getStringExtra("URL");
         id = intent.getLongExtra("ID", 0);
+        DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagerfiveKey");
         notification();
         return START_NOT_STICKY;
     }
@@ -215,7 +216,7 @@ public class DownloadServiceFive extends Service {
         }
 
         // Shows a zero size, or -1, as "-".
-        return hr.replace("-1 B","-").replace("0 B","-");
+        return hr.equals("-1 B") || hr.equals("0 B") ? "-" : hr;
     }
 
     public static void notification(){
@@ -224,12 +225,12 @@ public class DownloadServiceFive extends Service {
         open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pIntent = PendingIntent.getActivity(WallpaperForU.context, 0, open_intent, 0);
         Intent intent = new Intent(WallpaperForU.context, SwipeBroadcastReceiver.class);
-        // Delete intent frees the slot when the user swipes the notification away, which
-        // setOngoing(false) allows.
+        // Delete intent frees the slot when the user swipes the paused notification away. While the
+        // download runs, setOngoing(true) keeps this one in place.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(WallpaperForU.context.getApplicationContext(), 0, intent, 0);
         mBuilder = new NotificationCompat.Builder(WallpaperForU.context)
                 .setSmallIcon(R.drawable.ic_n)
-                .setOngoing(false)
+                .setOngoing(true)
                 .setDeleteIntent(pendingIntent)
                 .setContentIntent(pIntent);
         notification = mBuilder.build();
@@ -303,6 +304,7 @@ public class DownloadServiceFive extends Service {
                 notification = mBuilder.build();
                 notification.contentView = remoteViews;
                 remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+                remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
                 remoteViews.setTextViewText(R.id.notification_title, name);
                 remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
                 remoteViews.setTextViewText(R.id.notification_speed, k);
@@ -339,10 +341,17 @@ public class DownloadServiceFive extends Service {
             @Override
             public void errorDownload(DownloadTask downloadTask, Throwable error) {
 
-                // Only releases the slot; the notification and JSON entry keep their last state.
                 SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
                 editor.putString("cordDownloadManagerfiveKey", "available");
                 editor.commit();
+                // The failed download is recorded as FAILED, its notification is removed and the service
+                // stops, as on the finish path.
+                Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+                if (DashBoard.isDashboardRunning) {
+                    DashBoard.refreshlist(DashBoard.sDashboard);
+                }
+                mNotificationManager.cancel((int) id);
+                WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceFive.class));
 
             }
         };
@@ -358,6 +367,7 @@ public class DownloadServiceFive extends Service {
                 dt.execute();
             }
         } catch (MalformedURLException std) {
+            dtl.errorDownload(null, std);
 
         }
     }

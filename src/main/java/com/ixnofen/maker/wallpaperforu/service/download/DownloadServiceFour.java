@@ -51,6 +51,7 @@ public class DownloadServiceFour extends Service {
 		name = intent.getStringExtra("NAME");
 		url = intent.getStringExtra("URL");
 		id = intent.getLongExtra("ID", 0);
+		DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagerfourKey");
 
 		notification();
 		// If the process is killed, the service is not restarted with a null intent, and the
@@ -111,7 +112,7 @@ public class DownloadServiceFour extends Service {
 			hr = String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
 		}
 		// A size of 0 or -1 is shown as "-". "-1 B" is replaced first so it does not become "--".
-		return hr.replace("-1 B", "-").replace("0 B", "-");
+		return hr.equals("-1 B") || hr.equals("0 B") ? "-" : hr;
 	}
 
 	public static void notification() {
@@ -128,9 +129,9 @@ public class DownloadServiceFour extends Service {
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(WallpaperForU.context.getApplicationContext(), 0, intent2, 0);
 
-		// The delete intent fires SwipeBroadcastReceiver when the user dismisses the notification,
-		// which frees the download slot.
-		mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(false)
+		// Ongoing, so a running download's notification cannot be dismissed. The delete intent of
+		// the paused notification fires SwipeBroadcastReceiver, which frees the download slot.
+		mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(true)
 				.setDeleteIntent(pendingIntent).setContentIntent(pIntent);
 
 		notification = mBuilder.build();
@@ -224,6 +225,7 @@ public class DownloadServiceFour extends Service {
 				notification = mBuilder.build();
 				notification.contentView = remoteViews;
 				remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+				remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
 				remoteViews.setTextViewText(R.id.notification_speed, k);
@@ -265,11 +267,17 @@ public class DownloadServiceFour extends Service {
 			@Override
 			public void errorDownload(DownloadTask downloadTask, Throwable error) {
 
-				// Only the slot is freed. The notification and the JSON entry are left as they
-				// were.
 				SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
 				editor.putString("cordDownloadManagerfourKey", "available");
 				editor.commit();
+				// The failed download is recorded as FAILED, its notification is removed and the service
+				// stops, as on the finish path.
+				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+				if (DashBoard.isDashboardRunning) {
+					DashBoard.refreshlist(DashBoard.sDashboard);
+				}
+				mNotificationManager.cancel((int) id);
+				WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceFour.class));
 			}
 		};
 
@@ -284,6 +292,7 @@ public class DownloadServiceFour extends Service {
 			} else
 				dt.execute(new Void[0]);
 		} catch (MalformedURLException e) {
+			dtl.errorDownload(null, e);
 		}
 	}
 

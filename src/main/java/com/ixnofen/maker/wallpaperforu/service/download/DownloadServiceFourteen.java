@@ -60,6 +60,7 @@ public class DownloadServiceFourteen extends Service {
 		name = intent.getStringExtra("NAME");
 		url = intent.getStringExtra("URL");
 		id = intent.getLongExtra("ID", 0);
+		DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagerfourteenKey");
 		notification();
 		return Service.START_NOT_STICKY;
 	}
@@ -119,7 +120,7 @@ public class DownloadServiceFourteen extends Service {
 	    	humanReadableSize =  String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
 	    }
 	    // A size of 0 or -1 is shown as "-".
-	    return humanReadableSize.replace("-1 B", "-").replace("0 B", "-");
+	    return humanReadableSize.equals("-1 B") || humanReadableSize.equals("0 B") ? "-" : humanReadableSize;
 	}
 	
 	
@@ -134,7 +135,7 @@ public class DownloadServiceFourteen extends Service {
     		    WallpaperForU.context.getApplicationContext(), 0,
     		    intent2, 0);
         mBuilder = new NotificationCompat.Builder(WallpaperForU.context)
-        .setSmallIcon(R.drawable.ic_n).setOngoing(false)
+        .setSmallIcon(R.drawable.ic_n).setOngoing(true)
         .setDeleteIntent(pendingIntent)
 		.setContentIntent(pIntent);
 		
@@ -210,6 +211,7 @@ public class DownloadServiceFourteen extends Service {
 				notification = mBuilder.build(); 
 				notification.contentView = remoteViews; 
 				remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+				remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 		  		remoteViews.setTextViewText(R.id.notification_title, name);
 		  		remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
 		  		remoteViews.setTextViewText(R.id.notification_speed,k);
@@ -247,6 +249,14 @@ public class DownloadServiceFourteen extends Service {
     			SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
   				editor.putString("cordDownloadManagerfourteenKey", "available");
   				editor.commit();
+  				// The failed download is recorded as FAILED, its notification is removed and the service
+  				// stops, as on the finish path.
+  				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+  				if (DashBoard.isDashboardRunning) {
+  				    DashBoard.refreshlist(DashBoard.sDashboard);
+  				}
+  				mNotificationManager.cancel((int) id);
+  				WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceFourteen.class));
 		}
 	        };
 	        try {
@@ -263,7 +273,9 @@ public class DownloadServiceFourteen extends Service {
 		        else {
 		        	dt.execute();
 		        }
-			} catch (MalformedURLException e) { }
+			} catch (MalformedURLException e) {
+				dtl.errorDownload(null, e);
+			}
 		
 	}
 	

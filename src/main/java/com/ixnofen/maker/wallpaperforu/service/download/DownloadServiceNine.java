@@ -49,6 +49,7 @@ public class DownloadServiceNine extends Service{
 		name =intent.getStringExtra("NAME");
 		url =intent.getStringExtra("URL");
 		id =intent.getLongExtra("ID", 0);
+		DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagernineKey");
 		notification();
 		// Not recreated after the process is killed.
 		return START_NOT_STICKY;
@@ -98,7 +99,7 @@ public class DownloadServiceNine extends Service{
 		}
 		// A size of -1 or 0 is shown as a dash.
 		hr=hr.replace("-1 B", "-");
-		hr=hr.replace("0 B", "-");
+		hr=hr.equals("0 B") ? "-" : hr;
 		return hr;
 	}
 
@@ -117,7 +118,7 @@ public class DownloadServiceNine extends Service{
 				new NotificationCompat.Builder(WallpaperForU.context)
 
 				.setSmallIcon(R.drawable.ic_n)
-				.setOngoing(false)
+				.setOngoing(true)
 				.setDeleteIntent(pendingIntent)
 				.setContentIntent(pIntent);
 		notification=mBuilder.build();
@@ -202,6 +203,7 @@ public class DownloadServiceNine extends Service{
 				notification.contentView=remoteViews;
 				int ks = 100;
 				remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+				remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
 				remoteViews.setTextViewText(R.id.notification_speed, k1);
@@ -235,10 +237,17 @@ public class DownloadServiceNine extends Service{
 
 			@Override
 			public void errorDownload(DownloadTask downloadTask,Throwable error) {
-				// Only the slot is freed; the notification stays as last drawn.
 				SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
 				editor.putString("cordDownloadManagernineKey", "available");
 				editor.commit();
+				// The failed download is recorded as FAILED, its notification is removed and the service
+				// stops, as on the finish path.
+				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+				if (DashBoard.isDashboardRunning) {
+					DashBoard.refreshlist(DashBoard.sDashboard);
+				}
+				mNotificationManager.cancel((int) id);
+				WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceNine.class));
 			}
 		};
 
@@ -255,6 +264,7 @@ public class DownloadServiceNine extends Service{
 				dt.execute();
 			}
 		} catch (MalformedURLException e) {
+			dtl.errorDownload(null, e);
 
 		}
 	} 

@@ -61,6 +61,7 @@ public class DownloadServiceNineteen extends Service {
         // Defaults to 0 when "ID" is missing. The notification id is this value cast to int, so
         // ids that differ only above 32 bits share one notification.
         id = intent.getLongExtra("ID", 0);
+        DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagernineteenKey");
 
 
         notification();
@@ -234,7 +235,7 @@ public class DownloadServiceNineteen extends Service {
             str1 = String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
         }
         // An exact 0 or -1 byte size is shown as "-".
-        return str1.replace("-1 B", "-").replace("0 B", "-");
+        return str1.equals("-1 B") || str1.equals("0 B") ? "-" : str1;
     }
 
     public static void notification() {
@@ -243,14 +244,15 @@ public class DownloadServiceNineteen extends Service {
         Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
         open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pIntent = PendingIntent.getActivity(WallpaperForU.context, 0, open_intent, 0);
-        // Mark the downloader as available when the notification is dismissed
+        // Mark the downloader as available when the paused notification is dismissed; the running
+        // one is ongoing
         Intent intent2 = new Intent(WallpaperForU.context, SwipeBroadcastReceiver.class);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(WallpaperForU.context.getApplicationContext(), 0, intent2, 0);
 
         mBuilder = new NotificationCompat.Builder(WallpaperForU.context)
                 .setSmallIcon(R.drawable.ic_n)
-                .setOngoing(false).setDeleteIntent(pendingIntent)
+                .setOngoing(true).setDeleteIntent(pendingIntent)
                 .setContentIntent(pIntent);
 
         // contentView is attached before the views are filled in. Every setter below still runs
@@ -359,6 +361,7 @@ public class DownloadServiceNineteen extends Service {
                 // completed state.
                 notification.contentView = remoteViews;
                 remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+                remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
                 remoteViews.setTextViewText(R.id.notification_title, name);
                 remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
                 remoteViews.setTextViewText(R.id.notification_speed, k);
@@ -391,6 +394,14 @@ public class DownloadServiceNineteen extends Service {
                 SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
                 editor.putString("cordDownloadManagernineteenKey","available");
                 editor.commit();
+                // The failed download is recorded as FAILED, its notification is removed and the service
+                // stops, as on the finish path.
+                Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+                if (DashBoard.isDashboardRunning) {
+                    DashBoard.refreshlist(DashBoard.sDashboard);
+                }
+                mNotificationManager.cancel((int) id);
+                WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceNineteen.class));
 
             }
         };
@@ -409,6 +420,7 @@ public class DownloadServiceNineteen extends Service {
             }
         }
         catch (MalformedURLException e1) {
+            dtl.errorDownload(null, e1);
         }
     }
 

@@ -51,6 +51,7 @@ public class DownloadServiceOne extends Service{
 		name = intent.getStringExtra("NAME");
 		url = intent.getStringExtra("URL");
 		id = intent.getLongExtra("ID", 0);
+		DownloadMap.mSlotKeyMap.put(id, "cordDownloadManageroneKey");
 		notification();
 		// Not sticky: if the process is killed, the service is not recreated with a null intent,
 		// and the download is not restarted.
@@ -117,7 +118,7 @@ public class DownloadServiceOne extends Service{
 	            ? bytes + " B"
 	            : String.format("%.1f %sB", bytes / Math.pow(unit, (int) (Math.log(bytes) / Math.log(unit))), (si ? "kMGTPE" : "KMGTPE").charAt((int) (Math.log(bytes) / Math.log(unit)) - 1) + (si ? "" : "i"));
 	    // A size of 0 or -1 is shown as "-".
-	    return hr.replace("-1 B", "-").replace("0 B", "-");
+	    return hr.equals("-1 B") || hr.equals("0 B") ? "-" : hr;
 	}
 	
 	
@@ -133,12 +134,12 @@ public class DownloadServiceOne extends Service{
         open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pIntent = PendingIntent.getActivity(WallpaperForU.context, 0, open_intent, 0);
 		Intent intent2 = new Intent(WallpaperForU.context, SwipeBroadcastReceiver.class);
-		// Swiping this notification away fires SwipeBroadcastReceiver, which frees the download
-		// slot.
+		// Ongoing, so a running download's notification cannot be swiped away. Swiping the paused
+		// notification fires SwipeBroadcastReceiver, which frees the download slot.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(WallpaperForU.context.getApplicationContext(), 0, intent2, 0);
         mBuilder =
                 new NotificationCompat.Builder(WallpaperForU.context)
-                .setSmallIcon(R.drawable.ic_n).setOngoing(false).setDeleteIntent(pendingIntent).setContentIntent(pIntent);
+                .setSmallIcon(R.drawable.ic_n).setOngoing(true).setDeleteIntent(pendingIntent).setContentIntent(pIntent);
         notification = mBuilder.build();
         // The custom layout is assigned after build() so it replaces the builder's default view.
         // Later changes to remoteViews take effect because notify() is called after them.
@@ -220,6 +221,7 @@ public class DownloadServiceOne extends Service{
 			                notification = mBuilder.build();
 			                notification.contentView = remoteViews;
 			                remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+			                remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 			                remoteViews.setTextViewText(R.id.notification_title, name);
 			                remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
 			                remoteViews.setTextViewText(R.id.notification_speed, SizeText);
@@ -262,11 +264,17 @@ public class DownloadServiceOne extends Service{
 
 			@Override
 			public void errorDownload(DownloadTask downloadTask, Throwable error) {
-				// Only the slot is freed on error. The notification stays and the service keeps
-				// running.
 				SharedPreferences.Editor editor =WallpaperForU.sharedpreferences.edit();
 	    		editor.putString("cordDownloadManageroneKey", "available");
 	    		editor.commit();
+	    		// The failed download is recorded as FAILED, its notification is removed and the service
+	    		// stops, as on the finish path.
+	    		Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+	    		if (DashBoard.isDashboardRunning) {
+	    			DashBoard.refreshlist(DashBoard.sDashboard);
+	    		}
+	    		mNotificationManager.cancel((int) id);
+	    		WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceOne.class));
 			}
         	
         };
@@ -284,7 +292,8 @@ public class DownloadServiceOne extends Service{
                 dt.execute();
             }
         } catch (MalformedURLException e) {
-            // invalid URL: the download is not started
+            // invalid URL: the download is not started and is reported as failed
+            dtl.errorDownload(null, e);
         }
 	}
 	

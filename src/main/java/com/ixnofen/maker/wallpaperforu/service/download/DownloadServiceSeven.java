@@ -51,6 +51,7 @@ public class DownloadServiceSeven extends Service {
         // A missing extra gives id 0. The same id is the notification id (cast to int) and the key
         // in DownloadMap, so each new start overwrites name, url and id.
         id = intent.getLongExtra("ID", 0);
+        DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagersevenKey");
         notification();
         // The service is not restarted by the system if its process is killed.
         return START_NOT_STICKY;
@@ -88,7 +89,7 @@ public class DownloadServiceSeven extends Service {
                 ? bytes + " B"
                 : String.format("%.1f %sB", bytes / Math.pow(unit, (int)(Math.log(bytes) / Math.log(unit))), (si ? "kMGTPE" : "KMGTPE").charAt((int)(Math.log(bytes) / Math.log(unit)) - 1) + (si ? "" : "i"));
         // Sizes of -1 or 0 bytes display as "-".
-        return hr.replace("-1 B","-").replace("0 B","-");
+        return hr.equals("-1 B") || hr.equals("0 B") ? "-" : hr;
     }
 
     public static void notification() {
@@ -98,9 +99,9 @@ public class DownloadServiceSeven extends Service {
         PendingIntent pIntent = PendingIntent.getActivity(WallpaperForU.context, 0, open_intent, 0);
         Intent intent = new Intent(WallpaperForU.context, SwipeBroadcastReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(WallpaperForU.context.getApplicationContext(), 0, intent, 0);
-        // The delete intent fires SwipeBroadcastReceiver when the user dismisses the notification,
-        // which frees the slot.
-        mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(false).setDeleteIntent(pendingIntent).setContentIntent(pIntent);
+        // Ongoing, so a running download's notification cannot be dismissed. The delete intent of
+        // the paused notification fires SwipeBroadcastReceiver, which frees the slot.
+        mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(true).setDeleteIntent(pendingIntent).setContentIntent(pIntent);
         notification = mBuilder.build();
         // The custom layout replaces the default content. remoteViews stays the same object, so
         // later setText calls take effect on the next notify.
@@ -177,6 +178,7 @@ public class DownloadServiceSeven extends Service {
                 notification = mBuilder.build();
                 notification.contentView = remoteViews;
                 remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+                remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
                 remoteViews.setTextViewText(R.id.notification_title, name);
                 remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
                 remoteViews.setTextViewText(R.id.notification_speed, k);
@@ -217,6 +219,14 @@ public class DownloadServiceSeven extends Service {
                 SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
                 editor.putString("cordDownloadManagersevenKey", "available");
                 editor.commit();
+                // The failed download is recorded as FAILED, its notification is removed and the service
+                // stops, as on the finish path.
+                Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+                if (DashBoard.isDashboardRunning) {
+                    DashBoard.refreshlist(DashBoard.sDashboard);
+                }
+                mNotificationManager.cancel((int) id);
+                WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceSeven.class));
             }
         };
         try {
@@ -231,6 +241,7 @@ public class DownloadServiceSeven extends Service {
                 dt.execute(new Void[0]);
             }
         } catch (MalformedURLException e) {
+            dtl.errorDownload(null, e);
         }
     }
 

@@ -52,6 +52,7 @@ public class DownloadServiceSeventeen extends Service {
         url = intent.getStringExtra("URL");
         // A missing ID defaults to 0, which also becomes the notification id.
         id = intent.getLongExtra("ID", 0);
+        DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagerseventeenKey");
         notification();
         // START_NOT_STICKY: the service is not restarted after being killed, so the intent here is
         // never null.
@@ -103,7 +104,7 @@ public class DownloadServiceSeventeen extends Service {
             hr = String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
         }
         // Both 0 and -1 bytes are shown as "-".
-        return hr.replace("-1 B", "-").replace("0 B", "-");
+        return hr.equals("-1 B") || hr.equals("0 B") ? "-" : hr;
     }
 
     public static void notification() {
@@ -112,9 +113,10 @@ public class DownloadServiceSeventeen extends Service {
         open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pIntent = PendingIntent.getActivity(WallpaperForU.context, 0, open_intent, 0);
         Intent intent2 = new Intent(WallpaperForU.context, SwipeBroadcastReceiver.class);
-        // Fires SwipeBroadcastReceiver when the notification is dismissed.
+        // Fires SwipeBroadcastReceiver when the paused notification is dismissed; a running
+        // download's notification is ongoing.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(WallpaperForU.context.getApplicationContext(), 0, intent2, 0);
-        mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(false).setDeleteIntent(pendingIntent).setContentIntent(pIntent);
+        mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(true).setDeleteIntent(pendingIntent).setContentIntent(pIntent);
         notification = mBuilder.build();
         notification.contentView = remoteViews;
         remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
@@ -184,6 +186,7 @@ public class DownloadServiceSeventeen extends Service {
                 notification = mBuilder.build();
                 notification.contentView = remoteViews;
                 remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+                remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
                 remoteViews.setTextViewText(R.id.notification_title, name);
                 remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
                 remoteViews.setTextViewText(R.id.notification_speed, k);
@@ -218,10 +221,17 @@ public class DownloadServiceSeventeen extends Service {
 
             @Override
             public void errorDownload(DownloadTask downloadTask, Throwable error) {
-                // Only the key is reset here. The notification keeps its last progress.
                 SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
                 editor.putString("cordDownloadManagerseventeenKey", "available");
                 editor.commit();
+                // The failed download is recorded as FAILED, its notification is removed and the service
+                // stops, as on the finish path.
+                Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+                if (DashBoard.isDashboardRunning) {
+                    DashBoard.refreshlist(DashBoard.sDashboard);
+                }
+                mNotificationManager.cancel((int) id);
+                WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceSeventeen.class));
             }
         };
 
@@ -235,6 +245,7 @@ public class DownloadServiceSeventeen extends Service {
             if (android.os.Build.VERSION.SDK_INT >= 11) dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else dt.execute();
         } catch (MalformedURLException e) {
+            dtl.errorDownload(null, e);
         }
     }
 

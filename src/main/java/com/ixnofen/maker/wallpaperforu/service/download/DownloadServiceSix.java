@@ -52,6 +52,7 @@ public class DownloadServiceSix extends Service {
         url=intent.getStringExtra("URL");
         // The id defaults to 0 and is cast to int to serve as the notification id.
         id=intent.getLongExtra("ID",0);
+        DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagersixKey");
         notification();
         // NOT_STICKY means the service is not restarted after being killed, so onStartCommand
         // never gets a null intent here.
@@ -109,7 +110,7 @@ public static String formatTime(long time)
         int unit = si ? 1000 : 1024;
 
         if (size < unit)
-            return (size + " B").replace("-1 B","-").replace("0 B","-");
+            return size == -1 || size == 0 ? "-" : size + " B";
 
         int exp = (int) (Math.log(size) / Math.log(unit));
         String pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (si ? "" : "i");
@@ -133,7 +134,7 @@ public static void notification(){
     mBuilder =
             new NotificationCompat.Builder(WallpaperForU.context)
                     .setSmallIcon(R.drawable.ic_n)
-                    .setOngoing(false)
+                    .setOngoing(true)
                     .setDeleteIntent(pendingIntent)
                     .setContentIntent(pIntent);
 
@@ -237,6 +238,7 @@ final long id=downloadTask.getDownloadId();
 
 
         remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+        remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
         remoteViews.setTextViewText(R.id.notification_title, name);
         remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
         remoteViews.setTextViewText(R.id.notification_speed, k);
@@ -278,13 +280,20 @@ final long ID = downloadTask.getDownloadId();
 @Override
 public void errorDownload(DownloadTask downloadTask, Throwable error) {
 
-        // An error only frees the slot. The notification and the JSON entry are left unchanged.
         SharedPreferences.Editor prefsEditor = WallpaperForU.sharedpreferences.edit();
         prefsEditor.putString("cordDownloadManagersixKey", "available");
         prefsEditor.commit();
+        // The failed download is recorded as FAILED, its notification is removed and the service
+        // stops, as on the finish path.
+        Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+        if (DashBoard.isDashboardRunning) {
+            DashBoard.refreshlist(DashBoard.sDashboard);
+        }
+        mNotificationManager.cancel((int) id);
+        WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceSix.class));
         }
         };
-        // On a malformed URL no task starts and the slot key is left as it was.
+        // On a malformed URL no task starts; errorDownload records it as failed and frees the slot.
         try {
         DownloadTask dt = new DownloadTask(WallpaperForU.context, id, url,name, WallpaperForU.dir_Download, dtl,false);
         DownloadMap.dtMap.put(id, dt);
@@ -296,6 +305,7 @@ public void errorDownload(DownloadTask downloadTask, Throwable error) {
         dt.execute();
         }
         } catch (MalformedURLException e) {
+            dtl.errorDownload(null, e);
         }
 
 

@@ -51,6 +51,7 @@ public class DownloadServiceSixteen extends Service{
 		name = intent.getStringExtra("NAME");
 		url = intent.getStringExtra("URL");
 		id = intent.getLongExtra("ID", 0);		
+		DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagersixteenKey");
 
 		notification();
 
@@ -107,7 +108,7 @@ public class DownloadServiceSixteen extends Service{
 	    }
 	    // Both 0 and -1 bytes show as "-".
 	    String re = btt.replace("-1 B", "-");
-	    re = re.replace("0 B", "-");
+	    re = re.equals("0 B") ? "-" : re;
 	    return re;
 	}
 
@@ -120,8 +121,9 @@ public class DownloadServiceSixteen extends Service{
 		PendingIntent pIntent = PendingIntent.getActivity(WallpaperForU.context, 0, open_intent, 0); 
 		Intent intent2 = new Intent(WallpaperForU.context, SwipeBroadcastReceiver.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(WallpaperForU.context.getApplicationContext(), 0, intent2, 0);    
-		// The delete intent fires when the user dismisses the notification, freeing the slot.
-		mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(false).setDeleteIntent(pendingIntent).setContentIntent(pIntent);
+		// Ongoing while the download runs; the delete intent fires when the user dismisses the
+		// paused notification, freeing the slot.
+		mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(true).setDeleteIntent(pendingIntent).setContentIntent(pIntent);
 		notification = mBuilder.build();
 		// The content view is set after build(), so the custom layout replaces the builder's
 		// default one.
@@ -155,6 +157,7 @@ public class DownloadServiceSixteen extends Service{
 				notification = mBuilder.build();
 				notification.contentView = remoteViews;
 				remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+				remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
 				remoteViews.setTextViewText(R.id.notification_speed, k);
@@ -178,10 +181,17 @@ public class DownloadServiceSixteen extends Service{
 
 			@Override
 			public void errorDownload(DownloadTask task, Throwable error) {
-				// Only the slot is freed; the notification keeps its last drawn state.
 				SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
 				editor.putString("cordDownloadManagersixteenKey", "available");
 				editor.commit();
+				// The failed download is recorded as FAILED, its notification is removed and the service
+				// stops, as on the finish path.
+				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+				if (DashBoard.isDashboardRunning) {
+					DashBoard.refreshlist(DashBoard.sDashboard);
+				}
+				mNotificationManager.cancel((int) id);
+				WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceSixteen.class));
 			}
 
 			@Override
@@ -237,7 +247,8 @@ public class DownloadServiceSixteen extends Service{
 				}
 			}
 		};
-		// A malformed URL leaves nothing in dtMap and the first notification unchanged.
+		// A malformed URL leaves nothing in dtMap; errorDownload records it as failed and removes the
+		// notification.
 		try {
 			DownloadTask dt = null;
 			dt = new DownloadTask(WallpaperForU.context, id, url, name, WallpaperForU.dir_Download, dtl, false);
@@ -250,6 +261,7 @@ public class DownloadServiceSixteen extends Service{
 				dt.execute(new Void[0]);
 			}
 		} catch (MalformedURLException e) {
+			dtl.errorDownload(null, e);
 			
 		}
 	}

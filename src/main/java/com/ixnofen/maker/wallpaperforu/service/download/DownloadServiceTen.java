@@ -52,6 +52,7 @@ public class DownloadServiceTen extends Service{
 		name = intent.getStringExtra("NAME");
         url = intent.getStringExtra("URL");    
         id = intent.getLongExtra("ID", 0);
+        DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagertenKey");
 		notification();
 		// If the process is killed, the service is not recreated and the download is not
 		// restarted.
@@ -116,7 +117,7 @@ public class DownloadServiceTen extends Service{
 	    }
 
 	  // A size of -1 or 0 is shown as "-", the same placeholder preDownload stores.
-	  return hr.replace("-1 B", "-").replace("0 B", "-");
+	  return hr.equals("-1 B") || hr.equals("0 B") ? "-" : hr;
 	}
 	
 
@@ -137,7 +138,7 @@ public class DownloadServiceTen extends Service{
 
 		mBuilder = new NotificationCompat.Builder(WallpaperForU.context)
                    .setSmallIcon(R.drawable.ic_n)
-		           .setOngoing(false)
+		           .setOngoing(true)
 		           .setDeleteIntent(pendingIntent)
 		           .setContentIntent(pIntent);
 		notification = mBuilder.build();
@@ -236,6 +237,7 @@ public class DownloadServiceTen extends Service{
 				notification.contentView = remoteViews;
 				
 				remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+				remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
 				remoteViews.setTextViewText(R.id.notification_speed, k);
@@ -283,10 +285,17 @@ public class DownloadServiceTen extends Service{
 			public void errorDownload(DownloadTask downloadTask, Throwable error)
 			{
 
-				// Only the flag is reset here, and the notification stays as it was.
 				SharedPreferences.Editor e = WallpaperForU.sharedpreferences.edit();
 		        e.putString("cordDownloadManagertenKey", "available");
 		        e.commit(); 
+		        // The failed download is recorded as FAILED, its notification is removed and the service
+		        // stops, as on the finish path.
+		        Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+		        if (DashBoard.isDashboardRunning) {
+		        	DashBoard.refreshlist(DashBoard.sDashboard);
+		        }
+		        mNotificationManager.cancel((int) id);
+		        WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceTen.class));
 			}
 		};	
 	        
@@ -311,7 +320,8 @@ public class DownloadServiceTen extends Service{
 			}
 			
 		} catch (MalformedURLException e) {
-			// an invalid URL leaves the download unstarted
+			// an invalid URL leaves the download unstarted and is reported as failed
+			dtl.errorDownload(null, e);
 		}
 	}
 	

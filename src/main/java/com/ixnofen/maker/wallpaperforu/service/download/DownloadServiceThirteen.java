@@ -32,6 +32,7 @@ import static com.ixnofen.maker.wallpaperforu.download.DownloadMap.dtMap;
 import static com.ixnofen.maker.wallpaperforu.download.DownloadMap.mDownloadPercentMap;
 import static com.ixnofen.maker.wallpaperforu.download.DownloadMap.mDownloadSizeMap;
 import static com.ixnofen.maker.wallpaperforu.download.DownloadMap.mNetworkSpeedMap;
+import static com.ixnofen.maker.wallpaperforu.download.DownloadMap.mSlotKeyMap;
 import static com.ixnofen.maker.wallpaperforu.download.DownloadMap.mTotalSizeMap;
 
 /**
@@ -61,6 +62,7 @@ public class DownloadServiceThirteen extends Service {
         name = intent.getStringExtra ( "NAME" );
         url = intent.getStringExtra ( "URL" );
         id = intent.getLongExtra ( "ID", 0 );
+        mSlotKeyMap.put ( id, "cordDownloadManagerthirteenKey" );
         notification ( );
 
         // If the process is killed, the system does not recreate the service on its own, so
@@ -104,7 +106,7 @@ public class DownloadServiceThirteen extends Service {
             hr = String.format ( "%.1f %sB", size / Math.pow ( thousand, exp ), pre );
         }
         // A size of 0 or -1 is shown as "-".
-        return hr.replace ( "-1 B", "-" ).replace ( "0 B", "-" );
+        return hr.equals("-1 B") || hr.equals("0 B") ? "-" : hr;
     }
 
     public static void notification() {
@@ -117,7 +119,7 @@ public class DownloadServiceThirteen extends Service {
         PendingIntent pendingIntent = PendingIntent.getBroadcast ( context.getApplicationContext ( ), 0, intent, 0 );
         mBuilder = new NotificationCompat.Builder ( context )
                 .setSmallIcon ( R.drawable.ic_n )
-                .setOngoing ( false )
+                .setOngoing ( true )
                 .setDeleteIntent ( pendingIntent )
                 .setContentIntent ( pIntent );
         notification = mBuilder.build ( );
@@ -206,6 +208,7 @@ public class DownloadServiceThirteen extends Service {
                 notification = mBuilder.build ( );
                 notification.contentView = remoteViews;
                 remoteViews.setImageViewResource ( R.id.notification_pause, R.drawable.ic_clear );
+                remoteViews.setOnClickPendingIntent ( R.id.notification_pause, ClearBroadcastReceiver.pendingIntent ( id ) );
                 remoteViews.setTextViewText ( R.id.notification_title, name );
                 remoteViews.setTextViewText ( R.id.notification_time, "Click to Open" );
                 remoteViews.setTextViewText ( R.id.notification_speed, k );
@@ -248,6 +251,14 @@ public class DownloadServiceThirteen extends Service {
                 SharedPreferences.Editor editor = sharedpreferences.edit ( );
                 editor.putString ( "cordDownloadManagerthirteenKey", "available" );
                 editor.commit ( );
+                // The failed download is recorded as FAILED, its notification is removed and the service
+                // stops, as on the finish path.
+                addEntryToJsonFile ( context, String.valueOf ( id ), "IMAGE", "", 0, "FAILED", dir_Download, name, url, "", "-", false );
+                if (DashBoard.isDashboardRunning) {
+                    DashBoard.refreshlist ( DashBoard.sDashboard );
+                }
+                mNotificationManager.cancel ( (int) id );
+                context.stopService ( new Intent ( context, DownloadServiceThirteen.class ) );
             }
         };
 
@@ -265,7 +276,8 @@ public class DownloadServiceThirteen extends Service {
                 dt.execute ( );
             }
         } catch (MalformedURLException e) {
-            // invalid URL: the download is not started
+            // invalid URL: the download is not started and is reported as failed
+            dtl.errorDownload ( null, e );
         }
     }
 
@@ -348,7 +360,8 @@ public class DownloadServiceThirteen extends Service {
     }
 
     /**
-     * Handles a swipe on an in-progress or paused notification by marking the slot available.
+     * Handles a swipe on a paused notification by marking the slot available. An in-progress
+     * notification is ongoing and cannot be swiped.
      */
     public static final class SwipeBroadcastReceiver extends BroadcastReceiver {
         @Override

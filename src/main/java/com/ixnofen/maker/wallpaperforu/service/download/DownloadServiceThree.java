@@ -55,6 +55,7 @@ public class DownloadServiceThree extends Service {
 		name = intent.getStringExtra("NAME");
 		url = intent.getStringExtra("URL");
 		id=intent.getLongExtra("ID",0);
+		DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagerthreeKey");
 		notification();
 		return Service.START_NOT_STICKY;
 
@@ -113,7 +114,7 @@ public class DownloadServiceThree extends Service {
 			hr=String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
 		}
 		// A size of 0 or -1 is shown as "-".
-		return hr.replace("-1 B","-").replace("0 B","-");
+		return hr.equals("-1 B") || hr.equals("0 B") ? "-" : hr;
 	}
 
 	/**
@@ -236,7 +237,7 @@ public class DownloadServiceThree extends Service {
 		PendingIntent pIntent = PendingIntent.getActivity(WallpaperForU.context, 0, open_intent1, 0);
 		Intent intents = new Intent(WallpaperForU.context,SwipeBroadcastReceiver.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(WallpaperForU.context.getApplicationContext(), 0, intents, 0);
-		mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(false).setDeleteIntent(pendingIntent).setContentIntent(pIntent);
+		mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(true).setDeleteIntent(pendingIntent).setContentIntent(pIntent);
 		mNotification=mBuilder.build();
 		mNotification.contentView = remoteViews;
 		remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
@@ -317,6 +318,7 @@ public class DownloadServiceThree extends Service {
 				mNotification.contentView = remoteViews;
 				int rs=100;
 				remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+				remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
 				remoteViews.setTextViewText(R.id.notification_speed, k1);
@@ -355,11 +357,17 @@ public class DownloadServiceThree extends Service {
 
 			@Override
 			public void errorDownload(DownloadTask task, Throwable error) {
-				// Only releases the slot. The notification and the JSON entry keep their last
-				// state.
 				SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
 			    editor.putString("cordDownloadManagerthreeKey", "available");
 			    editor.commit();			
+			    // The failed download is recorded as FAILED, its notification is removed and the service
+			    // stops, as on the finish path.
+			    Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+			    if (DashBoard.isDashboardRunning) {
+			    	DashBoard.refreshlist(DashBoard.sDashboard);
+			    }
+			    mNotificationManager.cancel((int) id);
+			    WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceThree.class));
 			}
 		};
 				
@@ -376,6 +384,7 @@ public class DownloadServiceThree extends Service {
 		        dt.execute();
 		    }
 		} catch (MalformedURLException e) {
+			dtl.errorDownload(null, e);
 			
 		}
 	}	

@@ -99,7 +99,7 @@ public class DownloadServiceTwelve extends Service {
         }
         // A size of 0 or -1 is shown as "-", the same placeholder preDownload stores before the
         // size is known.
-        return hr.replace("-1 B", "-").replace("0 B", "-");
+        return hr.equals("-1 B") || hr.equals("0 B") ? "-" : hr;
     }
 
     /**
@@ -116,7 +116,7 @@ public class DownloadServiceTwelve extends Service {
         Intent intent2 = new Intent(WallpaperForU.context, SwipeBroadcastReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(WallpaperForU.context.getApplicationContext(), 0,
                 intent2, 0);
-        mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(false)
+        mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(true)
                 .setDeleteIntent(pendingIntent).setContentIntent(pIntent);
         notification = mBuilder.build();
         notification.contentView = remoteViews;
@@ -197,6 +197,7 @@ public class DownloadServiceTwelve extends Service {
                 notification = mBuilder.build();
                 notification.contentView = remoteViews;
                 remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+                remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
                 remoteViews.setTextViewText(R.id.notification_title, name);
                 remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
                 remoteViews.setTextViewText(R.id.notification_speed, k);
@@ -237,6 +238,14 @@ public class DownloadServiceTwelve extends Service {
                 SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
                 editor.putString("cordDownloadManagertwelveKey", "available");
                 editor.commit();
+                // The failed download is recorded as FAILED, its notification is removed and the service
+                // stops, as on the finish path.
+                Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+                if (DashBoard.isDashboardRunning) {
+                    DashBoard.refreshlist(DashBoard.sDashboard);
+                }
+                mNotificationManager.cancel((int) id);
+                WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceTwelve.class));
             }
         };
 
@@ -254,6 +263,7 @@ public class DownloadServiceTwelve extends Service {
                 dt.execute();
             }
         } catch (MalformedURLException e) {
+            dtl.errorDownload(null, e);
         }
     }
 
@@ -271,6 +281,7 @@ public class DownloadServiceTwelve extends Service {
         name = intent.getStringExtra("NAME");
         url = intent.getStringExtra("URL");
         id = intent.getLongExtra("ID", 0);
+        DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagertwelveKey");
         notification();
         return START_NOT_STICKY;
     }
@@ -366,7 +377,8 @@ public class DownloadServiceTwelve extends Service {
     }
 
     /**
-     * Fired as the delete intent when the user dismisses the in-progress or paused notification.
+     * Fired as the delete intent when the user dismisses the paused notification; the in-progress
+     * one is ongoing.
      */
     public static final class SwipeBroadcastReceiver extends BroadcastReceiver {
         @Override

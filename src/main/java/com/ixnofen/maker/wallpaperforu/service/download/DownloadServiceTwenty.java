@@ -55,6 +55,7 @@ public class DownloadServiceTwenty extends Service {
         name = intent.getStringExtra("NAME");
         url = intent.getStringExtra("URL");
         id = intent.getLongExtra("ID", 0);
+        DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagertwentyKey");
 
         notification();
         // If the process is killed, the service is not recreated; the slot is freed only through
@@ -103,7 +104,7 @@ public class DownloadServiceTwenty extends Service {
             hr = String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
         }
         // Both 0 and -1 bytes are shown as "-".
-        return hr.replace("-1 B", "-").replace("0 B","-");
+        return hr.equals("-1 B") || hr.equals("0 B") ? "-" : hr;
     }
 
     @Override
@@ -123,7 +124,7 @@ public class DownloadServiceTwenty extends Service {
 
         mBuilder = new NotificationCompat.Builder(WallpaperForU.context)
                 .setSmallIcon(R.drawable.ic_n)
-                .setOngoing(false)
+                .setOngoing(true)
                 .setDeleteIntent(pendingIntent)
                 .setContentIntent(pIntent);
 
@@ -236,6 +237,7 @@ public class DownloadServiceTwenty extends Service {
                 notification.contentView = remoteViews;
 
                 remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+                remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
                 remoteViews.setTextViewText(R.id.notification_title, name);
                 remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
                 remoteViews.setTextViewText(R.id.notification_speed, k);
@@ -265,11 +267,17 @@ public class DownloadServiceTwenty extends Service {
             @Override
             public void errorDownload(DownloadTask task,Throwable error) {
 
-                // On error only the slot is freed; the notification and the IN_PROGRESS JSON entry
-                // are left as they were.
                 SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
                 editor.putString("cordDownloadManagertwentyKey", "available");
                 editor.commit();
+                // The failed download is recorded as FAILED, its notification is removed and the service
+                // stops, as on the finish path.
+                Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+                if (DashBoard.isDashboardRunning) {
+                    DashBoard.refreshlist(DashBoard.sDashboard);
+                }
+                mNotificationManager.cancel((int) id);
+                WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceTwenty.class));
             }
         };
 
@@ -286,6 +294,7 @@ public class DownloadServiceTwenty extends Service {
             }
 
         } catch (MalformedURLException e) {
+            dtl.errorDownload(null, e);
         }
     }
 
@@ -377,8 +386,8 @@ public class DownloadServiceTwenty extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // Fired as the delete intent when the in-progress or paused notification is swiped
-            // away.
+            // Fired as the delete intent when the paused notification is swiped away; the
+            // in-progress one is ongoing.
             SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
             editor.putString("cordDownloadManagertwentyKey", "available");
             editor.commit();

@@ -58,6 +58,7 @@ public class DownloadServiceTwo extends Service {
 		// A missing "ID" extra gives 0, which is also used as the notification id and the
 		// DownloadMap key.
 		id = intent.getLongExtra("ID",0);
+		DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagertwoKey");
 		
 		notification();
 		
@@ -122,7 +123,7 @@ public class DownloadServiceTwo extends Service {
 		            	   
 		    }
 		    // Zero and -1 byte sizes are shown as "-".
-		    return hr.replace("-1 B", "-").replace("0 B", "-");
+		    return hr.equals("-1 B") || hr.equals("0 B") ? "-" : hr;
 		}
 	
 	/**
@@ -138,13 +139,13 @@ public class DownloadServiceTwo extends Service {
 		PendingIntent pIntent = PendingIntent.getActivity(WallpaperForU.context, 0, open_intent, 0);
 		
 		Intent intent2 = new Intent(WallpaperForU.context, SwipeBroadcastReceiver.class);
-		// Fires when the notification is swiped away, so SwipeBroadcastReceiver can mark the slot
-		// "available".
+		// Fires when the paused notification is swiped away, so SwipeBroadcastReceiver can mark the
+		// slot "available". A running download's notification is ongoing.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(WallpaperForU.context.getApplicationContext(), 0, intent2, 0);        
 
 		mBuilder = new NotificationCompat.Builder(WallpaperForU.context)
 		.setSmallIcon(R.drawable.ic_n)
-		.setOngoing(false)
+		.setOngoing(true)
 		.setDeleteIntent(pendingIntent)
 		.setContentIntent(pIntent);
 		
@@ -252,6 +253,7 @@ public class DownloadServiceTwo extends Service {
 		   	 	notification = mBuilder.build();
 		   	 	notification.contentView = remoteViews;
 				DownloadServiceTwo.remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
+				DownloadServiceTwo.remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 				DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_title, name);
 				DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
 				DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_speed, k);
@@ -300,9 +302,16 @@ public class DownloadServiceTwo extends Service {
 			public void errorDownload(DownloadTask downloadTask, Throwable error) {
 				//SETTING cordDownloadManagertwoKey as AVAILABLE
 				SharedPreferences.Editor editor = WallpaperForU.sharedpreferences.edit();
-			 	// Only releases the slot. The notification is left in its last progress state.
 			 	editor.putString("cordDownloadManagertwoKey", "available");
 			 	editor.commit();
+			 	// The failed download is recorded as FAILED, its notification is removed and the service
+			 	// stops, as on the finish path.
+			 	Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "FAILED", WallpaperForU.dir_Download, name, url, "", "-", false);
+			 	if (DashBoard.isDashboardRunning) {
+			 		DashBoard.refreshlist(DashBoard.sDashboard);
+			 	}
+			 	mNotificationManager.cancel((int) id);
+			 	WallpaperForU.context.stopService(new Intent(WallpaperForU.context, DownloadServiceTwo.class));
 				
 			}
 		};
@@ -320,6 +329,7 @@ public class DownloadServiceTwo extends Service {
 			dt.execute();
 		}
 	} catch (MalformedURLException e) {
+		dtl.errorDownload(null, e);
 	}
 	
 	}
