@@ -584,7 +584,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		    			try {
 		    				String aEmailList = "help@mail.example";
 		    				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
-		    				emailIntent.setType("plain/text"); 
+		    				emailIntent.setType("text/plain"); 
 		    				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { aEmailList }); 
 		    				StartPage.this.startActivity(Intent.createChooser(emailIntent, "Sending email...")); 
 		    			} catch (Throwable t) { 
@@ -632,7 +632,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		    			try {
 		    				String aEmailList = "help@mail.example";
 		    				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
-		    				emailIntent.setType("plain/text"); 
+		    				emailIntent.setType("text/plain"); 
 		    				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { aEmailList }); 
 		    				StartPage.this.startActivity(Intent.createChooser(emailIntent, "Sending email..."));  
 		    			} catch (Throwable t) { 
@@ -647,7 +647,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		    			try {
 		    				String aEmailList = "help@mail.example";
 		    				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
-		    				emailIntent.setType("plain/text"); 
+		    				emailIntent.setType("text/plain"); 
 		    				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { aEmailList }); 
 		    				StartPage.this.startActivity(Intent.createChooser(emailIntent, "Sending email..."));  
 		    			} catch (Throwable t) { 
@@ -1086,6 +1086,8 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
     	int baseColor = getResources().getColor(R.color.colorPrimary);
         float alpha = Math.min(1, (float) scrollY / mParallaxImageHeight);
+        // The toolbar fades in over the header, fully opaque once the header has scrolled away.
+        mToolbarView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
         
         // The header moves by half the scroll distance to give the parallax effect. This is
         // integer division: scrollY 301 gives a translation of 150 px.
@@ -1245,14 +1247,15 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<DailyUpdatedObject> doInBackground(String... arg0) 
 		{
-			// The list is cleared on the worker before the fetch, so a refresh replaces the row
-			// instead of duplicating it. The paging task below appends and does not clear.
-			dailyUpdated_object.clear();
+			// The page is collected here and put in the list by onPostExecute, on the UI thread
+			// that the row reads it on. There the list is cleared first, so a refresh replaces the
+			// row instead of duplicating it. The paging task below appends and does not clear.
+			List<DailyUpdatedObject> page = new ArrayList<DailyUpdatedObject>();
 			try 
 			{
 				// Requests present a desktop browser user agent with a 50000 ms (50 s) jsoup
 				// timeout. A timeout or network error surfaces as an IOException, and the task
-				// then returns null.
+				// then returns the empty page.
 				org.jsoup.nodes.Document doc = Jsoup.connect("https://www.pexels.com/")
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
@@ -1264,20 +1267,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            DailyUpdatedObject	object = new DailyUpdatedObject();
 		            object.seturl(media.attr("src"));
-		            dailyUpdated_object.add(object);
+		            page.add(object);
 		        }
 
-				return dailyUpdated_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<DailyUpdatedObject> result) 
 		{
+			dailyUpdated_object.clear();
+			dailyUpdated_object.addAll(result);
 			// The adapter is attached only once the first page is in. Until then the placeholder
 			// daily_updated_view is shown in place of the list.
 			dailyUpdated_list.setAdapter(dailyUpdatedAdapter);
@@ -1287,9 +1292,8 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			// Categories load one after another rather than all at once. Each first-page task
 			// starts the next one from its onPostExecute, in this order: daily, realistic,
 			// landscape, foodies, beautiful, breathtaking, snap, hand-picked, photography, sweet.
-			// The result argument is never inspected. A fetch that fails returns null, yet its row
-			// is still revealed (empty, since the list was cleared before the fetch) and the chain
-			// still moves on.
+			// A fetch that fails returns an empty page, yet its row is still revealed (empty,
+			// since the list was cleared above) and the chain still moves on.
 			new GetRealisticImages().execute();
 		}
 	}
@@ -1306,6 +1310,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<DailyUpdatedObject> doInBackground(String... arg0) 
 		{
+			List<DailyUpdatedObject> page = new ArrayList<DailyUpdatedObject>();
 			try 
 			{
 				// dailyUpdated_url is a field read when the task runs, not when it is created, so
@@ -1319,23 +1324,24 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            DailyUpdatedObject	 object = new DailyUpdatedObject();
 		            object.seturl(media.attr("src"));
-		            // Items are appended to the same list the first-page task filled, so a new
-		            // page extends the row. notifyDataSetChanged in onPostExecute redraws it.
-		            dailyUpdated_object.add(object);
+		            // onPostExecute appends the page to the same list the first-page task filled,
+		            // so a new page extends the row, and its notifyDataSetChanged redraws it.
+		            page.add(object);
 		        }
 
-				return dailyUpdated_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<DailyUpdatedObject> result) 
 		{
 			daily_updated_progress.hideNow();
+			dailyUpdated_object.addAll(result);
 			dailyUpdatedAdapter.notifyDataSetChanged();
 		}
 	}
@@ -1352,7 +1358,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<RealisticObject> doInBackground(String... arg0) 
 		{
-			realistic_object.clear();
+			List<RealisticObject> page = new ArrayList<RealisticObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect("http://realisticshots.com/")
@@ -1368,20 +1374,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		            // This stores the link target (href), not an image src. The tap handler
 		            // expects it to contain "1280.jpg".
 		            object.seturl(media.attr("href"));
-		            realistic_object.add(object);
+		            page.add(object);
 		        }
 
-				return realistic_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<RealisticObject> result) 
 		{
+			realistic_object.clear();
+			realistic_object.addAll(result);
 			realistic_list.setAdapter(realisticAdapter);
 			realistic_view.setVisibility(View.GONE);
 			realistic_list.setVisibility(View.VISIBLE);
@@ -1401,6 +1409,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<RealisticObject> doInBackground(String... arg0) 
 		{
+			List<RealisticObject> page = new ArrayList<RealisticObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect(realistic_url)
@@ -1412,21 +1421,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            RealisticObject	object = new RealisticObject();
 		            object.seturl(media.attr("href"));
-		            realistic_object.add(object);
+		            page.add(object);
 		        }
 
-				return realistic_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<RealisticObject> result) 
 		{
 			realistic_progress.hideNow();
+			realistic_object.addAll(result);
 			realisticAdapter.notifyDataSetChanged();
 		}
 	}
@@ -1444,7 +1454,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<LandscapeObject> doInBackground(String... arg0) 
 		{
-			landscape_object.clear();
+			List<LandscapeObject> page = new ArrayList<LandscapeObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect("http://landscape-photos.example/")
@@ -1456,20 +1466,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            LandscapeObject	object = new LandscapeObject();
 		            object.seturl(media.attr("src"));
-		            landscape_object.add(object);
+		            page.add(object);
 		        }
 
-				return landscape_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<LandscapeObject> result) 
 		{
+			landscape_object.clear();
+			landscape_object.addAll(result);
 			landscape_list.setAdapter(landscapeAdapter);
 			landscape_view.setVisibility(View.GONE);
 			landscape_list.setVisibility(View.VISIBLE);
@@ -1489,6 +1501,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<LandscapeObject> doInBackground(String... arg0) 
 		{
+			List<LandscapeObject> page = new ArrayList<LandscapeObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect(landscape_url)
@@ -1500,21 +1513,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            LandscapeObject	object = new LandscapeObject();
 		            object.seturl(media.attr("src"));
-		            landscape_object.add(object);
+		            page.add(object);
 		        }
 
-				return landscape_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<LandscapeObject> result) 
 		{
 			landscape_progress.hideNow();
+			landscape_object.addAll(result);
 			landscapeAdapter.notifyDataSetChanged();
 		}
 	}
@@ -1531,7 +1545,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<FoodiesObject> doInBackground(String... arg0) 
 		{
-			foodies_object.clear();
+			List<FoodiesObject> page = new ArrayList<FoodiesObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect("https://foodiesfeed.com/")
@@ -1545,20 +1559,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            FoodiesObject	object = new FoodiesObject();
 		            object.seturl(media.attr("src"));
-		            foodies_object.add(object);
+		            page.add(object);
 		        }
 
-				return foodies_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<FoodiesObject> result) 
 		{
+			foodies_object.clear();
+			foodies_object.addAll(result);
 			foodies_list.setAdapter(foodiesAdapter);
 			foodies_view.setVisibility(View.GONE);
 			foodies_list.setVisibility(View.VISIBLE);
@@ -1578,6 +1594,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<FoodiesObject> doInBackground(String... arg0) 
 		{
+			List<FoodiesObject> page = new ArrayList<FoodiesObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect(foodies_url)
@@ -1589,21 +1606,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            FoodiesObject	object = new FoodiesObject();
 		            object.seturl(media.attr("src"));
-		            foodies_object.add(object);
+		            page.add(object);
 		        }
 
-				return foodies_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<FoodiesObject> result) 
 		{
 			foodies_progress.hideNow();
+			foodies_object.addAll(result);
 			foodiesAdapter.notifyDataSetChanged();
 		}
 	}
@@ -1620,7 +1638,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<BeautifulObject> doInBackground(String... arg0) 
 		{
-			beautiful_object.clear();
+			List<BeautifulObject> page = new ArrayList<BeautifulObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect("http://isorepublic.com/")
@@ -1632,20 +1650,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            BeautifulObject	object = new BeautifulObject();
 		            object.seturl(media.attr("src"));
-		            beautiful_object.add(object);
+		            page.add(object);
 		        }
 
-				return beautiful_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<BeautifulObject> result) 
 		{
+			beautiful_object.clear();
+			beautiful_object.addAll(result);
 			beautiful_list.setAdapter(beautifulAdapter);
 			beautiful_view.setVisibility(View.GONE);
 			beautiful_list.setVisibility(View.VISIBLE);
@@ -1665,6 +1685,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<BeautifulObject> doInBackground(String... arg0) 
 		{
+			List<BeautifulObject> page = new ArrayList<BeautifulObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect(beautiful_url)
@@ -1676,21 +1697,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            BeautifulObject	object = new BeautifulObject();
 		            object.seturl(media.attr("src"));
-		            beautiful_object.add(object);
+		            page.add(object);
 		        }
 
-				return beautiful_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<BeautifulObject> result) 
 		{
 			beautiful_progress.hideNow();
+			beautiful_object.addAll(result);
 			beautifulAdapter.notifyDataSetChanged();
 		}
 	}
@@ -1706,7 +1728,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<BreathtakingObject> doInBackground(String... arg0) 
 		{
-			breathtaking_object.clear();
+			List<BreathtakingObject> page = new ArrayList<BreathtakingObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect("http://kaboompics.com/")
@@ -1720,20 +1742,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            BreathtakingObject	object = new BreathtakingObject();
 		            object.seturl(media.attr("rel"));
-		            breathtaking_object.add(object);
+		            page.add(object);
 		        }
 
-				return breathtaking_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<BreathtakingObject> result) 
 		{
+			breathtaking_object.clear();
+			breathtaking_object.addAll(result);
 			breathtaking_list.setAdapter(breathtakingAdapter);
 			breathtaking_view.setVisibility(View.GONE);
 			breathtaking_list.setVisibility(View.VISIBLE);
@@ -1753,6 +1777,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<BreathtakingObject> doInBackground(String... arg0) 
 		{
+			List<BreathtakingObject> page = new ArrayList<BreathtakingObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect(breathtaking_url)
@@ -1764,21 +1789,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            BreathtakingObject	object = new BreathtakingObject();
 		            object.seturl(media.attr("rel"));
-		            breathtaking_object.add(object);
+		            page.add(object);
 		        }
 
-				return breathtaking_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<BreathtakingObject> result) 
 		{
 			breathtaking_progress.hideNow();
+			breathtaking_object.addAll(result);
 			breathtakingAdapter.notifyDataSetChanged();
 		}
 	}
@@ -1795,7 +1821,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<SnapObject> doInBackground(String... arg0) 
 		{
-			snap_object.clear();
+			List<SnapObject> page = new ArrayList<SnapObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect("https://stocksnap.io/")
@@ -1809,20 +1835,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            SnapObject	object = new SnapObject();
 		            object.seturl(media.attr("href"));
-		            snap_object.add(object);
+		            page.add(object);
 		        }
 
-				return snap_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<SnapObject> result) 
 		{
+			snap_object.clear();
+			snap_object.addAll(result);
 			snap_list.setAdapter(snapAdapter);
 			snap_view.setVisibility(View.GONE);
 			snap_list.setVisibility(View.VISIBLE);
@@ -1842,6 +1870,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<SnapObject> doInBackground(String... arg0) 
 		{
+			List<SnapObject> page = new ArrayList<SnapObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect(snap_url)
@@ -1853,21 +1882,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            SnapObject	object = new SnapObject();
 		            object.seturl(media.attr("href"));
-		            snap_object.add(object);
+		            page.add(object);
 		        }
 
-				return snap_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<SnapObject> result) 
 		{
 			snap_progress.hideNow();
+			snap_object.addAll(result);
 			snapAdapter.notifyDataSetChanged();
 		}
 	}
@@ -1884,7 +1914,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<HandPickedObject> doInBackground(String... arg0) 
 		{
-			hand_picked_object.clear();
+			List<HandPickedObject> page = new ArrayList<HandPickedObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect("http://magdeleine.co/license/cc0/")
@@ -1898,20 +1928,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            HandPickedObject	object = new HandPickedObject();
 		            object.seturl(media.attr("src"));
-		            hand_picked_object.add(object);
+		            page.add(object);
 		        }
 
-				return hand_picked_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<HandPickedObject> result) 
 		{
+			hand_picked_object.clear();
+			hand_picked_object.addAll(result);
 			hand_picked_list.setAdapter(hand_pickedAdapter);
 			hand_picked_view.setVisibility(View.GONE);
 			hand_picked_list.setVisibility(View.VISIBLE);
@@ -1931,6 +1963,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<HandPickedObject> doInBackground(String... arg0) 
 		{
+			List<HandPickedObject> page = new ArrayList<HandPickedObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect(hand_picked_url)
@@ -1942,21 +1975,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            HandPickedObject	object = new HandPickedObject();
 		            object.seturl(media.attr("src"));
-		            hand_picked_object.add(object);
+		            page.add(object);
 		        }
 
-				return hand_picked_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<HandPickedObject> result) 
 		{
 			hand_picked_progress.hideNow();
+			hand_picked_object.addAll(result);
 			hand_pickedAdapter.notifyDataSetChanged();
 		}
 	}
@@ -1973,7 +2007,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<PhotographyObject> doInBackground(String... arg0) 
 		{
-			photography_object.clear();
+			List<PhotographyObject> page = new ArrayList<PhotographyObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect("http://www.lifeofpix.com/free-high-resolution-photos/")
@@ -1987,20 +2021,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            PhotographyObject	object = new PhotographyObject();
 		            object.seturl(media.attr("src"));
-		            photography_object.add(object);
+		            page.add(object);
 		        }
 
-				return photography_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<PhotographyObject> result) 
 		{
+			photography_object.clear();
+			photography_object.addAll(result);
 			photography_list.setAdapter(photographyAdapter);
 			photography_view.setVisibility(View.GONE);
 			photography_list.setVisibility(View.VISIBLE);
@@ -2020,6 +2056,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<PhotographyObject> doInBackground(String... arg0) 
 		{
+			List<PhotographyObject> page = new ArrayList<PhotographyObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect(photography_url)
@@ -2031,21 +2068,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            PhotographyObject	object = new PhotographyObject();
 		            object.seturl(media.attr("src"));
-		            photography_object.add(object);
+		            page.add(object);
 		        }
 
-				return photography_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<PhotographyObject> result) 
 		{
 			photography_progress.hideNow();
+			photography_object.addAll(result);
 			photographyAdapter.notifyDataSetChanged();
 		}
 	}
@@ -2063,7 +2101,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<SweetObject> doInBackground(String... arg0) 
 		{
-			sweet_object.clear();
+			List<SweetObject> page = new ArrayList<SweetObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect("https://picjumbo.com/")
@@ -2076,20 +2114,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            SweetObject	object = new SweetObject();
 		            object.seturl(media.attr("src"));
-		            sweet_object.add(object);
+		            page.add(object);
 		        }
 
-				return sweet_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<SweetObject> result) 
 		{
+			sweet_object.clear();
+			sweet_object.addAll(result);
 			sweet_list.setAdapter(sweetAdapter);
 			sweet_view.setVisibility(View.GONE);
 			sweet_list.setVisibility(View.VISIBLE);
@@ -2109,6 +2149,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<SweetObject> doInBackground(String... arg0) 
 		{
+			List<SweetObject> page = new ArrayList<SweetObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect(sweet_url)
@@ -2120,21 +2161,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            SweetObject	object = new SweetObject();
 		            object.seturl(media.attr("src"));
-		            sweet_object.add(object);
+		            page.add(object);
 		        }
 
-				return sweet_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<SweetObject> result) 
 		{
 			sweet_progress.hideNow();
+			sweet_object.addAll(result);
 			sweetAdapter.notifyDataSetChanged();
 		}
 	}
@@ -2151,7 +2193,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<NewObject> doInBackground(String... arg0) 
 		{
-			new_object.clear();
+			List<NewObject> page = new ArrayList<NewObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect("https://unsplash.com")
@@ -2165,20 +2207,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            NewObject	object = new NewObject();
 		            object.seturl(media.attr("href"));
-		            new_object.add(object);
+		            page.add(object);
 		        }
 
-				return new_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<NewObject> result) 
 		{
+			new_object.clear();
+			new_object.addAll(result);
 			new_list.setAdapter(newAdapter);
 			new_view.setVisibility(View.GONE);
 			new_list.setVisibility(View.VISIBLE);
@@ -2199,6 +2243,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		protected List<NewObject> doInBackground(String... arg0) 
 		{
+			List<NewObject> page = new ArrayList<NewObject>();
 			try 
 			{
 				org.jsoup.nodes.Document doc = Jsoup.connect(url)
@@ -2210,21 +2255,22 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		        {
 		            NewObject	object = new NewObject();
 		            object.seturl(media.attr("href"));
-		            new_object.add(object);
+		            page.add(object);
 		        }
 
-				return new_object;
+				return page;
 			}
 			
 			catch (IOException e) 
 			{
-				return null;
+				return page;
 			}
 		}
 		
 		protected void onPostExecute(List<NewObject> result) 
 		{
 			new_progress.hideNow();
+			new_object.addAll(result);
 			newAdapter.notifyDataSetChanged();
 		}
 	}
@@ -2389,14 +2435,18 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 
-			// onSingleTapConfirmed fires only after the double-tap timeout passes with no second
-			// tap, so drags and flings along the row never open the panel.
-			showImageDescription();
 			
 			// The tap coordinates are in the list's own frame. The resulting adapter position
 			// indexes new_object, so that list must match what the adapter is showing.
 			View view = new_list.findChildViewUnder(e.getX(), e.getY());
 			int position = new_list.getChildPosition(view);
+			// A tap on no photo (view is null) gives -1, and opens nothing.
+			if (position == -1) {
+				return false;
+			}
+			// onSingleTapConfirmed fires only after the double-tap timeout passes with no second
+			// tap, so drags and flings along the row never open the panel.
+			showImageDescription();
             NewObject imageobject = new_object.get(position);
 			
 			image_description_layout.setVisibility(View.VISIBLE);
@@ -2584,10 +2634,13 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 
-			showImageDescription();
 			
 			View view = realistic_list.findChildViewUnder(e.getX(), e.getY());
 			int position = realistic_list.getChildPosition(view);
+			if (position == -1) {
+				return false;
+			}
+			showImageDescription();
             RealisticObject realisticobject = realistic_object.get(position);
 			
 			image_description_layout.setVisibility(View.VISIBLE);
@@ -2667,10 +2720,13 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 
-			showImageDescription();
 			
 			View view = landscape_list.findChildViewUnder(e.getX(), e.getY());
 			int position = landscape_list.getChildPosition(view);
+			if (position == -1) {
+				return false;
+			}
+			showImageDescription();
             LandscapeObject landscapeobject = landscape_object.get(position);
 			
 			image_description_layout.setVisibility(View.VISIBLE);
@@ -2747,10 +2803,13 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 
-			showImageDescription();
 			
 			View view = foodies_list.findChildViewUnder(e.getX(), e.getY());
 			int position = foodies_list.getChildPosition(view);
+			if (position == -1) {
+				return false;
+			}
+			showImageDescription();
             FoodiesObject foodiesobject = foodies_object.get(position);
 			
 			image_description_layout.setVisibility(View.VISIBLE);
@@ -2829,10 +2888,13 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 
-			showImageDescription();
 			
 			View view = beautiful_list.findChildViewUnder(e.getX(), e.getY());
 			int position = beautiful_list.getChildPosition(view);
+			if (position == -1) {
+				return false;
+			}
+			showImageDescription();
             BeautifulObject beautifulobject = beautiful_object.get(position);
 			
 			image_description_layout.setVisibility(View.VISIBLE);
@@ -2910,10 +2972,13 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 
-			showImageDescription();
 			
 			View view = breathtaking_list.findChildViewUnder(e.getX(), e.getY());
 			int position = breathtaking_list.getChildPosition(view);
+			if (position == -1) {
+				return false;
+			}
+			showImageDescription();
             BreathtakingObject breathtakingobject = breathtaking_object.get(position);
 			
 			image_description_layout.setVisibility(View.VISIBLE);
@@ -2972,10 +3037,13 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 
-			showImageDescription();
 			
 			View view = snap_list.findChildViewUnder(e.getX(), e.getY());
 			int position = snap_list.getChildPosition(view);
+			if (position == -1) {
+				return false;
+			}
+			showImageDescription();
             SnapObject snapobject = snap_object.get(position);
 			
 			image_description_layout.setVisibility(View.VISIBLE);
@@ -3035,10 +3103,13 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 
-			showImageDescription();
 			
 			View view = hand_picked_list.findChildViewUnder(e.getX(), e.getY());
 			int position = hand_picked_list.getChildPosition(view);
+			if (position == -1) {
+				return false;
+			}
+			showImageDescription();
             HandPickedObject hand_pickedobject = hand_picked_object.get(position);
 			
 			image_description_layout.setVisibility(View.VISIBLE);
@@ -3117,10 +3188,13 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 
-			showImageDescription();
 			
 			View view = photography_list.findChildViewUnder(e.getX(), e.getY());
 			int position = photography_list.getChildPosition(view);
+			if (position == -1) {
+				return false;
+			}
+			showImageDescription();
             PhotographyObject photographyobject = photography_object.get(position);
 			
 			image_description_layout.setVisibility(View.VISIBLE);
@@ -3198,10 +3272,13 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 
-			showImageDescription();
 			
 			View view = dailyUpdated_list.findChildViewUnder(e.getX(), e.getY());
 			int position = dailyUpdated_list.getChildPosition(view);
+			if (position == -1) {
+				return false;
+			}
+			showImageDescription();
             DailyUpdatedObject	newobject = dailyUpdated_object.get(position);
 			
 			image_description_layout.setVisibility(View.VISIBLE);
@@ -3283,10 +3360,13 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 
-			showImageDescription();
 			
 			View view = sweet_list.findChildViewUnder(e.getX(), e.getY());
 			int position = sweet_list.getChildPosition(view);
+			if (position == -1) {
+				return false;
+			}
+			showImageDescription();
 			SweetObject	sweetobject = sweet_object.get(position);
 			
 			image_description_layout.setVisibility(View.VISIBLE);
