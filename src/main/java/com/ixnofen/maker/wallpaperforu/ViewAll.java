@@ -97,9 +97,9 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
     MaterialMenuView materialMenu;
 
     /**
-     * url holds a category key, "searchimage" while search results are shown, or the raw search
-     * term passed in the intent. url2 is the next page's address: onLoadMore sets it just before
-     * starting a paging task, and that task reads it in the background.
+     * url holds a category key, "searchimage" while search results are shown, or, until the first
+     * load, the raw search term passed in the intent. url2 is the next page's address: onLoadMore
+     * sets it just before starting a paging task, and that task reads it in the background.
      */
     String url, url2;
     ScrollViewRecycler view_all_list;
@@ -128,8 +128,9 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
     /**
      * One backing list per category. The tasks only clear these instances and add to them, never
-     * reassign them, because the adapters below are built on these same lists. Search results from
-     * every source go into dailyUpdated_object.
+     * reassign them, because the adapters below are built on these same lists; they do so in
+     * onPostExecute, on the UI thread that the list reads them on. Search results from every source
+     * go into dailyUpdated_object.
      */
     List<DailyUpdatedObject> dailyUpdated_object = new ArrayList<>();
     List<RealisticObject> realistic_object = new ArrayList<>();
@@ -163,9 +164,11 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
     int PROFILE = R.drawable.ic_launcher;
     /**
      * Search page addresses. StartSearch or StartSearchNext sets them, and the chained search
-     * tasks read them.
+     * tasks copy them when that call makes the chain.
      */
     String daily_updated_url, daily_updated_url_next, snap_images_url, snap_images_url_next, sweet_image_url, sweet_image_url_next, beautiful_images_url, beautiful_images_url_next;
+    /** Counts the searches StartSearch starts. The chains of an earlier search add nothing more. */
+    int search_number;
     String[] TITLES = {"Favourite", "Share", "Rate this App", "Like Us on Facebook", "Help Us Translate", "Give us Suggestions","About"};
     int[] ICONS = {R.drawable.ic_favourite, R.drawable.ic_share, R.drawable.ic_rate, R.drawable.ic_facebook, R.drawable.ic_translate,R.drawable.ic_suggestion,R.drawable.ic_about};
 
@@ -389,7 +392,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         try {
                             final String email = "contact@mail.example";
                             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                            emailIntent.setType("plain/text");
+                            emailIntent.setType("text/plain");
                             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email});
                             ViewAll.this.startActivity(Intent.createChooser(emailIntent, "Sending email..."));
                         } catch (Throwable t) {
@@ -430,7 +433,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         try {
                             final String email = "contact@mail.example";
                             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                            emailIntent.setType("plain/text");
+                            emailIntent.setType("text/plain");
                             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email});
                             ViewAll.this.startActivity(Intent.createChooser(emailIntent, "Sending email..."));
                         } catch (Throwable t) {
@@ -443,7 +446,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         try {
                             final String email = "contact@mail.example";
                             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                            emailIntent.setType("plain/text");
+                            emailIntent.setType("text/plain");
                             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email});
                             ViewAll.this.startActivity(Intent.createChooser(emailIntent, "Sending email..."));
                         } catch (Throwable t) {
@@ -532,8 +535,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
         sweetAdapter = new SweetAdapter(this, sweet_object, view_all_list);
 
         // EndlessRecyclerViewScrollListener supplies page. Each branch builds that page's address
-        // into url2 and then starts the matching append task. A url that still holds a raw search
-        // term matches no branch, so no further pages load for it.
+        // into url2 and then starts the matching append task.
         view_all_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
 
             @Override
@@ -618,9 +620,11 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
         } else if (url.equals("searchimage")) {
             StartSearch(query);
         } else {
-            // Any other value is taken as the search term itself. query is not set here, so
-            // paging would use whatever query holds.
-            StartSearch(url);
+            // Any other value is taken as the search term itself. It becomes query, and url
+            // "searchimage", as for a search typed here, so paging and taps follow the results.
+            query = url;
+            url = "searchimage";
+            StartSearch(query);
         }
     }
 
@@ -802,15 +806,17 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
     /**
      * Sets the four search addresses, then starts the first task of the chain: daily-updated,
      * beautiful, snap, sweet. Each task appends to dailyUpdated_object; only the first clears it.
-     * For example, the query sea gives ".../search/sea/" for the first source.
+     * For example, the query sea gives ".../search/sea/" for the first source. The query is
+     * percent-encoded, so "sea & sky" gives ".../search/sea%20%26%20sky/".
      */
     public void StartSearch(String query) {
-        daily_updated_url = "https://www.pexels.com/search/" + query + "/";
-        beautiful_images_url = "http://isorepublic.com/?s=" + query;
-        snap_images_url = "https://stocksnap.io/search/" + query + "/sort/relevance/desc";
-        sweet_image_url = "https://picjumbo.com/?s=" + query;
+        daily_updated_url = "https://www.pexels.com/search/" + Uri.encode(query) + "/";
+        beautiful_images_url = "http://isorepublic.com/?s=" + Uri.encode(query);
+        snap_images_url = "https://stocksnap.io/search/" + Uri.encode(query) + "/sort/relevance/desc";
+        sweet_image_url = "https://picjumbo.com/?s=" + Uri.encode(query);
         search_suggestion_list.setVisibility(View.GONE);
         materialMenu.animateState(MaterialMenuDrawable.IconState.BURGER);
+        search_number++;
         new StartSearchDailyUpdatedImages().execute();
     }
     /**
@@ -818,10 +824,10 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
      * page `page` of each source and starts the append chain.
      */
     public void StartSearchNext(int page) {
-        daily_updated_url = "https://www.pexels.com/search/" + query + "/?page=" + page;
-        beautiful_images_url = "http://isorepublic.com/page/" + page + "/?s=" + query;
-        snap_images_url = "https://stocksnap.io/search/" + query + "/sort/relevance/desc/page-" + page;
-        sweet_image_url = "https://picjumbo.com/page/" + page + "/?s=" + query;
+        daily_updated_url = "https://www.pexels.com/search/" + Uri.encode(query) + "/?page=" + page;
+        beautiful_images_url = "http://isorepublic.com/page/" + page + "/?s=" + Uri.encode(query);
+        snap_images_url = "https://stocksnap.io/search/" + Uri.encode(query) + "/sort/relevance/desc/page-" + page;
+        sweet_image_url = "https://picjumbo.com/page/" + page + "/?s=" + Uri.encode(query);
         new StartSearchDailyUpdatedImages2().execute();
     }
 
@@ -832,14 +838,17 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
     private class ViewAllImagesOnGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            // The panel is shown before the branches. In search mode url is "searchimage" and
-            // matches no branch below, so only the panel opens.
-            showImageDescription();
             View view = view_all_list.findChildViewUnder(e.getX(), e.getY());
             // position indexes the list of the current category, since each adapter shows its own
-            // list.
+            // list. A tap on no photo (view is null) gives -1, and opens nothing.
             final int position = view_all_list.getChildPosition(view);
-            if (url.equals("dailyupdated")) {
+            if (position == -1) {
+                return false;
+            }
+            // The panel is shown before the branches. Search results are DailyUpdatedObjects in
+            // dailyUpdated_object, so "searchimage" takes the daily-updated branch.
+            showImageDescription();
+            if (url.equals("dailyupdated") || url.equals("searchimage")) {
                 final DailyUpdatedObject newobject = dailyUpdated_object.get(position);
                 // All categories share the same four buttons. Each branch sets all their
                 // visibilities and replaces their listeners, so a hidden button may still hold a
@@ -1373,9 +1382,9 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
     }
     /**
      * First page of the daily-updated category. Every Get*Images task follows this pattern:
-     * onPreExecute shows the progress bar; doInBackground clears the list, fetches the root page
-     * and adds one object per matched element; onPostExecute attaches the adapter and hides the
-     * progress bar.
+     * onPreExecute shows the progress bar; doInBackground fetches the root page and returns one
+     * object per matched element; onPostExecute puts them in place of the list's items, attaches
+     * the adapter and hides the progress bar.
      */
     class GetDailyUpdatedImages extends AsyncTask<String ,Integer,List<DailyUpdatedObject>> {
         @Override
@@ -1386,9 +1395,9 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<DailyUpdatedObject> doInBackground(String... strings) {
-            // The list is cleared before fetching, so on IOException it stays empty and the empty
-            // list is shown. onPostExecute never reads the null result.
-            dailyUpdated_object.clear();
+            // On IOException the page stays empty, so the list is cleared and the empty list is
+            // shown.
+            List<DailyUpdatedObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 // Jsoup's timeout is in milliseconds, so 50000 is 50 s. The selectors below match
@@ -1404,17 +1413,19 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     DailyUpdatedObject dailyUpdatedObject = new DailyUpdatedObject();
                     String image_url = mainClass.attr("src");
                     dailyUpdatedObject.seturl(image_url);
-                    dailyUpdated_object.add(dailyUpdatedObject);
+                    page.add(dailyUpdatedObject);
                 }
-                return dailyUpdated_object;
+                return page;
             }catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<DailyUpdatedObject> dailyUpdatedObjects) {
+            dailyUpdated_object.clear();
+            dailyUpdated_object.addAll(dailyUpdatedObjects);
             view_all_list.setAdapter(dailyUpdatedAdapter);
             view_all_progress.hideNow();
         }
@@ -1432,6 +1443,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<DailyUpdatedObject> doInBackground(String... strings) {
+            List<DailyUpdatedObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect(url2)
@@ -1443,19 +1455,20 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     DailyUpdatedObject dailyUpdatedObject = new DailyUpdatedObject();
                     String image_url = mainClass.attr("src");
                     dailyUpdatedObject.seturl(image_url);
-                    dailyUpdated_object.add(dailyUpdatedObject);
+                    page.add(dailyUpdatedObject);
                 }
-                // Returns the whole shared list, not just the new page.
-                return dailyUpdated_object;
+                // Returns just the new page, which onPostExecute appends.
+                return page;
             }catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<DailyUpdatedObject> dailyUpdatedObjects) {
             view_all_progress.hideNow();
+            dailyUpdated_object.addAll(dailyUpdatedObjects);
             dailyUpdatedAdapter.notifyDataSetChanged();
         }
     }
@@ -1464,6 +1477,12 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
      * starts the next source. Every later search task appends into the same list.
      */
     class StartSearchDailyUpdatedImages extends AsyncTask<String, Integer, List<DailyUpdatedObject>>{
+        // The whole chain is made with its head, so each task keeps the address that StartSearch
+        // or StartSearchNext set for it, whatever page a later scroll sets, and the number of its
+        // search: once StartSearch starts another, the chain adds nothing more.
+        final String address = daily_updated_url;
+        final int search = search_number;
+        final StartSearchBeautifulImages next = new StartSearchBeautifulImages();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1472,10 +1491,10 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<DailyUpdatedObject> doInBackground(String... strings) {
-            dailyUpdated_object.clear();
+            List<DailyUpdatedObject> page = new ArrayList<>();
             Document doc=null;
             try {
-                doc = Jsoup.connect(daily_updated_url)
+                doc = Jsoup.connect(address)
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
@@ -1484,22 +1503,27 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     DailyUpdatedObject dailyUpdatedObject = new DailyUpdatedObject();
                     String image_url = mainClass.attr("src");
                     dailyUpdatedObject.seturl(image_url);
-                    dailyUpdated_object.add(dailyUpdatedObject);
+                    page.add(dailyUpdatedObject);
                 }
-                return dailyUpdated_object;
+                return page;
             } catch (IOException e) {
             }
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<DailyUpdatedObject> datas) {
+            if (search != search_number) {
+                return;
+            }
+            dailyUpdated_object.clear();
+            dailyUpdated_object.addAll(datas);
             view_all_list.setAdapter(dailyUpdatedAdapter);
             view_all_progress.hideNow();
             // The next source starts only after this one is shown, so results arrive source by
             // source in a fixed order. It starts even when this fetch failed, so one failing
             // source does not stop the chain.
-            new StartSearchBeautifulImages().execute();
+            next.execute();
         }
     }
     /**
@@ -1507,6 +1531,9 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
      * of every source.
      */
     class StartSearchDailyUpdatedImages2 extends AsyncTask<String, Integer, List<DailyUpdatedObject>>{
+        final String address = daily_updated_url;
+        final int search = search_number;
+        final StartSearchBeautifulImages next = new StartSearchBeautifulImages();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1515,9 +1542,10 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<DailyUpdatedObject> doInBackground(String... strings) {
+            List<DailyUpdatedObject> page = new ArrayList<>();
             Document doc=null;
             try {
-                doc = Jsoup.connect(daily_updated_url)
+                doc = Jsoup.connect(address)
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
@@ -1526,19 +1554,23 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     DailyUpdatedObject dailyUpdatedObject = new DailyUpdatedObject();
                     String image_url = mainClass.attr("src");
                     dailyUpdatedObject.seturl(image_url);
-                    dailyUpdated_object.add(dailyUpdatedObject);
+                    page.add(dailyUpdatedObject);
                 }
-                return dailyUpdated_object;
+                return page;
             } catch (IOException e) {
             }
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<DailyUpdatedObject> datas) {
+            if (search != search_number) {
+                return;
+            }
             view_all_progress.hideNow();
+            dailyUpdated_object.addAll(datas);
             dailyUpdatedAdapter.notifyDataSetChanged();
-            new StartSearchBeautifulImages().execute();
+            next.execute();
         }
     }
 
@@ -1547,6 +1579,9 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
      * search list.
      */
     class StartSearchBeautifulImages extends AsyncTask<String ,Integer,List<DailyUpdatedObject>> {
+        final String address = beautiful_images_url;
+        final int search = search_number;
+        final StartSearchSnapImages next = new StartSearchSnapImages();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1555,9 +1590,10 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<DailyUpdatedObject> doInBackground(String... strings) {
+            List<DailyUpdatedObject> page = new ArrayList<>();
             Document doc=null;
             try {
-                doc = Jsoup.connect(beautiful_images_url)
+                doc = Jsoup.connect(address)
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
@@ -1568,23 +1604,30 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     DailyUpdatedObject beautifulObject = new DailyUpdatedObject();
                     String url1 = mainClass.attr("src");
                     beautifulObject  .seturl(url1);
-                    dailyUpdated_object.add(beautifulObject);
+                    page.add(beautifulObject);
                 }
 
-                return dailyUpdated_object;
+                return page;
             } catch (IOException e) {
             }
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<DailyUpdatedObject> beautifulObjects) {
+            if (search != search_number) {
+                return;
+            }
             view_all_progress.hideNow();
+            dailyUpdated_object.addAll(beautifulObjects);
             dailyUpdatedAdapter.notifyDataSetChanged();
-            new StartSearchSnapImages().execute();
+            next.execute();
         }
     }
     class StartSearchSnapImages extends AsyncTask<String ,Integer,List<DailyUpdatedObject>> {
+        final String address = snap_images_url;
+        final int search = search_number;
+        final StartSearchSweetImages next = new StartSearchSweetImages();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1593,9 +1636,10 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<DailyUpdatedObject> doInBackground(String... strings) {
+            List<DailyUpdatedObject> page = new ArrayList<>();
             Document doc=null;
             try {
-                doc = Jsoup.connect(snap_images_url)
+                doc = Jsoup.connect(address)
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
@@ -1607,25 +1651,31 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     String newurl = mainClass.attr("href").replace("/photo/", "");
                     String url1 = "https://snap-photos.s3.amazonaws.com/img-thumbs/280h/" + newurl + ".jpg";
                     snapObject.seturl(url1);
-                    dailyUpdated_object.add(snapObject);
+                    page.add(snapObject);
                 }
 
-                return dailyUpdated_object;
+                return page;
             } catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<DailyUpdatedObject> snapObjects) {
+            if (search != search_number) {
+                return;
+            }
             view_all_progress.hideNow();
+            dailyUpdated_object.addAll(snapObjects);
             dailyUpdatedAdapter.notifyDataSetChanged();
             // Last link of the chain; nothing starts after the sweet source.
-            new StartSearchSweetImages().execute();
+            next.execute();
         }
     }
     class StartSearchSweetImages extends AsyncTask<String ,Integer,List<DailyUpdatedObject>> {
+        final String address = sweet_image_url;
+        final int search = search_number;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1634,9 +1684,10 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<DailyUpdatedObject> doInBackground(String... strings) {
+            List<DailyUpdatedObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
-                doc = Jsoup.connect(sweet_image_url)
+                doc = Jsoup.connect(address)
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
@@ -1648,19 +1699,23 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     String url1 = mainClass.attr("src").split("[?]")[0];
                     String newurl = "http:"+url1+"?q=40&w=540&sharp=10";
                     sweetObject  .seturl(newurl);
-                    dailyUpdated_object.add(sweetObject);
+                    page.add(sweetObject);
                 }
 
-                return dailyUpdated_object;
+                return page;
             } catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<DailyUpdatedObject> sweetObjects) {
+            if (search != search_number) {
+                return;
+            }
             view_all_progress.hideNow();
+            dailyUpdated_object.addAll(sweetObjects);
             dailyUpdatedAdapter.notifyDataSetChanged();
         }
     }
@@ -1678,7 +1733,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<RealisticObject> doInBackground(String... strings) {
-            realistic_object.clear();
+            List<RealisticObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect("http://realisticshots.com/")
@@ -1690,17 +1745,19 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     RealisticObject realisticObject = new RealisticObject();
                     String image_url = mainClass.attr("href");
                     realisticObject.seturl(image_url);
-                    realistic_object.add(realisticObject);
+                    page.add(realisticObject);
                 }
-                return realistic_object;
+                return page;
             }catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<RealisticObject> realisticObjects) {
+            realistic_object.clear();
+            realistic_object.addAll(realisticObjects);
             view_all_list.setAdapter(realisticAdapter);
             view_all_progress.hideNow();
         }
@@ -1714,6 +1771,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<RealisticObject> doInBackground(String... strings) {
+            List<RealisticObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect(url2)
@@ -1725,18 +1783,19 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     RealisticObject realisticObject = new RealisticObject();
                     String image_url = mainClass.attr("href");
                     realisticObject.seturl(image_url);
-                    realistic_object.add(realisticObject);
+                    page.add(realisticObject);
                 }
-                return realistic_object;
+                return page;
             }catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<RealisticObject> realisticObjects) {
             view_all_progress.hideNow();
+            realistic_object.addAll(realisticObjects);
             realisticAdapter.notifyDataSetChanged();
         }
     }
@@ -1750,7 +1809,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<LandscapeObject> doInBackground(String... strings) {
-            landscape_object.clear();
+            List<LandscapeObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect("http://jaymantri.com/")
@@ -1763,17 +1822,19 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     LandscapeObject landscapeobject = new LandscapeObject();
                     String image_url = mainClass.attr("src");
                     landscapeobject.seturl(image_url);
-                    landscape_object.add(landscapeobject);
+                    page.add(landscapeobject);
                 }
-                return landscape_object;
+                return page;
             }catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<LandscapeObject> landscapeObjects) {
+            landscape_object.clear();
+            landscape_object.addAll(landscapeObjects);
             view_all_list.setAdapter(landscapeAdapter);
             view_all_progress.hideNow();
         }
@@ -1787,6 +1848,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<LandscapeObject> doInBackground(String... strings) {
+            List<LandscapeObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect(url2)
@@ -1798,18 +1860,19 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     LandscapeObject landscapeobject = new LandscapeObject();
                     String image_url = mainClass.attr("src");
                     landscapeobject.seturl(image_url);
-                    landscape_object.add(landscapeobject);
+                    page.add(landscapeobject);
                 }
-                return landscape_object;
+                return page;
             }catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<LandscapeObject> landscapeObjects) {
             view_all_progress.hideNow();
+            landscape_object.addAll(landscapeObjects);
             landscapeAdapter.notifyDataSetChanged();
         }
     }
@@ -1823,7 +1886,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<FoodiesObject> doInBackground(String... strings) {
-            foodies_object.clear();
+            List<FoodiesObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect("https://foodiesfeed.com/")
@@ -1835,17 +1898,19 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     FoodiesObject foodiesObject = new FoodiesObject();
                     String image_url = mainClass.attr("src");
                     foodiesObject.seturl(image_url);
-                    foodies_object.add(foodiesObject);
+                    page.add(foodiesObject);
                 }
-                return foodies_object;
+                return page;
             }catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<FoodiesObject> foodiesObjects) {
+            foodies_object.clear();
+            foodies_object.addAll(foodiesObjects);
             view_all_list.setAdapter(foodiesAdapter);
             view_all_progress.hideNow();
         }
@@ -1859,6 +1924,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<FoodiesObject> doInBackground(String... strings) {
+            List<FoodiesObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect(url2)
@@ -1870,18 +1936,19 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     FoodiesObject foodiesObject = new FoodiesObject();
                     String image_url = mainClass.attr("src");
                     foodiesObject.seturl(image_url);
-                    foodies_object.add(foodiesObject);
+                    page.add(foodiesObject);
                 }
-                return foodies_object;
+                return page;
             }catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<FoodiesObject> foodiesObjects) {
             view_all_progress.hideNow();
+            foodies_object.addAll(foodiesObjects);
             foodiesAdapter.notifyDataSetChanged();
         }
     }
@@ -1897,7 +1964,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<BeautifulObject> doInBackground(String... strings) {
-            beautiful_object.clear();
+            List<BeautifulObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect("http://isorepublic.com/")
@@ -1909,18 +1976,20 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     BeautifulObject beautifulObject = new BeautifulObject();
                     String url1 = mainClass.attr("src");
                     beautifulObject  .seturl(url1);
-                    beautiful_object.add(beautifulObject);
+                    page.add(beautifulObject);
                 }
 
-                return beautiful_object;
+                return page;
             } catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<BeautifulObject> beautifulObjects) {
+            beautiful_object.clear();
+            beautiful_object.addAll(beautifulObjects);
             view_all_list.setAdapter(beautifulAdapter);
             view_all_progress.hideNow();
         }
@@ -1934,6 +2003,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<BeautifulObject> doInBackground(String... strings) {
+            List<BeautifulObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect(url2)
@@ -1945,19 +2015,20 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     BeautifulObject beautifulObject = new BeautifulObject();
                     String url1 = mainClass.attr("src");
                     beautifulObject  .seturl(url1);
-                    beautiful_object.add(beautifulObject);
+                    page.add(beautifulObject);
                 }
 
-                return beautiful_object;
+                return page;
             } catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<BeautifulObject> beautifulObjects) {
             view_all_progress.hideNow();
+            beautiful_object.addAll(beautifulObjects);
             beautifulAdapter.notifyDataSetChanged();
         }
     }
@@ -1970,7 +2041,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<BreathtakingObject> doInBackground(String... strings) {
-            breathtaking_object.clear();
+            List<BreathtakingObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect("http://kaboompics.com/")
@@ -1984,17 +2055,19 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     // src.
                     String image_url = mainClass.attr("rel");
                     breathtakingObject.seturl(image_url);
-                    breathtaking_object.add(breathtakingObject);
+                    page.add(breathtakingObject);
                 }
-                return breathtaking_object;
+                return page;
             }catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<BreathtakingObject> breathtakingObjects) {
+            breathtaking_object.clear();
+            breathtaking_object.addAll(breathtakingObjects);
             view_all_list.setAdapter(breathtakingAdapter);
             view_all_progress.hideNow();
         }
@@ -2008,6 +2081,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<BreathtakingObject> doInBackground(String... strings) {
+            List<BreathtakingObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect(url2)
@@ -2019,18 +2093,19 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     BreathtakingObject breathtakingObject = new BreathtakingObject();
                     String image_url = mainClass.attr("rel");
                     breathtakingObject.seturl(image_url);
-                    breathtaking_object.add(breathtakingObject);
+                    page.add(breathtakingObject);
                 }
-                return breathtaking_object;
+                return page;
             }catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<BreathtakingObject> breathtakingObjects) {
             view_all_progress.hideNow();
+            breathtaking_object.addAll(breathtakingObjects);
             breathtakingAdapter.notifyDataSetChanged();
         }
     }
@@ -2044,7 +2119,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<SnapObject> doInBackground(String... strings) {
-            snap_object.clear();
+            List<SnapObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect("https://stocksnap.io/")
@@ -2058,17 +2133,19 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     // the image addresses from it.
                     String image_url = mainClass.attr("href");
                     snapObject.seturl(image_url);
-                    snap_object.add(snapObject);
+                    page.add(snapObject);
                 }
-                return snap_object;
+                return page;
             }catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<SnapObject> snapObjects) {
+            snap_object.clear();
+            snap_object.addAll(snapObjects);
             view_all_list.setAdapter(snapAdapter);
             view_all_progress.hideNow();
         }
@@ -2082,6 +2159,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<SnapObject> doInBackground(String... strings) {
+            List<SnapObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect(url2)
@@ -2093,18 +2171,19 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     SnapObject snapObject = new SnapObject();
                     String image_url = mainClass.attr("href");
                     snapObject.seturl(image_url);
-                    snap_object.add(snapObject);
+                    page.add(snapObject);
                 }
-                return snap_object;
+                return page;
             }catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<SnapObject> snapObjects) {
             view_all_progress.hideNow();
+            snap_object.addAll(snapObjects);
             snapAdapter.notifyDataSetChanged();
         }
     }
@@ -2118,7 +2197,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<HandPickedObject> doInBackground(String... strings) {
-            hand_picked_object.clear();
+            List<HandPickedObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect("http://magdeleine.co/license/cc0/")
@@ -2130,17 +2209,19 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     HandPickedObject hand_pickedObject = new HandPickedObject();
                     String image_url = mainClass.attr("src");
                     hand_pickedObject.seturl(image_url);
-                    hand_picked_object.add(hand_pickedObject);
+                    page.add(hand_pickedObject);
                 }
-                return hand_picked_object;
+                return page;
             }catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<HandPickedObject> handImages) {
+            hand_picked_object.clear();
+            hand_picked_object.addAll(handImages);
             view_all_list.setAdapter(hand_pickedAdapter);
             view_all_progress.hideNow();
         }
@@ -2154,6 +2235,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<HandPickedObject> doInBackground(String... strings) {
+            List<HandPickedObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect(url2)
@@ -2165,18 +2247,19 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     HandPickedObject hand_pickedObject = new HandPickedObject();
                     String image_url = mainClass.attr("src");
                     hand_pickedObject.seturl(image_url);
-                    hand_picked_object.add(hand_pickedObject);
+                    page.add(hand_pickedObject);
                 }
-                return hand_picked_object;
+                return page;
             }catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<HandPickedObject> handImages) {
             view_all_progress.hideNow();
+            hand_picked_object.addAll(handImages);
             hand_pickedAdapter.notifyDataSetChanged();
         }
     }
@@ -2191,7 +2274,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<PhotographyObject> doInBackground(String... strings) {
-            photography_object.clear();
+            List<PhotographyObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect("http://www.lifeofpix.com/free-high-resolution-photos/")
@@ -2203,17 +2286,19 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     PhotographyObject photographyObject = new PhotographyObject();
                     String image_url = mainClass.attr("src");
                     photographyObject.seturl(image_url);
-                    photography_object.add(photographyObject);
+                    page.add(photographyObject);
                 }
-                return photography_object;
+                return page;
             }catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<PhotographyObject> photographyObjects) {
+            photography_object.clear();
+            photography_object.addAll(photographyObjects);
             view_all_list.setAdapter(photographyAdapter);
             view_all_progress.hideNow();
         }
@@ -2227,6 +2312,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<PhotographyObject> doInBackground(String... strings) {
+            List<PhotographyObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect(url2)
@@ -2238,18 +2324,19 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     PhotographyObject photographyObject = new PhotographyObject();
                     String image_url = mainClass.attr("src");
                     photographyObject.seturl(image_url);
-                    photography_object.add(photographyObject);
+                    page.add(photographyObject);
                 }
-                return photography_object;
+                return page;
             }catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<PhotographyObject> photographyObjects) {
             view_all_progress.hideNow();
+            photography_object.addAll(photographyObjects);
             photographyAdapter.notifyDataSetChanged();
         }
     }
@@ -2263,7 +2350,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<SweetObject> doInBackground(String... strings) {
-            sweet_object.clear();
+            List<SweetObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect("https://picjumbo.com/")
@@ -2277,17 +2364,19 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     // "http:".
                     String image_url = mainClass.attr("src");
                     sweetObject.seturl(image_url);
-                    sweet_object.add(sweetObject);
+                    page.add(sweetObject);
                 }
-                return sweet_object;
+                return page;
             }catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<SweetObject> sweetObjects) {
+            sweet_object.clear();
+            sweet_object.addAll(sweetObjects);
             view_all_list.setAdapter(sweetAdapter);
             view_all_progress.hideNow();
         }
@@ -2301,6 +2390,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
 
         @Override
         protected List<SweetObject> doInBackground(String... strings) {
+            List<SweetObject> page = new ArrayList<>();
             org.jsoup.nodes.Document doc=null;
             try {
                 doc = Jsoup.connect(url2)
@@ -2312,18 +2402,19 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     SweetObject sweetObject = new SweetObject();
                     String image_url = mainClass.attr("src");
                     sweetObject.seturl(image_url);
-                    sweet_object.add(sweetObject);
+                    page.add(sweetObject);
                 }
-                return sweet_object;
+                return page;
             }catch (IOException e) {
             }
 
-            return null;
+            return page;
         }
 
         @Override
         protected void onPostExecute(List<SweetObject> sweetObjects) {
             view_all_progress.hideNow();
+            sweet_object.addAll(sweetObjects);
             sweetAdapter.notifyDataSetChanged();
         }
     }

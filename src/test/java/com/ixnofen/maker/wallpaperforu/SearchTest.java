@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Searching from the start page and in View All, against the photo-site stand-in. */
@@ -93,8 +94,12 @@ public class SearchTest {
 		StartPage page = Robolectric.buildActivity(StartPage.class).setup().get();
 		UiWait.until("the start page's rows", () -> page.sweet_list.getAdapter() != null);
 
+		// one photo a site leaves the list short, so the next page is asked for while the first
+		// page's sites still answer; each site's photo comes once all the same
 		type(page, "sea");
-		assertResults(open(page), "sea");
+		ViewAll sea = open(page);
+		assertResults(sea, "sea");
+		assertEquals(4, sea.dailyUpdated_object.size());
 		speak(page, "forest");
 		assertResults(open(page), "forest");
 
@@ -106,7 +111,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void viewAllSearchesTypedSpokenAndPickedAndPagesTheResults() {
+	public void viewAllSearchesTypedSpokenAndPickedAndPagesTheResults() throws InterruptedException {
 		StartPage page = Robolectric.buildActivity(StartPage.class).setup().get();
 		UiWait.until("the start page's rows", () -> page.sweet_list.getAdapter() != null);
 		ViewAll viewAll = Robolectric.buildActivity(ViewAll.class,
@@ -116,10 +121,19 @@ public class SearchTest {
 		// each query's results hold a photo the one before did not match
 		type(viewAll, "e");
 		assertResults(viewAll, "e");
+		// a tap on a result hands that photo to the size buttons
+		View photo = viewAll.view_all_list.getChildAt(1);
+		UiWait.tap(viewAll.view_all_list, photo);
+		viewAll.findViewById(R.id.res_526x350).performClick();
+		assertEquals(viewAll.dailyUpdated_object.get(viewAll.view_all_list.getChildAdapterPosition(photo)).geturl(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("URL"));
 		// refresh asks the sites for the typed word again
 		viewAll.refresh.performClick();
 		assertResults(viewAll, "e");
+		// the results shown stay whole while the next search's first site answers and the list scrolls
 		speak(viewAll, "r");
+		Thread.sleep(1000);
+		viewAll.view_all_list.scrollBy(0, 2000);
 		assertResults(viewAll, "r");
 		int firstPage = viewAll.dailyUpdated_object.size();
 		viewAll.view_all_list.scrollBy(0, 100000);
@@ -130,5 +144,11 @@ public class SearchTest {
 		assertEquals(List.of("e", "r"), again.array_list);
 		pickSuggestion(again, 0);
 		assertResults(again, "e");
+
+		// a search that finds nothing leaves an empty list, where a tap opens nothing
+		type(again, "zz");
+		UiWait.until("no results", () -> again.dailyUpdated_object.isEmpty() && again.view_all_progress.getVisibility() == View.GONE);
+		UiWait.tap(again.view_all_list, again.view_all_list.getWidth() / 2f, again.view_all_list.getHeight() / 2f);
+		assertEquals(View.GONE, again.image_description_layout.getVisibility());
 	}
 }

@@ -36,8 +36,11 @@ final class UiWait {
 
 	/** A single tap on child of list, confirmed once the double-tap timeout has passed. */
 	static void tap(View list, View child) {
-		float x = child.getLeft() + child.getWidth() / 2f;
-		float y = child.getTop() + child.getHeight() / 2f;
+		tap(list, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f);
+	}
+
+	/** A single tap on list at x, y of its own frame. */
+	static void tap(View list, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
