@@ -73,7 +73,7 @@ public class DashBoard extends AppCompatActivity {
 
 
     static DashBoardAdapter dashBoardAdapter;
-    DashBoardObject dli;
+    DashBoardObject selectedItem;
     GridView gridview;
     ImageView image_show;
     FrameLayout image_show_layout;
@@ -175,27 +175,27 @@ public class DashBoard extends AppCompatActivity {
         gridview.setClickable(true);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-                // arg2 indexes imagelist, which has the same order as the grid.
-                dli = imagelist.get(arg2);
+                // position indexes imagelist, which has the same order as the grid.
+                selectedItem = imagelist.get(position);
 
-                String Status = dli.getStatus();
+                String status = selectedItem.getStatus();
 
-                if (Status.equals(getString(R.string.completed))) {
+                if (status.equals(getString(R.string.completed))) {
 
                     showImage();
 
                 }
 
-                else if (Status.equals(getString(R.string.inprogress))) {
+                else if (status.equals(getString(R.string.inprogress))) {
 
 
                     // Tapping a running download pauses it. Its task, if this run of the app has
                     // one, is cancelled, its entry is rewritten as PAUSED, its slot is freed and its
                     // notification is removed. An entry left from an earlier run has no task and no
                     // sizes, and its size is shown as "-".
-                    String itemID = dli.getId();
+                    String itemID = selectedItem.getId();
                     long itemIDlong = Long.parseLong(itemID);
                     try {
                         if (DownloadMap.dtMap.containsKey(itemIDlong)) {
@@ -205,11 +205,10 @@ public class DashBoard extends AppCompatActivity {
                     } catch (NullPointerException ignored) {
                     }
 
-                    long downloadsizesofar_pause = DownloadMap.mDownloadPercentMap.containsKey(itemIDlong) ? DownloadMap.mDownloadPercentMap.get(itemIDlong) : 0;
-                    String totalsize_pause = String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.containsKey(itemIDlong) ? DownloadMap.mTotalSizeMap.get(itemIDlong) : 0, false));
+                    String totalsize_pause = MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.containsKey(itemIDlong) ? DownloadMap.mTotalSizeMap.get(itemIDlong) : 0, false);
 
-                    Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(itemIDlong), "IMAGE", "", dli.getPos(), "PAUSED",
-                            WallpaperForU.dir_Download, dli.getFilename(), dli.geturl(), "",
+                    Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(itemIDlong), "IMAGE", "", selectedItem.getPos(), "PAUSED",
+                            WallpaperForU.dir_Download, selectedItem.getFilename(), selectedItem.geturl(), "",
                             totalsize_pause, false);
 
                     // The slot whose service runs this download; none for an entry left from an
@@ -231,11 +230,11 @@ public class DashBoard extends AppCompatActivity {
                         DashBoard.refreshlist(DashBoard.sDashboard);
                     }
 
-                } else if (Status.equals(getString(R.string.paused))) {
+                } else if (status.equals(getString(R.string.paused))) {
                     // Tapping a paused download hands it back to a free download slot.
-                    String itemID = dli.getId();
+                    String itemID = selectedItem.getId();
                     long itemIDlong = Long.parseLong(itemID);
-                    CordDownloadManager(dli.geturl(), itemIDlong, dli.getFilename());
+                    CordDownloadManager(selectedItem.geturl(), itemIDlong, selectedItem.getFilename());
 
                     if (DashBoard.isDashboardRunning) {
                         DashBoard.refreshlist(DashBoard.sDashboard);
@@ -246,18 +245,18 @@ public class DashBoard extends AppCompatActivity {
                 // Runs for every tap, not just completed ones. The path must end with a separator
                 // because the file name is appended directly.
                 Picasso.with(DashBoard.this)
-                        .load("file://"+dli.getPath()+dli.getFilename())
+                        .load("file://"+selectedItem.getPath()+selectedItem.getFilename())
                         .resize(320,160)
                         .centerCrop()
                         .into(image_show);
 
 
-             // The listener reads dli when it fires, so it always acts on the last tapped row.
+             // The listener reads selectedItem when it fires, so it always acts on the last tapped row.
              set_as_wallpaper.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
 
-                                String SET_AS_WALLPAPER_IMAGE = dli.getPath() + dli.getFilename();
+                                String SET_AS_WALLPAPER_IMAGE = selectedItem.getPath() + selectedItem.getFilename();
 
                                 final Uri wallOutUri = Uri.parse(SET_AS_WALLPAPER_IMAGE);
 
@@ -385,25 +384,24 @@ public class DashBoard extends AppCompatActivity {
         String previousJson = Json.readJsonDashboardFile(currentContext);
 
         try {
-            JSONObject jV = new JSONObject(previousJson);
-            Iterator<String> ids = jV.keys();
+            JSONObject json = new JSONObject(previousJson);
+            Iterator<String> ids = json.keys();
 
             while (ids.hasNext()) {
                 String id = ids.next();
-                JSONObject jO = new JSONObject();
-                jO = jV.getJSONObject(id);
+                JSONObject entry = json.getJSONObject(id);
                 imageid.add(id);
 
-                imagetype.add(jO.getString("type"));
-                imagelink.add(jO.getString("imageid"));
-                imageposition.add(jO.getInt("pos"));
-                imagestatus.add(jO.getString("status"));
+                imagetype.add(entry.getString("type"));
+                imagelink.add(entry.getString("imageid"));
+                imageposition.add(entry.getInt("pos"));
+                imagestatus.add(entry.getString("status"));
 
-                imagepath.add(jO.getString("path"));
-                imagefilename.add(jO.getString("filename"));
-                imageurl.add(jO.getString("url"));
-                imagesite.add(jO.getString("site"));
-                imagesize.add(jO.getString("size"));
+                imagepath.add(entry.getString("path"));
+                imagefilename.add(entry.getString("filename"));
+                imageurl.add(entry.getString("url"));
+                imagesite.add(entry.getString("site"));
+                imagesize.add(entry.getString("size"));
 
 
             }
@@ -522,7 +520,7 @@ public class DashBoard extends AppCompatActivity {
                 } else {
                     imageprogress.add(100);
                     imagepartSize.add("-/-");
-                    imagespeed.add((long) 0);
+                    imagespeed.add(0L);
                 }
             } catch (IndexOutOfBoundsException e) {
             }
