@@ -22,7 +22,7 @@ public class DownloadRunnableFallback implements Runnable {
 			URL url = new URL(mMission.url);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
-			if (conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK || conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 				RandomAccessFile f = new RandomAccessFile(mMission.location + "/" + mMission.name, "rw");
 				f.seek(0);
 				BufferedInputStream ipt = new BufferedInputStream(conn.getInputStream());
