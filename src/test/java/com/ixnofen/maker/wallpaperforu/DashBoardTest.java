@@ -32,7 +32,7 @@ import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 
-/** Job 9: the dashboard lists the downloads and acts on a tap according to their status. */
+/** The dashboard lists the downloads and acts on a tap according to their status. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DashBoardTest.PlainWallpaperManager.class)
 public class DashBoardTest {

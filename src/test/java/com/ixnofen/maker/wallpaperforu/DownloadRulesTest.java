@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** The rules the download jobs rest on: the dashboard file and a failed download. */
+/** The rules that downloads rest on: the dashboard file and a failed download. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadRulesTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 4: a size button's URL goes through CordDownloadManager to a slot service and lands on disk. */
+/** A size button's URL goes through CordDownloadManager to a slot service and lands on disk. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 

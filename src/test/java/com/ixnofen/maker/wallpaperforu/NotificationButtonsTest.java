@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 5: the notification's pause and resume button, and swiping the notification away. */
+/** The notification's pause and resume button, and swiping the notification away. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationButtonsTest {
 
