@@ -147,9 +147,9 @@ public class DownloadServiceOne extends Service{
         remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
         remoteViews.setTextViewText(R.id.notification_title, name);
         remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
-        Intent pauseintent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
-        PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context,  0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+        Intent pauseIntent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
+        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context,  0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
         mNotificationManager = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify((int)id, notification) ;
         DownloadTaskListener dtl = new DownloadTaskListener() {
@@ -164,15 +164,13 @@ public class DownloadServiceOne extends Service{
 						  // refresh the notification at most every two seconds
 						  if (now - mLastTimeStamp > 2000) {
 						    long ID = downloadTask.getDownloadId();
-						    downloadTask.getDownloadSize();
-						    downloadTask.getDownloadedFileName();
-							// This map holds a percentage from 0 to 100, despite the variable
-							// name. It feeds the percent text and the progress bar. All four maps
+							// This map holds a percentage from 0 to 100. It feeds the percent
+							// text and the progress bar. All four maps
 							// must already hold entries for ID, or unboxing throws.
-							long downloadTotalSize = DownloadMap.mDownloadPercentMap.get(ID);
+							long percent = DownloadMap.mDownloadPercentMap.get(ID);
 							long downloadedSize= DownloadMap.mDownloadSizeMap.get(ID);
 							long networkspeed= DownloadMap.mNetworkSpeedMap.get(ID);
-							String ds = formatBytes((long)downloadedSize);
+							String ds = formatBytes(downloadedSize);
 			                long totalSize = DownloadMap.mTotalSizeMap.get(ID);
 			                String dt = formatBytes(totalSize);
 			                String SizeText = ds+"/"+dt;
@@ -191,8 +189,8 @@ public class DownloadServiceOne extends Service{
 									        remoteViews.setTextViewText(R.id.notification_title, name);
 									        remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
 									        remoteViews.setTextViewText(R.id.notification_speed, SizeText);
-									        remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize+"%");
-									        remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int)downloadTotalSize,false);
+									        remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
+									        remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int)percent,false);
 									        mNotificationManager.notify((int)id, notification) ;
 							}
 							
@@ -286,7 +284,7 @@ public class DownloadServiceOne extends Service{
             DownloadMap.dtMap.put(id, dt);
             // From API 11, plain execute() runs tasks one at a time, so the thread pool is
             // requested explicitly.
-            if(Build.VERSION.SDK_INT >= 11){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 dt.execute();
@@ -361,10 +359,10 @@ public class DownloadServiceOne extends Service{
 			long percentValue = DownloadMap.mDownloadPercentMap.get(id);
 			String size = String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false));
 			Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "",0, "PAUSED", WallpaperForU.dir_Download, name, url, "", size,false);
-			long downloadTotalSize = DownloadMap.mDownloadPercentMap.get(id);
+			long percent = DownloadMap.mDownloadPercentMap.get(id);
 			long downloadedSize= DownloadMap.mDownloadSizeMap.get(id);
 			long networkspeed= DownloadMap.mNetworkSpeedMap.get(id);
-			String ds = formatBytes((long)downloadedSize);
+			String ds = formatBytes(downloadedSize);
             long totalSize = DownloadMap.mTotalSizeMap.get(id);
             String dt = formatBytes(totalSize);
             String SizeText = ds+"/"+dt;
@@ -383,13 +381,13 @@ public class DownloadServiceOne extends Service{
             remoteViews.setTextViewText(R.id.notification_title, name);
             remoteViews.setTextViewText(R.id.notification_time, "Paused");
             remoteViews.setTextViewText(R.id.notification_speed, SizeText);
-            remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize+"%");
-            remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int)downloadTotalSize,false);
+            remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
+            remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int)percent,false);
             // The button now sends PlayBroadcastReceiver, which rebuilds the notification and
             // starts a new task.
-            Intent pauseintent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
-            PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context,  0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+            Intent playIntent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
+            PendingIntent playPendingIntent = PendingIntent.getBroadcast(WallpaperForU.context,  0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.notification_pause, playPendingIntent);
             mNotificationManager.notify((int)id, notification) ;
 			
         } 
