@@ -155,11 +155,11 @@ public class DownloadServiceTwo extends Service {
    	 	DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_title, name);
    	 	DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
    	 	
-   	    Intent pauseintent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
+   	    Intent pauseIntent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
    	    // Pause and Play intents both use request code 0, but they target different receivers, so
    	    // they stay separate PendingIntents.
-   	    PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
-   	 	DownloadServiceTwo.remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+   	    PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+   	 	DownloadServiceTwo.remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
    	 		   	 	
    	 	mNotificationManager = (NotificationManager) WallpaperForU.context.getSystemService(NOTIFICATION_SERVICE);
    	 	// Later notify calls with the same (int) id replace this notification instead of adding
@@ -179,14 +179,12 @@ public class DownloadServiceTwo extends Service {
 				if(now-mLastTimeStamp > 2000L){		
 						
 					long ID = downloadTask.getDownloadId();
-					downloadTask.getDownloadSize();
 					
 					
-					downloadTask.getDownloadedFileName();
 					// mDownloadPercentMap holds a 0 to 100 percentage, not a size. Each map must
 					// have an entry for ID, because unboxing a missing value throws
 					// NullPointerException.
-					long downloadTotalSize = DownloadMap.mDownloadPercentMap.get(ID);
+					long percent = DownloadMap.mDownloadPercentMap.get(ID);
 					long downloadedSize = DownloadMap.mDownloadSizeMap.get(ID);
 					long networkspeed = DownloadMap.mNetworkSpeedMap.get(ID);
 				 	String ds = formatBytes(downloadedSize);
@@ -205,18 +203,17 @@ public class DownloadServiceTwo extends Service {
 				 	// Example: 5,000,000 bytes left at networkspeed 50 gives 5,000,000 / 50,000 =
 				 	// 100 seconds, shown as "1 Minutes remaining".
 				 	long time = (totalSize-downloadedSize) / (1000L*networkspeed);
-				 	String hj = formatTime(time);
+				 	String timeRemaining = formatTime(time);
 				 	
 					//UPDATING THE NOTIFICATION. CHANGING THE PERC AND THE PROG_BAR ETC... :
 				 	
 			 	    notification.contentView = remoteViews;
-			 	    int ks = (int) downloadTotalSize;
 			 	   DownloadServiceTwo.remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 			 	   DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_title, name);
-			 	   DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_time, hj);
+			 	   DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
 			 	   DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_speed, k);
-			 	   DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize + "%");
-			 	   DownloadServiceTwo.remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+			 	   DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
+			 	   DownloadServiceTwo.remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 			 	   
 			 	   mNotificationManager.notify((int) id, notification);
 				 	}
@@ -374,7 +371,7 @@ public class DownloadServiceTwo extends Service {
 			
 		    Json.addEntryToJsonFile(WallpaperForU.context,String.valueOf(id), "IMAGE", "", 0, "PAUSED",WallpaperForU.dir_Download, name, url,"", size, false);
 			
-		    long percent = (int) DownloadMap.mDownloadPercentMap.get(id);
+		    long percent = DownloadMap.mDownloadPercentMap.get(id);
 			long downloadedSize =  DownloadMap.mDownloadSizeMap.get(id);
 		 	DownloadMap.mNetworkSpeedMap.get(id).longValue();
 		 	String ds = formatBytes(downloadedSize);
@@ -403,19 +400,18 @@ public class DownloadServiceTwo extends Service {
 	   	 	notification = mBuilder.build();
 	   	 	notification.contentView = remoteViews;
 
-	 	    int ks = (int) percent;
 	 	    DownloadServiceTwo.remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
 	 	    DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_title, name);
 	 	    DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_time, "Paused");
 	 	    DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_speed, k);
 	 	    DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
-	 	    DownloadServiceTwo.remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+	 	    DownloadServiceTwo.remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 	 	   
 	        //Create Intent
-	        Intent pauseintent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
-	        PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
+	        Intent playIntent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
+	        PendingIntent playPendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        
-	        remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+	        remoteViews.setOnClickPendingIntent(R.id.notification_pause, playPendingIntent);
 	 	   
 	        mNotificationManager.notify((int) id, notification);
 	    }
