@@ -158,9 +158,8 @@ public class DownloadServiceThree extends Service {
 
 		}
 		// These unboxed lookups need entries for id that the running task has filled in.
-		long l=DownloadMap.mDownloadPercentMap.get(id);
-		long dls=DownloadMap.mTotalSizeMap.get(id);
-		String size= String.valueOf(MakeSizeHumanReadable(dls, false));
+		long progress=DownloadMap.mDownloadPercentMap.get(id);
+		String size= MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false);
 				
 		Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "PAUSED", WallpaperForU.dir_Download,name,url,"", size, false);
 		
@@ -170,10 +169,10 @@ public class DownloadServiceThree extends Service {
 			long networkspeed=DownloadMap.mNetworkSpeedMap.get(ID);
 				
 			String ds=formatBytes(downloadedSize);
-			long tSizeC=DownloadMap.mTotalSizeMap.get(ID);
-			String dt=formatBytes(tSizeC);
+			long totalSize=DownloadMap.mTotalSizeMap.get(ID);
+			String dt=formatBytes(totalSize);
 			
-			String k12=ds+"/"+dt;
+			String sizeText=ds+"/"+dt;
 		
 			remoteViews = new RemoteViews(WallpaperForU.context.getPackageName(), R.layout.download_notification);
 			Intent open_intent1 = new Intent(WallpaperForU.context, DashBoard.class);
@@ -185,21 +184,20 @@ public class DownloadServiceThree extends Service {
 			mNotification=mBuilder.build();
 				
 				mNotification.contentView = remoteViews;
-				int rs=(int) l;
 				remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Paused");
-				remoteViews.setTextViewText(R.id.notification_speed, k12);
+				remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 				remoteViews.setTextViewText(R.id.notification_percent, ""+percent+"%");
-				remoteViews.setProgressBar(R.id.notification_progressbar, 100, rs, false);
+				remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) progress, false);
 				
 				// The button now resumes the download
-				Intent pauseintent=new Intent(WallpaperForU.context,PlayBroadcastReceiver.class);
+				Intent playIntent=new Intent(WallpaperForU.context,PlayBroadcastReceiver.class);
 				// Request code 0 with FLAG_UPDATE_CURRENT replaces any earlier broadcast
 				// PendingIntent for the same receiver, including one posted by the notification()
 				// call.
-				PendingIntent pendingDeleteIntent=PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
-				remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+				PendingIntent playPendingIntent=PendingIntent.getBroadcast(WallpaperForU.context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				remoteViews.setOnClickPendingIntent(R.id.notification_pause, playPendingIntent);
 				mNotificationManager.notify((int) id, mNotification);	 
 		}
 
@@ -243,9 +241,9 @@ public class DownloadServiceThree extends Service {
 		remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 		remoteViews.setTextViewText(R.id.notification_title, name);
 		remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
-		Intent pauseintent=new Intent(WallpaperForU.context,PauseBroadcastReceiver.class);
-		PendingIntent pendingDeleteIntent=PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
-		remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+		Intent pauseIntent=new Intent(WallpaperForU.context,PauseBroadcastReceiver.class);
+		PendingIntent pausePendingIntent=PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
 		mNotificationManager=(NotificationManager) WallpaperForU.context.getSystemService(NOTIFICATION_SERVICE);
 		mNotificationManager.notify((int) id, mNotification);
 
@@ -260,38 +258,35 @@ public class DownloadServiceThree extends Service {
 				{
 		
 				long ID=task.getDownloadId();
-				long fileSize=task.getDownloadSize();
-				String downloadedFile=task.getDownloadedFileName();
 				long percent=DownloadMap.mDownloadPercentMap.get(ID);
 					long downloadedSize=DownloadMap.mDownloadSizeMap.get(ID);
 					long networkspeed=DownloadMap.mNetworkSpeedMap.get(ID);
 				
 				String ds=formatBytes(downloadedSize);
-				long tSizeC=DownloadMap.mTotalSizeMap.get(ID);
-				String dt=formatBytes(tSizeC);
+				long totalSize=DownloadMap.mTotalSizeMap.get(ID);
+				String dt=formatBytes(totalSize);
 				long tsize=DownloadMap.mTotalSizeMap.get(ID);
 				
-				String k1=ds+"/"+dt;
+				String sizeText=ds+"/"+dt;
 				// preDownload sets the speed to 0. Skipping here avoids a division by zero until a
 				// real speed arrives.
 				if(networkspeed!=0){
-				long r=(tsize-downloadedSize);
-				long k2=networkspeed*1000;
+				long remainingBytes=(tsize-downloadedSize);
+				long bytesPerSecond=networkspeed*1000;
 				
-				// Whole seconds, truncated. For example, r = 5,000,000 and networkspeed = 500 give
-				// k2 = 500,000 and "10 Seconds remaining".
-				long hjl=r/k2;
+				// Whole seconds, truncated. For example, remainingBytes = 5,000,000 and networkspeed =
+				// 500 give bytesPerSecond = 500,000 and "10 Seconds remaining".
+				long time=remainingBytes/bytesPerSecond;
 				
-				String hj=formatTime(hjl);
+				String timeRemaining=formatTime(time);
 				
 				mNotification.contentView = remoteViews;
-				int rs=(int) percent;
 				remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 				remoteViews.setTextViewText(R.id.notification_title, name);
-				remoteViews.setTextViewText(R.id.notification_time, hj);
-				remoteViews.setTextViewText(R.id.notification_speed, k1);
+				remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
+				remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 				remoteViews.setTextViewText(R.id.notification_percent, ""+percent+"%");
-				remoteViews.setProgressBar(R.id.notification_progressbar, 100, rs, false);
+				remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 				
 				// Posted under the static id, not task.getDownloadId().
 				mNotificationManager.notify((int) id, mNotification);
@@ -303,10 +298,10 @@ public class DownloadServiceThree extends Service {
 			@Override
 			public void finishDownload(DownloadTask task) {
 				long ID=task.getDownloadId();
-				long tSizeC=DownloadMap.mTotalSizeMap.get(ID);
-				String dt=formatBytes(tSizeC);
+				long totalSize=DownloadMap.mTotalSizeMap.get(ID);
+				String dt=formatBytes(totalSize);
 			
-				String k1=dt+"/"+dt;
+				String sizeText=dt+"/"+dt;
 				
 				Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
 				open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -316,18 +311,17 @@ public class DownloadServiceThree extends Service {
 				mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(false).setContentIntent(pIntent);
 				mNotification=mBuilder.build();
 				mNotification.contentView = remoteViews;
-				int rs=100;
 				remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
 				remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
-				remoteViews.setTextViewText(R.id.notification_speed, k1);
+				remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 				remoteViews.setTextViewText(R.id.notification_percent, "100%");
-				remoteViews.setProgressBar(R.id.notification_progressbar, 100, rs, false);
+				remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
 			
 				mNotificationManager.notify((int) id, mNotification);
 
-				String size= String.valueOf(MakeSizeHumanReadable(tSizeC, false));
+				String size= MakeSizeHumanReadable(totalSize, false);
 				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "COMPLETED", WallpaperForU.dir_Download,name,url,"", size, false);
 				if(DashBoard.isDashboardRunning){
 					DashBoard.refreshlist(DashBoard.sDashboard);
