@@ -141,12 +141,12 @@ public class DownloadServiceFour extends Service {
 		remoteViews.setTextViewText(R.id.notification_title, name);
 		remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
 
-		Intent pauseintent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
+		Intent pauseIntent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
 		// FLAG_UPDATE_CURRENT keeps one pause PendingIntent and refreshes it on every rebuild.
-		PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,
+		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+		remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
 
 		mNotificationManager = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -165,12 +165,10 @@ public class DownloadServiceFour extends Service {
 				if (now - mLastTimeStamp > 2000) {
 
 					long ID = downloadTask.getDownloadId();
-					downloadTask.getDownloadSize();
-					downloadTask.getDownloadedFileName();
 					// This map holds the percent (0–100), not a byte count. Every map must already
 					// hold an entry for ID, because unboxing a missing value throws
 					// NullPointerException.
-					long downloadTotalSize = DownloadMap.mDownloadPercentMap.get(ID);
+					long percent = DownloadMap.mDownloadPercentMap.get(ID);
 					long downloadedSize = DownloadMap.mDownloadSizeMap.get(ID);
 					long networkspeed = DownloadMap.mNetworkSpeedMap.get(ID);
 
@@ -185,17 +183,16 @@ public class DownloadServiceFour extends Service {
 					if (networkspeed != 0) {
 						// calculate how much time is left, in seconds
 						long time = ((totalSize - downloadedSize) / (1000 * networkspeed));
-						String hj = formatTime(time);
+						String timeRemaining = formatTime(time);
 
 						notification.contentView = remoteViews;
 
-						int ks = (int) downloadTotalSize;
 						remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 						remoteViews.setTextViewText(R.id.notification_title, name);
-						remoteViews.setTextViewText(R.id.notification_time, hj);
+						remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
 						remoteViews.setTextViewText(R.id.notification_speed, k);
-						remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize + "%");
-						remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+						remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
+						remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 						mNotificationManager.notify((int) id, notification);
 
 					}
@@ -285,7 +282,7 @@ public class DownloadServiceFour extends Service {
 			DownloadTask dt = new DownloadTask(WallpaperForU.context, id, url, name, WallpaperForU.dir_Download, dtl, false);
 			// The task is registered under id so PauseBroadcastReceiver can find and cancel it.
 			DownloadMap.dtMap.put(id, dt);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// The thread pool lets this download run alongside others instead of queueing on
 				// the serial default executor.
 				dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -352,21 +349,19 @@ public class DownloadServiceFour extends Service {
 			notification = mBuilder.build();
 			notification.contentView = remoteViews;
 
-			int ks = (int) percent;
-
 			remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
 			remoteViews.setTextViewText(R.id.notification_title, name);
 			remoteViews.setTextViewText(R.id.notification_time, "Paused");
 			remoteViews.setTextViewText(R.id.notification_speed, k);
 			remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
-			remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+			remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 
 			// The button now resumes through PlayBroadcastReceiver.
-			Intent pauseintent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
-			PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,
+			Intent playIntent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
+			PendingIntent playPendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, playIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-			remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+			remoteViews.setOnClickPendingIntent(R.id.notification_pause, playPendingIntent);
 
 			mNotificationManager.notify((int) id, notification);
 		}
