@@ -83,8 +83,8 @@ public class DownloadServiceFive extends Service {
                     dt.cancel();
                 } else if (DownloadMap.dtMap.size() > 0) {
 
-                    for (DownloadTask dtss : DownloadMap.dtMap.values()) {
-                        dtss.cancel();
+                    for (DownloadTask task : DownloadMap.dtMap.values()) {
+                        task.cancel();
                     }
 
                 }
@@ -119,20 +119,18 @@ public class DownloadServiceFive extends Service {
                     .setContentIntent(pIntent);
             notification = mBuilder.build();
             notification.contentView = remoteViews;
-            // The value from the percent map drives the bar, capped at 100.
-            int ks = (int) percent;
             remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
             remoteViews.setTextViewText(R.id.notification_title, name);
             remoteViews.setTextViewText(R.id.notification_time, "Paused");
             remoteViews.setTextViewText(R.id.notification_speed, k);
             remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
-            remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+            remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 
             // The button now points to PlayBroadcastReceiver, so the next tap resumes instead of
             // pausing.
-            Intent pauseintent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
-            PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+            Intent playIntent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
+            PendingIntent playPendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.notification_pause, playPendingIntent);
             mNotificationManager.notify((int) id, notification);
         }
     }
@@ -238,11 +236,11 @@ public class DownloadServiceFive extends Service {
         remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
         remoteViews.setTextViewText(R.id.notification_title, name);
         remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
-        Intent pauseintent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
+        Intent pauseIntent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
         // FLAG_UPDATE_CURRENT with request code 0; the pause and play intents target different
         // receiver classes, so they stay separate PendingIntents.
-        PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
         // Set here before the first notify; the pause receiver and onTaskRemoved depend on it.
         mNotificationManager = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify((int) id, notification);
@@ -255,9 +253,7 @@ public class DownloadServiceFive extends Service {
                 // Runs no more than once every two seconds.
                 if (now - mLastTimeStamp > 2000) {
                     long ID = downloadTask.getDownloadId();
-                    long downloadSize = downloadTask.getDownloadSize();
-                    String downloadedFile = downloadTask.getDownloadedFileName();
-                    long downloadTotalSize = DownloadMap.mDownloadPercentMap.get(ID);
+                    long percent = DownloadMap.mDownloadPercentMap.get(ID);
                     long downloadedSize = DownloadMap.mDownloadSizeMap.get(ID);
                     long networkspeed = DownloadMap.mNetworkSpeedMap.get(ID);
                     String ds;
@@ -271,15 +267,14 @@ public class DownloadServiceFive extends Service {
                         // Integer division: 5,000,000 bytes left at a speed value of 50 gives
                         // 5,000,000 / 50,000 = 100, shown as "1 Minutes remaining".
                         long time = (totalSize - downloadedSize) / (1000 * networkspeed);
-                        String hj = formatTime(time);
+                        String timeRemaining = formatTime(time);
                         notification.contentView = remoteViews;
-                        int ks = (int) downloadTotalSize;
                         remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
                         remoteViews.setTextViewText(R.id.notification_title, name);
-                        remoteViews.setTextViewText(R.id.notification_time, hj);
+                        remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
                         remoteViews.setTextViewText(R.id.notification_speed, k);
-                        remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize + "%");
-                        remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+                        remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
+                        remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
                         mNotificationManager.notify((int) id, notification);
                     }
                     mLastTimeStamp = now;
