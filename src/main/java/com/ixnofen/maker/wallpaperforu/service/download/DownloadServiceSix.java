@@ -147,10 +147,10 @@ public static void notification(){
     remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
 
 
-    Intent pauseintent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
+    Intent pauseIntent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
     // The pause receiver reads the static id rather than anything in this intent.
-    PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
-    remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+    PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
     mNotificationManager  =
             (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
     mNotificationManager.notify((int)id, notification);
@@ -166,11 +166,9 @@ public static void notification(){
             if(currentTimeStamp-mLastTimeStamp>2000) {
 
                 long ID = downloadTask.getDownloadId();
-                downloadTask.getDownloadSize();
-                downloadTask.getDownloadedFileName();
                 // This map holds a percentage from 0 to 100. It is shown with "%" and used as the
                 // progress bar value.
-                long downloadTotalSize = DownloadMap.mDownloadPercentMap.get(ID);
+                long percent = DownloadMap.mDownloadPercentMap.get(ID);
                 long downloadedSize = DownloadMap.mDownloadSizeMap.get(ID);
                 long networkspeed = DownloadMap.mNetworkSpeedMap.get(ID);
                 String ds = formatBytes(downloadedSize);
@@ -184,16 +182,15 @@ public static void notification(){
                     // 200,000 = 30, shown as "30 Seconds remaining". The branch is skipped when
                     // speed is 0, which avoids dividing by zero.
                     long time = ((totalSize - downloadedSize) / (1000 * networkspeed));
-                    String hj = formatTime(time);
+                    String timeRemaining = formatTime(time);
 
                     notification.contentView = remoteViews;
-                    int ks = (int) downloadTotalSize;
                     remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
                     remoteViews.setTextViewText(R.id.notification_title, name);
-                    remoteViews.setTextViewText(R.id.notification_time, hj);
+                    remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
                     remoteViews.setTextViewText(R.id.notification_speed, k);
-                    remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize + "%");
-                    remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+                    remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
+                    remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 
                     mNotificationManager.notify((int) id, notification
                     );
@@ -356,18 +353,17 @@ public void errorDownload(DownloadTask downloadTask, Throwable error) {
 
             notification = mBuilder.build();
             notification.contentView = remoteViews;
-            int ks = (int) percent;
             remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
             remoteViews.setTextViewText(R.id.notification_title, name);
             remoteViews.setTextViewText(R.id.notification_time, "Paused");
             remoteViews.setTextViewText(R.id.notification_speed, k);
             remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
-            remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+            remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 
 
-            Intent pauseintent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
-            PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+            Intent playIntent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
+            PendingIntent playPendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.notification_pause, playPendingIntent);
             mNotificationManager.notify((int) id, notification);
 
 
