@@ -109,9 +109,9 @@ public class DownloadServiceSeven extends Service {
         remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
         remoteViews.setTextViewText(R.id.notification_title, name);
         remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
-        Intent pauseintent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
-        PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+        Intent pauseIntent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
+        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
         mNotificationManager = (NotificationManager) WallpaperForU.context.getSystemService(NOTIFICATION_SERVICE);
         // The notification is posted before the task starts, so it reads "Speeding up download"
         // until the first update passes the throttle.
@@ -126,11 +126,9 @@ public class DownloadServiceSeven extends Service {
                     return;
                 }
                 long ID = downloadTask.getDownloadId();
-                downloadTask.getDownloadSize();
-                downloadTask.getDownloadedFileName();
                 // This value is used as a percent: it is shown with "%" and set as progress out of
                 // 100.
-                long downloadTotalSize = DownloadMap.mDownloadPercentMap.get(ID);
+                long percent = DownloadMap.mDownloadPercentMap.get(ID);
                 long downloadedSize = DownloadMap.mDownloadSizeMap.get(ID);
                 long networkspeed = DownloadMap.mNetworkSpeedMap.get(ID);
                 String ds = formatBytes(downloadedSize);
@@ -144,16 +142,15 @@ public class DownloadServiceSeven extends Service {
                     // taken as thousands of bytes per second. For example, 5,000,000 bytes left at
                     // speed 50 gives 100, shown as "1 Minutes remaining".
                     long time = (totalSize - downloadedSize) / (1000 * networkspeed);
-                    String hj= formatTime(time);
+                    String timeRemaining= formatTime(time);
 
                     notification.contentView = remoteViews;
-                    int ks = (int) downloadTotalSize;
                     remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
                     remoteViews.setTextViewText(R.id.notification_title, name);
-                    remoteViews.setTextViewText(R.id.notification_time, hj);
+                    remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
                     remoteViews.setTextViewText(R.id.notification_speed, k);
-                    remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize + "%");
-                    remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+                    remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
+                    remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
                     mNotificationManager.notify((int) id, notification);
                 }
 
@@ -297,17 +294,16 @@ public class DownloadServiceSeven extends Service {
             mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(false).setDeleteIntent(pendingIntent).setContentIntent(pIntent);
             notification = mBuilder.build();
             notification.contentView = remoteViews;
-            int ks = (int) percent;
             remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
             remoteViews.setTextViewText(R.id.notification_title, name);
             remoteViews.setTextViewText(R.id.notification_time, "Paused");
             remoteViews.setTextViewText(R.id.notification_speed, k);
             remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
-            remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+            remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
             // While paused, the button resumes: it now fires PlayBroadcastReceiver.
-            Intent pauseintent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
-            PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+            Intent playIntent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
+            PendingIntent playPendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.notification_pause, playPendingIntent);
             mNotificationManager.notify((int) id, notification);
         }
 
