@@ -149,11 +149,11 @@ public class DownloadServiceEight extends Service {
 		remoteViews.setTextViewText(R.id.notification_title, name);
 		remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
 
-		Intent pauseintent = new Intent(WallpaperForU.context,
+		Intent pauseIntent = new Intent(WallpaperForU.context,
 				PauseBroadcastReceiver.class);
-		PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context,
-				0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
-		remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context,
+				0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
 		mNotificationManager =
 				(NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.notify((int) id, notification);
@@ -165,11 +165,9 @@ public class DownloadServiceEight extends Service {
 				// refresh the notification at most every two seconds
 				if (now - mLastTimeStamp > 2 * 1000) {
 					long ID = downloadTask.getDownloadId();
-					downloadTask.getDownloadSize();
-					downloadTask.getDownloadedFileName();
 					// The maps must already hold entries for ID; a missing entry unboxes null and
 					// throws. The value from mDownloadPercentMap is shown as a 0..100 percentage.
-					long downloadTotalSize = DownloadMap.mDownloadPercentMap.get(ID);
+					long percent = DownloadMap.mDownloadPercentMap.get(ID);
 					long downloadedSize = DownloadMap.mDownloadSizeMap.get(ID);
 					long networkspeed = DownloadMap.mNetworkSpeedMap.get(ID);
 					String ds = formatBytes(downloadedSize);
@@ -181,16 +179,15 @@ public class DownloadServiceEight extends Service {
 					// remaining".
 					if (networkspeed != 0) {
 						long time = (totalSize - downloadedSize) / (1000 * networkspeed);
-						String hj = formatTime(time);
+						String timeRemaining = formatTime(time);
 
 						notification.contentView = remoteViews;
-						int kje = (int) downloadTotalSize;
 						remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 						remoteViews.setTextViewText(R.id.notification_title, name);
-						remoteViews.setTextViewText(R.id.notification_time, hj);
+						remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
 						remoteViews.setTextViewText(R.id.notification_speed, ks);
-						remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize + "%");
-						remoteViews.setProgressBar(R.id.notification_progressbar, 100, kje, false);
+						remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
+						remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 
 						mNotificationManager.notify((int) id, notification);
 					}
@@ -342,20 +339,19 @@ public class DownloadServiceEight extends Service {
 					.setContentIntent(pIntent);
 			notification = mBuilder.build();
 			notification.contentView =  remoteViews;
-			int kje = (int) percent;
 			remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
 			remoteViews.setTextViewText(R.id.notification_title, name);
 			remoteViews.setTextViewText(R.id.notification_time, "Paused");
 			remoteViews.setTextViewText(R.id.notification_speed, ks);
 			remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
-			remoteViews.setProgressBar(R.id.notification_progressbar, 100, kje, false);
+			remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 
-			Intent pauseintent = new Intent(WallpaperForU.context,
+			Intent playIntent = new Intent(WallpaperForU.context,
 					PlayBroadcastReceiver.class);
-			PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context,
-					0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent playPendingIntent = PendingIntent.getBroadcast(WallpaperForU.context,
+					0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// The button now sends PlayBroadcastReceiver instead of PauseBroadcastReceiver.
-			remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+			remoteViews.setOnClickPendingIntent(R.id.notification_pause, playPendingIntent);
 			mNotificationManager.notify((int) id, notification);
 		}
 	}
