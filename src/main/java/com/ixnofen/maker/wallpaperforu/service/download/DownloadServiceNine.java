@@ -130,9 +130,9 @@ public class DownloadServiceNine extends Service{
 		remoteViews.setTextViewText(R.id.notification_title, name);
 		remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
 
-		Intent pauseintent= new Intent(WallpaperForU.context,PauseBroadcastReceiver.class);
-		PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,PendingIntent.FLAG_UPDATE_CURRENT);
-		remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+		Intent pauseIntent= new Intent(WallpaperForU.context,PauseBroadcastReceiver.class);
+		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+		remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
 
 
 		mNotificationManager = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -148,13 +148,10 @@ public class DownloadServiceNine extends Service{
 				// Refresh the notification at most every two seconds
 				if (now - mLastTimeStamp > 2000) {
 					long ID	=downloadTask.getDownloadId();
-					downloadTask.getDownloadSize();
-					downloadTask.getDownloadedFileName();
 					// Unboxing a Long from these maps throws NullPointerException if the task id
 					// has no entry yet. The value is a percentage, 0 to 100, matching the progress
 					// bar maximum.
-					long k=DownloadMap.mDownloadPercentMap.get(ID);
-					long downloadTotalSize  = k;
+					long percent=DownloadMap.mDownloadPercentMap.get(ID);
 
 					long downloadedSize = DownloadMap.mDownloadSizeMap.get(ID);
 					long networkspeed = DownloadMap.mNetworkSpeedMap.get(ID);
@@ -168,16 +165,15 @@ public class DownloadServiceNine extends Service{
 						// 5,000,000 left at speed 500 gives 10, shown as "10 Seconds remaining".
 						// The speed check above avoids dividing by zero.
 						long time =  (totalSize-downloadedSize)/(networkspeed*1000);
-						String hj = formatTime(time);
+						String timeRemaining = formatTime(time);
 			    	   /**************************UPDATE NOTIFICATION**********************************/
 	 				notification.contentView=remoteViews;
-	 				int ks =  (int) downloadTotalSize;
 					remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 					remoteViews.setTextViewText(R.id.notification_title, name);
-					remoteViews.setTextViewText(R.id.notification_time, hj);
+					remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
 					remoteViews.setTextViewText(R.id.notification_speed, k1);
-					remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize+"%");
-					remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+					remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
+					remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 					mNotificationManager.notify((int)id, notification);
 					}
 					// The timestamp moves on even when speed is zero and nothing was drawn, so the
@@ -201,14 +197,13 @@ public class DownloadServiceNine extends Service{
 				mBuilder =new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(false).setContentIntent(pIntent);
 				notification=mBuilder.build();
 				notification.contentView=remoteViews;
-				int ks = 100;
 				remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_clear);
 				remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
 				remoteViews.setTextViewText(R.id.notification_speed, k1);
 				remoteViews.setTextViewText(R.id.notification_percent, 100+"%");
-				remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+				remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
 				mNotificationManager.notify((int)id, notification);
 
 				String size = String.valueOf(MakeSizeHumanReadable(totalSize,false));
@@ -317,8 +312,7 @@ public class DownloadServiceNine extends Service{
 
 			/**************************UPDATE NOTIFICATION**********************************/
 
-			long k=DownloadMap.mDownloadPercentMap.get(id);
-			long downloadTotalSize  = k;
+			long percent=DownloadMap.mDownloadPercentMap.get(id);
 			long downloadedSize = DownloadMap.mDownloadSizeMap.get(id);
 			long networkspeed = DownloadMap.mNetworkSpeedMap.get(id);
 			String ds= formatBytes(downloadedSize);
@@ -343,16 +337,15 @@ public class DownloadServiceNine extends Service{
 			notification=mBuilder.build();
 
 			notification.contentView=remoteViews;
-			int ks = (int) downloadTotalSize;
 			remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
 			remoteViews.setTextViewText(R.id.notification_title, name);
 			remoteViews.setTextViewText(R.id.notification_time, "Paused");
 			remoteViews.setTextViewText(R.id.notification_speed, k1);
-			remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize+"%");
-			remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
-			Intent pauseintent= new Intent(WallpaperForU.context,PlayBroadcastReceiver.class);
-			PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,PendingIntent.FLAG_UPDATE_CURRENT);
-			remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+			remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
+			remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
+			Intent playIntent= new Intent(WallpaperForU.context,PlayBroadcastReceiver.class);
+			PendingIntent playPendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, playIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+			remoteViews.setOnClickPendingIntent(R.id.notification_pause, playPendingIntent);
 
 			mNotificationManager.notify((int)id, notification);
 
