@@ -151,12 +151,12 @@ public class DownloadServiceTen extends Service{
 		remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
 		
 
-		Intent pauseintent = new Intent(WallpaperForU.context, DownloadServiceTen.PauseBroadcastReceiver.class);
+		Intent pauseIntent = new Intent(WallpaperForU.context, DownloadServiceTen.PauseBroadcastReceiver.class);
 
 		// The pause intent carries no extras, so the receiver reads the static id.
-		PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);	
+		remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);	
 		
 		mNotificationManager = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.notify((int)id, notification);
@@ -174,13 +174,10 @@ public class DownloadServiceTen extends Service{
 				{
 					long ID = downloadTask.getDownloadId();
 					
-					downloadTask.getDownloadSize();
-					downloadTask.getDownloadedFileName();
-					
 					// Each map value is unboxed to long, so all four maps must hold an entry for
 					// ID before the first refresh. This value is shown as a percent and drives a
 					// progress bar with max 100.
-					long downloadTotalSize = DownloadMap.mDownloadPercentMap.get(ID);
+					long percent = DownloadMap.mDownloadPercentMap.get(ID);
 					long downloadedSize = DownloadMap.mDownloadSizeMap.get(ID);
 					long networkspeed = DownloadMap.mNetworkSpeedMap.get(ID);
 					
@@ -196,16 +193,15 @@ public class DownloadServiceTen extends Service{
 						// zero. Integer division truncates: 5,000,000 total, 1,000,000 done and
 						// speed 100 give 4,000,000 / 100,000 = 40.
 						long time = (totalSize-downloadedSize)/(1000*networkspeed);
-						String hj = formatTime(time);
+						String timeRemaining = formatTime(time);
 						
 						notification.contentView = remoteViews;
-						int ks = (int)downloadTotalSize;
 						remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 						remoteViews.setTextViewText(R.id.notification_title, name);
-						remoteViews.setTextViewText(R.id.notification_time, hj);
+						remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
 						remoteViews.setTextViewText(R.id.notification_speed, k);
-						remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize+"%");
-						remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+						remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
+						remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int)percent, false);
 						mNotificationManager.notify((int)id, notification);
 					}					
 					// The stamp moves forward even when speed is 0, so the next check waits
@@ -404,18 +400,16 @@ public class DownloadServiceTen extends Service{
     		
     		notification = mBuilder.build();
     		notification.contentView = remoteViews;
-			// This is the progress bar position on a 0–100 scale.
-			int ks = (int)percent;
 			remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
 			remoteViews.setTextViewText(R.id.notification_title, name);
 			remoteViews.setTextViewText(R.id.notification_time, "Paused");
 			remoteViews.setTextViewText(R.id.notification_speed, k);
 			remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
-			remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+			remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int)percent, false);
 			
-			Intent pauseintent = new Intent(WallpaperForU.context, DownloadServiceTen.PlayBroadcastReceiver.class);
-    		PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);    		
-    		remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);	
+			Intent playIntent = new Intent(WallpaperForU.context, DownloadServiceTen.PlayBroadcastReceiver.class);
+    		PendingIntent playPendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);    		
+    		remoteViews.setOnClickPendingIntent(R.id.notification_pause, playPendingIntent);	
     		mNotificationManager.notify((int)id,notification);
         }
     }
