@@ -136,8 +136,8 @@ public class DownloadServiceEleven extends Service {
 				Intent pauseintent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
 				// Request code 0 with FLAG_UPDATE_CURRENT gives every notification of this class
 				// one shared pause intent. The receiver reads the static id, not intent extras.
-				PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,PendingIntent.FLAG_UPDATE_CURRENT);	
-				 remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+				PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,PendingIntent.FLAG_UPDATE_CURRENT);	
+				 remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
 				mNotificationManager = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
 				// The notification id is the download id cast to int, so later notify calls with
 				// it update this notification in place.
@@ -149,32 +149,29 @@ public class DownloadServiceEleven extends Service {
 						// refresh the notification at most every two seconds
 						if((now - mLastTimeStamp) > 2000){
 							long ID = downloadTask.getDownloadId();
-							downloadTask.getDownloadSize();
-							downloadTask.getDownloadedFileName();
 							// This map's value is shown as a percentage and as progress out of
 							// 100. Every map entry read here must already exist for ID, because
 							// unboxing a missing one throws.
-							long downloadTotalSize = DownloadMap.mDownloadPercentMap.get(ID);
+							long percent = DownloadMap.mDownloadPercentMap.get(ID);
 							long downloadedSize = DownloadMap.mDownloadSizeMap.get(ID);
 							long networkspeed = DownloadMap.mNetworkSpeedMap.get(ID);
-							String ds = (String) formatBytes(downloadedSize);	
+							String ds = formatBytes(downloadedSize);	
 							long totalSize = DownloadMap.mTotalSizeMap.get(ID);
-							String dt = (String) formatBytes(totalSize);	
+							String dt = formatBytes(totalSize);	
 							String k = ds + "/" + dt;
 							if(networkspeed != 0){
 								// The nonzero check above guards this, since long division by zero
 								// throws. Example: 5,000,000 left at a speed of 50 gives 5,000,000
 								// / 50,000 = 100, shown as "1 Minutes remaining".
 								long time = ((totalSize - downloadedSize)/(1000 * networkspeed));
-								String hj = formatTime(time);
+								String timeRemaining = formatTime(time);
 								notification.contentView = remoteViews;
-					        int ks = (int) downloadTotalSize;
 					        	remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 								remoteViews.setTextViewText(R.id.notification_title, name);
-								remoteViews.setTextViewText(R.id.notification_time, hj);
+								remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
 								remoteViews.setTextViewText(R.id.notification_speed, k);
-								remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize + "%");
-								remoteViews.setProgressBar(R.id.notification_progressbar, 100 , ks, false);
+								remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
+								remoteViews.setProgressBar(R.id.notification_progressbar, 100 , (int) percent, false);
 								mNotificationManager.notify((int) id, notification);	
 							}
 							// This is updated even while the speed is still 0, so a skipped
@@ -186,7 +183,7 @@ public class DownloadServiceEleven extends Service {
 					public void finishDownload(DownloadTask downloadTask) {
 						long ID = downloadTask.getDownloadId();
 						long totalSize = DownloadMap.mTotalSizeMap.get(ID);
-						String dt = (String) formatBytes(totalSize);	
+						String dt = formatBytes(totalSize);	
 						String k = dt + "/" + dt;
 						Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
 						open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -204,7 +201,7 @@ public class DownloadServiceEleven extends Service {
 						remoteViews.setTextViewText(R.id.notification_percent, "100%");
 						remoteViews.setProgressBar(R.id.notification_progressbar, 100 , 100, false);
 						mNotificationManager.notify((int) id, notification);		
-						String size = String.valueOf(MakeSizeHumanReadable(totalSize,false));
+						String size = MakeSizeHumanReadable(totalSize,false);
 						Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "COMPLETED", WallpaperForU.dir_Download, name, url, "", size, false);
 						if(DashBoard.isDashboardRunning){
 							 DashBoard.refreshlist(DashBoard.sDashboard);
@@ -278,14 +275,14 @@ public class DownloadServiceEleven extends Service {
 				}
 			}catch (NullPointerException e) {}
 			long l = DownloadMap.mDownloadPercentMap.get(id);
-			String size = String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id),false));
+			String size = MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id),false);
 			Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "PAUSED", WallpaperForU.dir_Download, name, url, "", size, false);
 	    	long percent = DownloadMap.mDownloadPercentMap.get(id);
 			long downloadedSize = DownloadMap.mDownloadSizeMap.get(id);
 			long networkspeed = DownloadMap.mNetworkSpeedMap.get(id);
-			String ds = (String) formatBytes(downloadedSize);	
+			String ds = formatBytes(downloadedSize);	
 			long totalSize = DownloadMap.mTotalSizeMap.get(id);
-			String dt = (String) formatBytes(totalSize);	
+			String dt = formatBytes(totalSize);	
 			String k = ds + "/" + dt;
 	    	 // Rebuilt with a play button wired to PlayBroadcastReceiver, which calls
 	    	 // notification() to start a new task with the stored id, name and url.
@@ -298,16 +295,15 @@ public class DownloadServiceEleven extends Service {
 				mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(false).setDeleteIntent(pendingIntent).setContentIntent(pIntent); 			
 				notification = mBuilder.build();
 		        notification.contentView = remoteViews;
-		        int ks = (int) percent;
 				remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Paused");
 				remoteViews.setTextViewText(R.id.notification_speed,k );
 				remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
-				remoteViews.setProgressBar(R.id.notification_progressbar, 100 , ks, false);
-				Intent pauseintent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
-				PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,PendingIntent.FLAG_UPDATE_CURRENT);	
-				 remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+				remoteViews.setProgressBar(R.id.notification_progressbar, 100 , (int) percent, false);
+				Intent playIntent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
+				PendingIntent playPendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, playIntent,PendingIntent.FLAG_UPDATE_CURRENT);	
+				 remoteViews.setOnClickPendingIntent(R.id.notification_pause, playPendingIntent);
 				mNotificationManager.notify((int) id, notification);
 		}
 	}
