@@ -124,9 +124,9 @@ public class DownloadServiceTwelve extends Service {
         remoteViews.setTextViewText(R.id.notification_title, name);
         remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
         Intent pauseintent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
-        PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,
+        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+        remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
         mNotificationManager = (NotificationManager) WallpaperForU.context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // The long id is cast to int. notify and cancel use the same cast, so they address the
@@ -140,11 +140,9 @@ public class DownloadServiceTwelve extends Service {
                 // refresh the notification at most every two seconds
                 if (now - mLastTimeStamp > 2000) {
                     long ID = downloadTask.getDownloadId();
-                    downloadTask.getDownloadSize();
-                    downloadTask.getDownloadedFileName();
                     // The value in mDownloadPercentMap is shown with a "%" and drives the 0–100
                     // progress bar, so it is treated as a percentage, not a size.
-                    long downloadTotalSize = DownloadMap.mDownloadPercentMap.get(ID);
+                    long percent = DownloadMap.mDownloadPercentMap.get(ID);
                     long downloadedSize = DownloadMap.mDownloadSizeMap.get(ID);
                     long networkspeed = DownloadMap.mNetworkSpeedMap.get(ID);
 
@@ -158,21 +156,20 @@ public class DownloadServiceTwelve extends Service {
                         // For example, 5,000,000 bytes left at a speed of 50 gives 5,000,000 /
                         // 50,000 = 100, shown as "1 Minutes remaining".
                         long time = (totalSize - downloadedSize) / (1000 * networkspeed);
-                        String hj = formatTime(time);
+                        String timeRemaining = formatTime(time);
 
                         notification.contentView = remoteViews;
                         // set the download progress.
 
-                        int ks = (int) downloadTotalSize;
                         remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 
                         remoteViews.setTextViewText(R.id.notification_title, name);
 
-                        remoteViews.setTextViewText(R.id.notification_time, hj);
+                        remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
 
                         remoteViews.setTextViewText(R.id.notification_speed, k);
-                        remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize + "%");
-                        remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+                        remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
+                        remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
                         mNotificationManager.notify((int) id, notification);
                     }
                     // Updated even when no refresh happened, so the next check waits another two
@@ -204,7 +201,7 @@ public class DownloadServiceTwelve extends Service {
                 remoteViews.setTextViewText(R.id.notification_percent, "100%");
                 remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
                 mNotificationManager.notify((int) id, notification);
-                String size = String.valueOf(MakeSizeHumanReadable(totalSize, false));
+                String size = MakeSizeHumanReadable(totalSize, false);
                 Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "COMPLETED",
                         WallpaperForU.dir_Download, name, url, "", size, false);
                 if (DashBoard.isDashboardRunning) {
@@ -257,7 +254,7 @@ public class DownloadServiceTwelve extends Service {
             DownloadMap.dtMap.put(id, dt);
             // From API 11, execute() runs tasks one at a time. The thread pool lets this download
             // run alongside other tasks.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 dt.execute();
@@ -337,7 +334,7 @@ public class DownloadServiceTwelve extends Service {
             // The map values are unboxed into longs, so these reads expect entries for the current
             // id to exist.
             long l = DownloadMap.mDownloadPercentMap.get(id);
-            String size = String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false));
+            String size = MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false);
             Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "PAUSED",
                     WallpaperForU.dir_Download, name, url, "", size, false);
             long percent = DownloadMap.mDownloadPercentMap.get(id);
@@ -359,19 +356,18 @@ public class DownloadServiceTwelve extends Service {
             notification = mBuilder.build();
             notification.contentView = remoteViews;
 
-            int ks = (int) percent;
             remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
             remoteViews.setTextViewText(R.id.notification_title, name);
             remoteViews.setTextViewText(R.id.notification_time, "Paused");
             remoteViews.setTextViewText(R.id.notification_speed, k);
             remoteViews.setTextViewText(R.id.notification_percent, (percent + "%"));
-            remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+            remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
             // The paused notification's button now points to PlayBroadcastReceiver, replacing the
             // pause target set in notification().
-            Intent pauseintent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
-            PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,
+            Intent playIntent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
+            PendingIntent playPendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, playIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+            remoteViews.setOnClickPendingIntent(R.id.notification_pause, playPendingIntent);
             mNotificationManager.notify((int) id, notification);
         }
     }
