@@ -132,8 +132,8 @@ public class DownloadServiceThirteen extends Service {
         Intent pauseintent = new Intent ( context, PauseBroadcastReceiver.class );
         // The pause button sends a broadcast to PauseBroadcastReceiver. FLAG_UPDATE_CURRENT reuses
         // any existing PendingIntent for that receiver.
-        PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast ( context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT );
-        remoteViews.setOnClickPendingIntent ( R.id.notification_pause, pendingDeleteIntent );
+        PendingIntent pausePendingIntent = PendingIntent.getBroadcast ( context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT );
+        remoteViews.setOnClickPendingIntent ( R.id.notification_pause, pausePendingIntent );
         mNotificationManager = (NotificationManager) context.getSystemService ( Context.NOTIFICATION_SERVICE );
         mNotificationManager.notify ( (int) id, notification );
 
@@ -149,13 +149,11 @@ public class DownloadServiceThirteen extends Service {
                 if (now - mLastTimeStamp > 2000) {
 
                     long ID = downloadTask.getDownloadId ( );
-                    downloadTask.getDownloadSize ( );
-                    downloadTask.getDownloadedFileName ( );
 
                     // This value is used as a percent from 0 to 100 for the progress bar and
                     // label. Each map must hold an entry for the ID before this runs, because
                     // unboxing a null Long throws.
-                    long downloadTotalSize = mDownloadPercentMap.get ( ID );
+                    long percent = mDownloadPercentMap.get ( ID );
                     long downloadedSize = mDownloadSizeMap.get ( ID );
                     long networkspeed = mNetworkSpeedMap.get ( ID );
 
@@ -171,15 +169,14 @@ public class DownloadServiceThirteen extends Service {
                         // 200 give 4,000,000 / 200,000 = 20, shown as "20 Seconds remaining". The
                         // speed check above keeps this from dividing by zero.
                         long time = (totalSize - downloadedSize) / (1000 * networkspeed);
-                        String hj = formatTime ( time );
+                        String timeRemaining = formatTime ( time );
                         notification.contentView = remoteViews;
-                        int ks = (int) downloadTotalSize;
                         remoteViews.setImageViewResource ( R.id.notification_pause, R.drawable.ic_pause );
                         remoteViews.setTextViewText ( R.id.notification_title, name );
-                        remoteViews.setTextViewText ( R.id.notification_time, hj );
+                        remoteViews.setTextViewText ( R.id.notification_time, timeRemaining );
                         remoteViews.setTextViewText ( R.id.notification_speed, k );
-                        remoteViews.setTextViewText ( R.id.notification_percent, downloadTotalSize + "%" );
-                        remoteViews.setProgressBar ( R.id.notification_progressbar, 100, ks, false );
+                        remoteViews.setTextViewText ( R.id.notification_percent, percent + "%" );
+                        remoteViews.setProgressBar ( R.id.notification_progressbar, 100, (int) percent, false );
                         mNotificationManager.notify ( (int) id, notification );
 
                     }
@@ -216,7 +213,7 @@ public class DownloadServiceThirteen extends Service {
                 remoteViews.setProgressBar ( R.id.notification_progressbar, 100, 100, false );
                 mNotificationManager.notify ( (int) id, notification );
 
-                String size = String.valueOf ( MakeSizeHumanReadable ( totalSize, false ) );
+                String size = MakeSizeHumanReadable ( totalSize, false );
                 // The JSON entry is marked COMPLETED with a readable size. preDownload writes
                 // IN_PROGRESS with "-" as the size.
                 addEntryToJsonFile (context,  String.valueOf ( ID ), "IMAGE", "", 0, "COMPLETED", dir_Download, name, url, "", size, false );
@@ -295,9 +292,9 @@ public class DownloadServiceThirteen extends Service {
                     dt.cancel ( );
                 } else {
                     if (dtMap.size ( ) > 0) {
-                        Iterator iterator = dtMap.values ( ).iterator ( );
+                        Iterator<DownloadTask> iterator = dtMap.values ( ).iterator ( );
                         while (iterator.hasNext ( )) {
-                            DownloadTask dt = (DownloadTask) iterator.next ( );
+                            DownloadTask dt = iterator.next ( );
                             dt.cancel ( );
                         }
                     }
@@ -308,7 +305,7 @@ public class DownloadServiceThirteen extends Service {
 
             // This reads the maps after cancelling, so entries for id must still exist here.
             long l = mDownloadPercentMap.get ( id );
-            String size = String.valueOf ( MakeSizeHumanReadable ( mTotalSizeMap.get ( id ), false ) );
+            String size = MakeSizeHumanReadable ( mTotalSizeMap.get ( id ), false );
             addEntryToJsonFile (WallpaperForU.context,  String.valueOf ( id ), "IMAGE", "", 0, "PAUSED", dir_Download, name, url, "", size, false );
             long percent = mDownloadPercentMap.get ( id );
             long downloadedSize = mDownloadSizeMap.get ( id );
@@ -331,18 +328,17 @@ public class DownloadServiceThirteen extends Service {
                     .setContentIntent ( pIntent );
             notification = mBuilder.build ( );
             notification.contentView = remoteViews;
-            int ks = (int) percent;
             remoteViews.setImageViewResource ( R.id.notification_pause, R.drawable.ic_download );
             remoteViews.setTextViewText ( R.id.notification_title, name );
             remoteViews.setTextViewText ( R.id.notification_time, "Paused" );
             remoteViews.setTextViewText ( R.id.notification_speed, k );
             remoteViews.setTextViewText ( R.id.notification_percent, percent + "%" );
-            remoteViews.setProgressBar ( R.id.notification_progressbar, 100, ks, false );
-            Intent pauseintent = new Intent ( WallpaperForU.context, PlayBroadcastReceiver.class );
+            remoteViews.setProgressBar ( R.id.notification_progressbar, 100, (int) percent, false );
+            Intent playIntent = new Intent ( WallpaperForU.context, PlayBroadcastReceiver.class );
             // In the paused state the same button targets PlayBroadcastReceiver, which resumes the
             // download.
-            PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast ( WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT );
-            remoteViews.setOnClickPendingIntent ( R.id.notification_pause, pendingDeleteIntent );
+            PendingIntent playPendingIntent = PendingIntent.getBroadcast ( WallpaperForU.context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+            remoteViews.setOnClickPendingIntent ( R.id.notification_pause, playPendingIntent );
             mNotificationManager.notify ( (int) id, notification );
         }
     }
