@@ -95,13 +95,13 @@ public class DownloadServiceFourteen extends Service {
 	/**
 	 * The argument is seconds; division truncates, so 150 gives "2 Minutes remaining".
 	 */
-	public static String formatTime(long bytes) {
-	    if (bytes < 60) {
-	    	return String.format("%d Seconds remaining", bytes);
-	    } else if (bytes < 3600) {
-	    	return String.format("%d Minutes remaining", bytes/60);
+	public static String formatTime(long seconds) {
+	    if (seconds < 60) {
+	    	return String.format("%d Seconds remaining", seconds);
+	    } else if (seconds < 3600) {
+	    	return String.format("%d Minutes remaining", seconds/60);
 	    } else {
-	    	return String.format("%d Hours remaining", bytes/60/60);
+	    	return String.format("%d Hours remaining", seconds/60/60);
 	    }
 	}
 
@@ -150,8 +150,8 @@ public class DownloadServiceFourteen extends Service {
 		
   		
   		
-		PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,  PendingIntent.FLAG_UPDATE_CURRENT);
-	  	remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent); 
+		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,  PendingIntent.FLAG_UPDATE_CURRENT);
+	  	remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent); 
 		mNotificationManager = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.notify((int)id, notification);	
 		DownloadTaskListener dtl = new DownloadTaskListener() {
@@ -161,11 +161,9 @@ public class DownloadServiceFourteen extends Service {
     			// refresh the notification at most every two seconds
     		    if (now - mLastTimeStamp > 2000) {
     		    	long ID = downloadTask.getDownloadId();
-    		    	downloadTask.getDownloadSize();
-    		    	downloadTask.getDownloadedFileName();
     		    	// This map holds a percentage, not a size; it is shown with "%" and drives the
     		    	// 0-100 progress bar.
-    		    	long downloadTotalSize = DownloadMap.mDownloadPercentMap.get(ID);
+    		    	long percent = DownloadMap.mDownloadPercentMap.get(ID);
     	    		long downloadedSize = DownloadMap.mDownloadSizeMap.get(ID);
     				long  networkspeed = DownloadMap.mNetworkSpeedMap.get(ID);
 	        		
@@ -179,15 +177,14 @@ public class DownloadServiceFourteen extends Service {
 	        			// 5,000,000 bytes left at a speed of 500 is 5,000,000 / 500,000 = 10
 	        			// seconds. The zero check above guards this division.
 	        			long time = (((totalSize-downloadedSize)/(1000*networkspeed))) ;
-	        			String hj = formatTime(time);
+	        			String timeRemaining = formatTime(time);
 	     	    		notification.contentView = remoteViews;
-	     	    		int ks = (int) downloadTotalSize;
 	     	    		remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 	     	    		remoteViews.setTextViewText(R.id.notification_title, name);
-	     	    		remoteViews.setTextViewText(R.id.notification_time, hj);
+	     	    		remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
 	     	    		remoteViews.setTextViewText(R.id.notification_speed,k);
-	     	    		remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize+"%");
-	     	    		remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+	     	    		remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
+	     	    		remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 	     	    		mNotificationManager.notify((int)id, notification);
 	        		}
 	        		// The timestamp advances even when a zero speed skipped the refresh, so the
@@ -219,7 +216,7 @@ public class DownloadServiceFourteen extends Service {
 		  		remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);	
 				mNotificationManager.notify((int)id, notification);
 		
-				String size = String.valueOf(MakeSizeHumanReadable(totalSize,false));	
+				String size = MakeSizeHumanReadable(totalSize,false);	
 				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "COMPLETED", WallpaperForU.dir_Download, name, url, "", size, false);
 				if(DashBoard.isDashboardRunning){
 					DashBoard.refreshlist(DashBoard.sDashboard);
@@ -298,7 +295,7 @@ public class DownloadServiceFourteen extends Service {
 	    		}
 	    	}catch(NullPointerException e){}
 	    	long l = DownloadMap.mDownloadPercentMap.get(id);
-	    	String size = String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id),false));
+	    	String size = MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id),false);
 	    	Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "PAUSED", WallpaperForU.dir_Download, name, url, "", size, false);
 	    	
 	    	long  percent = DownloadMap.mDownloadPercentMap.get(id);
@@ -327,16 +324,15 @@ public class DownloadServiceFourteen extends Service {
     		
     		notification = mBuilder.build(); 
     		notification.contentView = remoteViews; 
-    		int ks = (int) percent;
     		remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
     		remoteViews.setTextViewText(R.id.notification_title, name);
     		remoteViews.setTextViewText(R.id.notification_time, "Paused");
     		remoteViews.setTextViewText(R.id.notification_speed,k);
     		remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
-    		remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
-    		Intent pauseintent = new  Intent(WallpaperForU.context, PlayBroadcastReceiver.class) ;
-      		PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,  PendingIntent.FLAG_UPDATE_CURRENT);
-    	  	remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent); 
+    		remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
+    		Intent playIntent = new  Intent(WallpaperForU.context, PlayBroadcastReceiver.class) ;
+      		PendingIntent playPendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, playIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
+    	  	remoteViews.setOnClickPendingIntent(R.id.notification_pause, playPendingIntent); 
     		mNotificationManager.notify((int)id, notification);
     		
 	    	
