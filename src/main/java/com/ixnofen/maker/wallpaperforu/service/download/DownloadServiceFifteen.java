@@ -166,11 +166,11 @@ public class DownloadServiceFifteen extends Service {
 
 		// Pause and play intents target different receiver classes, so sharing request code 0 does
 		// not make them collide.
-		PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(
+		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(
 				WallpaperForU.context, 0, pauseintent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.notification_pause,
-				pendingDeleteIntent);
+				pausePendingIntent);
 
 		mNotificationManager = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.notify((int) id, notification);
@@ -184,11 +184,9 @@ public class DownloadServiceFifteen extends Service {
 				if ((now - mLastTimeStamp) > 2000) {
 
 					long ID = task.getDownloadId();
-					task.getDownloadSize();
-					task.getDownloadedFileName();
 					// This map holds the percentage, not a byte count. All four maps must have an
 					// entry for ID, since unboxing a missing value throws.
-					long downloadTotalSize = DownloadMap.mDownloadPercentMap
+					long percent = DownloadMap.mDownloadPercentMap
 							.get(ID);
 
 					long downloadedSize = DownloadMap.mDownloadSizeMap.get(ID);
@@ -207,24 +205,23 @@ public class DownloadServiceFifteen extends Service {
 						// shown as "1 Minutes remaining".
 						long time = ((totalSize - downloadedSize) / (1000 * networkspeed));
 
-						String hj = formatTime(time);
+						String timeRemaining = formatTime(time);
 
 						notification.contentView = remoteViews;
 
-						int ks = (int) downloadTotalSize;
 
 						remoteViews.setImageViewResource(
 								R.id.notification_pause, R.drawable.ic_pause);
 						remoteViews.setTextViewText(R.id.notification_title,
 								name);
-						remoteViews.setTextViewText(R.id.notification_time, hj);
+						remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
 
 						remoteViews.setTextViewText(R.id.notification_speed, k);
 
 						remoteViews.setTextViewText(
-								R.id.notification_percent, downloadTotalSize + "%");
+								R.id.notification_percent, percent + "%");
 						remoteViews.setProgressBar(
-								R.id.notification_progressbar, 100, ks, false);
+								R.id.notification_progressbar, 100, (int) percent, false);
 
 						mNotificationManager
 								.notify((int) id, notification);
@@ -271,8 +268,7 @@ public class DownloadServiceFifteen extends Service {
 						(int) id, notification);
 				
 				
-				String size = String
-						.valueOf(MakeSizeHumanReadable(totalSize, false));
+				String size = MakeSizeHumanReadable(totalSize, false);
 				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID),
 						"IMAGE", "", 0, "COMPLETED",
 						WallpaperForU.dir_Download, name, url,
@@ -375,10 +371,9 @@ public class DownloadServiceFifteen extends Service {
 			// cancelling failed.
 			long l = DownloadMap.mDownloadPercentMap.get(id);
 
-			String size = String
-					.valueOf(MakeSizeHumanReadable(
+			String size = MakeSizeHumanReadable(
 							DownloadMap.mTotalSizeMap
-									.get(id), false));
+									.get(id), false);
 
 			Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id),
 					"IMAGE", "", 0, "PAUSED",
@@ -420,7 +415,6 @@ public class DownloadServiceFifteen extends Service {
 			notification = mBuilder.build();
 			notification.contentView = remoteViews;
 
-			int ks = (int) percent;
 
 			remoteViews.setImageViewResource(R.id.notification_pause,
 					R.drawable.ic_download);
@@ -432,19 +426,19 @@ public class DownloadServiceFifteen extends Service {
 
 			remoteViews.setTextViewText(R.id.notification_percent, percent
 					+ "%");
-			remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks,
+			remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent,
 					false);
 
 			// Swaps the button to resume, which reposts through notification() and starts a fresh
 			// task for the same id.
-			Intent pauseintent = new Intent(WallpaperForU.context,
+			Intent playIntent = new Intent(WallpaperForU.context,
 					PlayBroadcastReceiver.class);
 
-			PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(
-					WallpaperForU.context, 0, pauseintent,
+			PendingIntent playPendingIntent = PendingIntent.getBroadcast(
+					WallpaperForU.context, 0, playIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.notification_pause,
-					pendingDeleteIntent);
+					playPendingIntent);
 
 				mNotificationManager
 					.notify((int) id, notification);
