@@ -133,8 +133,8 @@ public class DownloadServiceSixteen extends Service{
 		remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
 		//Pause
 		Intent pauseintent = new Intent(WallpaperForU.context,  PauseBroadcastReceiver.class);
-		PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0,pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
-		remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);           
+		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0,pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
+		remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);           
 		mNotificationManager = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The id is cut to an int; every later notify with the same id replaces this notification.
 		mNotificationManager.notify((int)id, notification);
@@ -164,7 +164,7 @@ public class DownloadServiceSixteen extends Service{
 				remoteViews.setTextViewText(R.id.notification_percent, "100%");
 				remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
 				mNotificationManager.notify((int)id, notification);
-				String size = String.valueOf(MakeSizeHumanReadable(totalSize, false));
+				String size = MakeSizeHumanReadable(totalSize, false);
 				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "COMPLETED", WallpaperForU.dir_Download, 
 						name, url, "", size, false);
 				if(DashBoard.isDashboardRunning)
@@ -212,11 +212,9 @@ public class DownloadServiceSixteen extends Service{
 			    long now = System.currentTimeMillis();
 			    if (now - mLastTimeStamp > 2000) {
 				    long ID = task.getDownloadId();
-					task.getDownloadSize();
-					task.getDownloadedFileName();
-					// Despite its name, this map holds the percent done (0 to 100), which also
+					// This map holds the percent done (0 to 100), which also
 					// drives the progress bar.
-					long downloadTotalSize = DownloadMap.mDownloadPercentMap.get(ID);
+					long percent = DownloadMap.mDownloadPercentMap.get(ID);
 					long downloadedSize = DownloadMap.mDownloadSizeMap.get(ID);
 					long networkspeed = DownloadMap.mNetworkSpeedMap.get(ID); 
 					String ds = formatBytes(downloadedSize);
@@ -229,15 +227,14 @@ public class DownloadServiceSixteen extends Service{
 						// Speed is treated as thousands of bytes per second: 5,000,000 bytes left
 						// at speed 500 gives 5,000,000 / 500,000 = 10 seconds.
 						long time = (totalSize-downloadedSize)/(1000L*networkspeed);
-						String hj = formatTime(time);
+						String timeRemaining = formatTime(time);
 						notification.contentView = remoteViews;
-						int ks = (int) downloadTotalSize;
 						remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 						remoteViews.setTextViewText(R.id.notification_title, name);
-						remoteViews.setTextViewText(R.id.notification_time, hj);
+						remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
 						remoteViews.setTextViewText(R.id.notification_speed, k);
-						remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize+"%");
-						remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+						remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
+						remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 						mNotificationManager.notify((int)id, notification);
 					}
 
@@ -255,7 +252,7 @@ public class DownloadServiceSixteen extends Service{
 			DownloadMap.dtMap.put(id, dt);
 			// From API 11, execute() runs tasks one at a time; the pool lets this download run
 			// beside other AsyncTasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			} else {
 				dt.execute(new Void[0]);
@@ -299,7 +296,7 @@ public class DownloadServiceSixteen extends Service{
 			}
 			
 			long l = DownloadMap.mDownloadPercentMap.get(id);
-			String size = String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false));
+			String size = MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false);
 			Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "PAUSED", WallpaperForU.dir_Download, 
 					name, url, "", size, false);
 			
@@ -320,19 +317,18 @@ public class DownloadServiceSixteen extends Service{
 			mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(false).setDeleteIntent(pendingIntent).setContentIntent(pIntent);
 			notification = mBuilder.build();
 			notification.contentView = remoteViews;
-			int ks = (int) percent;
 			remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
 			remoteViews.setTextViewText(R.id.notification_title, name);
 			remoteViews.setTextViewText(R.id.notification_time, "Paused");
 			remoteViews.setTextViewText(R.id.notification_speed, k);
 			remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
-			remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+			remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 			//Play
-			Intent pauseintent = new Intent(WallpaperForU.context,  PlayBroadcastReceiver.class);
+			Intent playIntent = new Intent(WallpaperForU.context,  PlayBroadcastReceiver.class);
 			// Request code 0 is shared with the pause intent, but the target receiver differs, so
 			// the two pending intents are distinct.
-			PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0,pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
-			remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);   
+			PendingIntent playPendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0,playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			remoteViews.setOnClickPendingIntent(R.id.notification_pause, playPendingIntent);   
 			
 			mNotificationManager.notify((int)id, notification);                
 		}
