@@ -125,8 +125,8 @@ public class DownloadServiceSeventeen extends Service {
         Intent pauseintent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
         // FLAG_UPDATE_CURRENT refreshes extras on the existing PendingIntent for this receiver and
         // request code 0.
-        PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
         mNotificationManager = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The long id is cast to int for the notification id. Ids that differ only above the low
         // 32 bits share one notification.
@@ -138,11 +138,9 @@ public class DownloadServiceSeventeen extends Service {
                 // Refresh the notification at most every two seconds
                 if (now - mLastTimeStamp > 2000) {
                     long ID = downloadTask.getDownloadId();
-                    downloadTask.getDownloadSize();
-                    downloadTask.getDownloadedFileName();
                     // The percent, size, speed and total maps must all hold an entry for ID by
                     // now. A missing entry unboxes null and throws NullPointerException.
-                    long downloadTotalSize = DownloadMap.mDownloadPercentMap.get(ID).intValue();
+                    long percent = DownloadMap.mDownloadPercentMap.get(ID).intValue();
                     long downloadedSize = DownloadMap.mDownloadSizeMap.get(ID);
                     long networkspeed = DownloadMap.mNetworkSpeedMap.get(ID);
                     String ds = DownloadServiceSeventeen.formatBytes(downloadedSize);
@@ -156,15 +154,14 @@ public class DownloadServiceSeventeen extends Service {
                         // 50,000 = 100, shown by formatTime as "1 Minutes remaining". Integer
                         // division truncates.
                         long l = (totalSize - downloadedSize) / (1000 * networkspeed);
-                        String hj = formatTime(l);
+                        String timeRemaining = formatTime(l);
                         notification.contentView = remoteViews;
-                        int ks = (int) downloadTotalSize;
                         remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
                         remoteViews.setTextViewText(R.id.notification_title, name);
-                        remoteViews.setTextViewText(R.id.notification_time, hj);
+                        remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
                         remoteViews.setTextViewText(R.id.notification_speed, k);
-                        remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize + "%");
-                        remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+                        remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
+                        remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
                         mNotificationManager.notify((int) id, notification);
                     }
                     mLastTimeStamp = now;
@@ -193,7 +190,7 @@ public class DownloadServiceSeventeen extends Service {
                 remoteViews.setTextViewText(R.id.notification_percent, 100 + "%");
                 remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
                 mNotificationManager.notify((int) id, notification);
-                String size = String.valueOf(MakeSizeHumanReadable(totalSize, false));
+                String size = MakeSizeHumanReadable(totalSize, false);
                 // The COMPLETED entry is written before the dashboard refresh so the refreshed
                 // list can show it.
                 Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "COMPLETED", WallpaperForU.dir_Download, name, url, "", size, false);
@@ -242,7 +239,7 @@ public class DownloadServiceSeventeen extends Service {
             DownloadMap.dtMap.put(id, dt);
             // On API 11 and later the task runs on the thread pool, so it can run alongside other
             // AsyncTasks. Older versions use execute().
-            if (android.os.Build.VERSION.SDK_INT >= 11) dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else dt.execute();
         } catch (MalformedURLException e) {
             dtl.errorDownload(null, e);
@@ -282,7 +279,7 @@ public class DownloadServiceSeventeen extends Service {
             // Reads the maps for id after cancelling. Each map must already hold an entry for id,
             // or unboxing throws.
             long l = DownloadMap.mDownloadPercentMap.get(id).intValue();
-            String size = String.valueOf(DownloadServiceSeventeen.MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false));
+            String size = DownloadServiceSeventeen.MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false);
             Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "PAUSED", WallpaperForU.dir_Download, name, url, "", size, false);
             long percent = DownloadMap.mDownloadPercentMap.get(id).intValue();
             long downloadedSize = DownloadMap.mDownloadSizeMap.get(id);
@@ -300,17 +297,16 @@ public class DownloadServiceSeventeen extends Service {
             mBuilder = new NotificationCompat.Builder(WallpaperForU.context).setSmallIcon(R.drawable.ic_n).setOngoing(false).setDeleteIntent(pendingIntent).setContentIntent(pIntent);
             notification = mBuilder.build();
             notification.contentView = remoteViews;
-            int k2 = (int) percent;
             remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
             remoteViews.setTextViewText(R.id.notification_title, name);
             remoteViews.setTextViewText(R.id.notification_time, "Paused");
             remoteViews.setTextViewText(R.id.notification_speed, k);
             remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
-            remoteViews.setProgressBar(R.id.notification_progressbar, 100, k2, false);
+            remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
             // While paused, the button sends PlayBroadcastReceiver instead of the pause receiver.
-            Intent pauseintent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
-            PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+            Intent playIntent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
+            PendingIntent playPendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.notification_pause, playPendingIntent);
             mNotificationManager.notify((int) id, notification);
         }
     }
