@@ -140,9 +140,9 @@ public class DownloadServiceEighteen extends Service {
 		
 		Intent pauseintent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
 		// FLAG_UPDATE_CURRENT replaces the extras of an existing matching broadcast intent.
-		PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,
+		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,
 		        PendingIntent.FLAG_UPDATE_CURRENT);
-		remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+		remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
 
 		mNotificationManager =
 			(NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -160,12 +160,10 @@ public class DownloadServiceEighteen extends Service {
 				
 				long ID = downloadTask.getDownloadId();
 					/*Update notification*/
-				downloadTask.getDownloadSize();
-				downloadTask.getDownloadedFileName();
 				// The value from mDownloadPercentMap is used as a 0 to 100 percent for the text
 				// and the progress bar. Each map must already hold an entry for ID, since a
 				// missing entry cannot unbox to long.
-				long downloadTotalSize = DownloadMap.mDownloadPercentMap.get(ID);
+				long percent = DownloadMap.mDownloadPercentMap.get(ID);
 				long downloadedSize= DownloadMap.mDownloadSizeMap.get(ID);
 				long networkspeed= DownloadMap.mNetworkSpeedMap.get(ID);
 				String ds = formatBytes(downloadedSize);
@@ -181,30 +179,28 @@ public class DownloadServiceEighteen extends Service {
 					
 					
 				}else{
-					long mm = (totalSize-downloadedSize);
 					// Remaining bytes divided by 1,000 times the stored speed gives whole seconds.
 					// For example, 5,000,000 bytes left at speed 50 gives 5,000,000 / 50,000 =
 					// 100, shown as "1 Minutes remaining".
-					long time = (mm/(1_000*networkspeed) );
+					long time = ((totalSize-downloadedSize)/(1_000*networkspeed) );
 					
 					
 					
-					String hj = formatTime(time);
+					String timeRemaining = formatTime(time);
 					
 				
 					notification.contentView = remoteViews;
 			
 			
-					int ks = (int) downloadTotalSize;
 					
 					
 					
 					remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 					remoteViews.setTextViewText(R.id.notification_title, name);
-					remoteViews.setTextViewText(R.id.notification_time, hj);
+					remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
 					remoteViews.setTextViewText(R.id.notification_speed, k);
-					remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize+"%");
-					remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+					remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
+					remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 					mNotificationManager.notify((int) id, notification);
 					}
 		      mLastTimeStamp = now;
@@ -243,7 +239,7 @@ public class DownloadServiceEighteen extends Service {
 				
 				mNotificationManager.notify((int) id, notification);
 
-				String size = String.valueOf(MakeSizeHumanReadable(totalSize, false));
+				String size = MakeSizeHumanReadable(totalSize, false);
 	            // Records the download as COMPLETED with its size in binary units.
 	            Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "COMPLETED", WallpaperForU.dir_Download, name, url, "", size, false);
 				if(DashBoard.isDashboardRunning==true){
@@ -294,7 +290,7 @@ public class DownloadServiceEighteen extends Service {
 			DownloadMap.dtMap.put(id, dt);
 			// From API 11 onward, the thread pool executor lets tasks run in parallel. Plain
 			// execute is used on older versions.
-			if (Build.VERSION.SDK_INT >= 11) dt.executeOnExecutor(
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) dt.executeOnExecutor(
 		              AsyncTask.THREAD_POOL_EXECUTOR);
 			else dt.execute();
 		} catch (MalformedURLException e) {
@@ -343,7 +339,7 @@ public class DownloadServiceEighteen extends Service {
 				
 		
 				long l = DownloadMap.mDownloadPercentMap.get(id);
-				String size = String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false));
+				String size = MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false);
 	            // Records the entry as PAUSED with the total size.
 	            Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "PAUSED", WallpaperForU.dir_Download, name, url, "", size, false);
 			  	long percent = DownloadMap.mDownloadPercentMap.get(id);
@@ -375,19 +371,18 @@ public class DownloadServiceEighteen extends Service {
 						notification.contentView = remoteViews;
 				
 				
-						int ks = (int) percent;
 						
 						remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
 						remoteViews.setTextViewText(R.id.notification_title, name);
 						remoteViews.setTextViewText(R.id.notification_time, "Paused");
 						remoteViews.setTextViewText(R.id.notification_speed, k);
 						remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
-						remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+						remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 						// The button now fires PlayBroadcastReceiver instead of pause.
-						Intent pauseintent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
-						PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,
+						Intent playIntent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
+						PendingIntent playPendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, playIntent,
 						        PendingIntent.FLAG_UPDATE_CURRENT);
-						remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+						remoteViews.setOnClickPendingIntent(R.id.notification_pause, playPendingIntent);
 						mNotificationManager.notify((int) id, notification);
 
 		 	}
