@@ -97,10 +97,10 @@ public class DownloadServiceNineteen extends Service {
                     dt.cancel();
 
                 } else if (DownloadMap.dtMap.size() > 0) {
-                    Collection dtc = DownloadMap.dtMap.values();
-                    Iterator dti = dtc.iterator();
-                    while (dti.hasNext()) {
-                        DownloadTask dt = (DownloadTask) dti.next();
+                    Collection<DownloadTask> tasks = DownloadMap.dtMap.values();
+                    Iterator<DownloadTask> iterator = tasks.iterator();
+                    while (iterator.hasNext()) {
+                        DownloadTask dt = iterator.next();
                         dt.cancel();
                     }
                 }
@@ -108,8 +108,7 @@ public class DownloadServiceNineteen extends Service {
             }
 
             long l = DownloadMap.mDownloadPercentMap.get(id);
-            long siz = DownloadMap.mTotalSizeMap.get(id);
-            String filesize = String.valueOf(MakeSizeHumanReadable(siz, false));
+            String filesize = MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false);
 
             // Records the download as PAUSED so the dashboard list can show it.
             Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "PAUSED", WallpaperForU.dir_Download, name, url, "", filesize, false);
@@ -145,18 +144,17 @@ public class DownloadServiceNineteen extends Service {
             notification = mBuilder.build();
             notification.contentView = remoteViews;
 
-            int ks = (int) percent;
             remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
             remoteViews.setTextViewText(R.id.notification_title, name);
             remoteViews.setTextViewText(R.id.notification_time, "Paused");
             remoteViews.setTextViewText(R.id.notification_speed, k);
             remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
-            remoteViews.setProgressBar(R.id.notification_progressbar, 100, ks, false);
+            remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 
             // The button now resumes the download
-            Intent pauseintent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
-            PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, 134217728);
-            remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+            Intent playIntent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
+            PendingIntent playPendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.notification_pause, playPendingIntent);
 
             mNotificationManager.notify((int) id, notification);
 
@@ -266,9 +264,9 @@ public class DownloadServiceNineteen extends Service {
 
         Intent pauseintent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
 
-        PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+        remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
 
         // Must be assigned before notify() here, because the receivers and onTaskRemoved reuse
         // this static manager.
@@ -283,11 +281,9 @@ public class DownloadServiceNineteen extends Service {
                 // Refresh the notification at most every two seconds
                 if (now - mLastTimeStamp > 2000) {
                     long ID = downloadTask.getDownloadId();
-                    downloadTask.getDownloadSize();
-                    downloadTask.getDownloadedFileName();
                     // This map holds the percentage (0 to 100), which drives the progress bar and
                     // the "%" text.
-                    long downloadTotalSize = DownloadMap.mDownloadPercentMap.get(ID);
+                    long percent = DownloadMap.mDownloadPercentMap.get(ID);
                     long downloadedSize = DownloadMap.mDownloadSizeMap.get(ID);
                     long networkspeed = DownloadMap.mNetworkSpeedMap.get(ID);
 
@@ -302,16 +298,15 @@ public class DownloadServiceNineteen extends Service {
                     // remaining".
                     if (networkspeed != 0) {
                         long time = (totalSize - downloadedSize) / (networkspeed * 1000);
-                        String hj = formatTime(time);
+                        String timeRemaining = formatTime(time);
 
                         notification.contentView = remoteViews;
-                        int k1 = (int) downloadTotalSize;
                         remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
                         remoteViews.setTextViewText(R.id.notification_title, name);
-                        remoteViews.setTextViewText(R.id.notification_time, hj);
+                        remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
                         remoteViews.setTextViewText(R.id.notification_speed, k);
-                        remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize + "%");
-                        remoteViews.setProgressBar(R.id.notification_progressbar, 100, k1, false);
+                        remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
+                        remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
                         // Posts under the static id, not the task's own ID.
                         mNotificationManager.notify((int) id, notification);
 
@@ -369,7 +364,7 @@ public class DownloadServiceNineteen extends Service {
                 remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
                 mNotificationManager.notify((int) id, notification);
 
-                String filesize = String.valueOf(MakeSizeHumanReadable(totalsize, false));
+                String filesize = MakeSizeHumanReadable(totalsize, false);
 
                 Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "COMPLETED", WallpaperForU.dir_Download, name, url, "", filesize, false);
 
