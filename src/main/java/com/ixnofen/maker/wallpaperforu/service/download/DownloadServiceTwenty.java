@@ -139,10 +139,10 @@ public class DownloadServiceTwenty extends Service {
         remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
 
         Intent pauseintent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
-        PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The pause button sends PauseBroadcastReceiver; that receiver rewires the same button to
         // PlayBroadcastReceiver.
-        remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+        remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
 
         mNotificationManager = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Every notify uses the same (int) id, so progress, pause and finish states replace this
@@ -171,11 +171,9 @@ public class DownloadServiceTwenty extends Service {
                 // Refresh the notification at most every two seconds.
                 if (now - mLastTimeStamp > 2000) {
                     long ID = task.getDownloadId();
-                    task.getDownloadSize();
-                    task.getDownloadedFileName();
                     // These gets unbox, so each map must already hold an entry for ID. The percent
                     // map holds 0–100, which also drives the progress bar.
-                    long downloadTotalSize =  DownloadMap.mDownloadPercentMap.get(ID);
+                    long percent =  DownloadMap.mDownloadPercentMap.get(ID);
                     long downloadedSize =  DownloadMap.mDownloadSizeMap.get(ID);
                     long networkspeed = DownloadMap.mNetworkSpeedMap.get(ID);
 
@@ -191,18 +189,17 @@ public class DownloadServiceTwenty extends Service {
                         // read as bytes per millisecond; e.g. 5,000,000 left at speed 500 gives
                         // 10, shown as "10 Seconds remaining".
                         time = time / (networkspeed * 1000);
-                        String hj = formatTime(time);
+                        String timeRemaining = formatTime(time);
 
                         notification.contentView = remoteViews;
 
-                        int ks = (int) downloadTotalSize;
 
                         remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
                         remoteViews.setTextViewText(R.id.notification_title, name);
-                        remoteViews.setTextViewText(R.id.notification_time, hj);
+                        remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
                         remoteViews.setTextViewText(R.id.notification_speed, k);
-                        remoteViews.setTextViewText(R.id.notification_percent, downloadTotalSize +"%");
-                        remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) ks, false);
+                        remoteViews.setTextViewText(R.id.notification_percent, percent +"%");
+                        remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 
                         mNotificationManager.notify((int) id, notification);
                     }
@@ -246,7 +243,7 @@ public class DownloadServiceTwenty extends Service {
 
                 mNotificationManager.notify((int) id, notification);
 
-                String size = String.valueOf(MakeSizeHumanReadable(totalSize, false));
+                String size = MakeSizeHumanReadable(totalSize, false);
                 Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE",
                         "", 0, "COMPLETED", WallpaperForU.dir_Download, name, url, "", size, false);
 
@@ -316,7 +313,7 @@ public class DownloadServiceTwenty extends Service {
             }
 
             long l = DownloadMap.mDownloadPercentMap.get(id);
-            String size = String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false));
+            String size = MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false);
             // The entry is rewritten as PAUSED with its total size so the dashboard can offer a
             // resume.
             Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE",
@@ -351,18 +348,17 @@ public class DownloadServiceTwenty extends Service {
 
             notification.contentView = remoteViews;
 
-            int ks = (int) percent;
 
             remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
             remoteViews.setTextViewText(R.id.notification_title, name);
             remoteViews.setTextViewText(R.id.notification_time, "Paused");
             remoteViews.setTextViewText(R.id.notification_speed, k);
             remoteViews.setTextViewText(R.id.notification_percent, percent +"%");
-            remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) ks, false);
+            remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 
-            Intent pauseintent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
-            PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.notification_pause, pendingDeleteIntent);
+            Intent playIntent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);
+            PendingIntent playPendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.notification_pause, playPendingIntent);
 
             mNotificationManager.notify((int) id, notification);
 
