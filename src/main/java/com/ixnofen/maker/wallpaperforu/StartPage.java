@@ -922,12 +922,12 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		
 		
 		
-	    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
-	    new_list.setLayoutManager(linearLayoutManager);
+	    LinearLayoutManager newLayoutManager = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
+	    new_list.setLayoutManager(newLayoutManager);
 	    newAdapter = new NewAdapter(StartPage.this, new_object, new_list);
 	    // onLoadMore stores the page URL in a field, and the task reads that field when it runs.
 	    // Page n here becomes the query "?page=n".
-	    new_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
+	    new_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(newLayoutManager) {
 	        @Override
 	        public void onLoadMore(int page, int totalItemsCount) {
 	        	url = "https://unsplash.com/?page="+page;
@@ -936,10 +936,10 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 	    });
 	    
 	    
-	    LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
-	    realistic_list.setLayoutManager(linearLayoutManager2);
+	    LinearLayoutManager realisticLayoutManager = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
+	    realistic_list.setLayoutManager(realisticLayoutManager);
 	    realisticAdapter = new RealisticAdapter(StartPage.this, realistic_object, realistic_list);
-	    realistic_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager2) {
+	    realistic_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(realisticLayoutManager) {
 	        @Override
 	        public void onLoadMore(int page, int totalItemsCount) {
 	        	// Page n becomes the path segment "page/n".
@@ -949,10 +949,10 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 	    });
 	    
 	    
-	    LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
-	    landscape_list.setLayoutManager(linearLayoutManager3);
+	    LinearLayoutManager landscapeLayoutManager = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
+	    landscape_list.setLayoutManager(landscapeLayoutManager);
 	    landscapeAdapter = new LandscapeAdapter(StartPage.this, landscape_object, landscape_list);
-	    landscape_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager3) {
+	    landscape_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(landscapeLayoutManager) {
 	        @Override
 	        public void onLoadMore(int page, int totalItemsCount) {
 	        	landscape_url = "http://landscape-photos.example/page/"+page;
@@ -961,10 +961,10 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 	    });
 	    
 	    
-	    LinearLayoutManager linearLayoutManager4 = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
-	    foodies_list.setLayoutManager(linearLayoutManager4);
+	    LinearLayoutManager foodiesLayoutManager = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
+	    foodies_list.setLayoutManager(foodiesLayoutManager);
 	    foodiesAdapter = new FoodiesAdapter(StartPage.this, foodies_object, foodies_list);
-	    foodies_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager4) {
+	    foodies_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(foodiesLayoutManager) {
 	        @Override
 	        public void onLoadMore(int page, int totalItemsCount) {
 	        	// Page n becomes "page/n/", including the trailing slash.
@@ -974,10 +974,10 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 	    });
 	    
 	    
-	    LinearLayoutManager linearLayoutManager5 = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
-	    beautiful_list.setLayoutManager(linearLayoutManager5);
+	    LinearLayoutManager beautifulLayoutManager = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
+	    beautiful_list.setLayoutManager(beautifulLayoutManager);
 	    beautifulAdapter = new BeautifulAdapter(StartPage.this, beautiful_object, beautiful_list);
-	    beautiful_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager5) {
+	    beautiful_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(beautifulLayoutManager) {
 	        @Override
 	        public void onLoadMore(int page, int totalItemsCount) {
 	        	beautiful_url = "http://isorepublic.com/page/"+page+"/";
@@ -986,10 +986,10 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 	    });
 	    
 	    
-	    LinearLayoutManager linearLayoutManager6 = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
-	    breathtaking_list.setLayoutManager(linearLayoutManager6);
+	    LinearLayoutManager breathtakingLayoutManager = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
+	    breathtaking_list.setLayoutManager(breathtakingLayoutManager);
 	    breathtakingAdapter = new BreathtakingAdapter(StartPage.this, breathtaking_object, breathtaking_list);
-	    breathtaking_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager6) {
+	    breathtaking_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(breathtakingLayoutManager) {
 	        @Override
 	        public void onLoadMore(int page, int totalItemsCount) {
 	        	// The page number goes directly after "s", so page 2 becomes the segment
@@ -1000,10 +1000,10 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 	    });
 	    
 	    
-	    LinearLayoutManager linearLayoutManager7 = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
-	    snap_list.setLayoutManager(linearLayoutManager7);
+	    LinearLayoutManager snapLayoutManager = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
+	    snap_list.setLayoutManager(snapLayoutManager);
 	    snapAdapter = new SnapAdapter(StartPage.this, snap_object, snap_list);
-	    snap_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager7) {
+	    snap_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(snapLayoutManager) {
 	        @Override
 	        public void onLoadMore(int page, int totalItemsCount) {
 	        	// Page n becomes the path segment "page-n".
@@ -1013,10 +1013,10 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 	    });
 	    
 	    
-	    LinearLayoutManager linearLayoutManager8 = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
-	    hand_picked_list.setLayoutManager(linearLayoutManager8);
+	    LinearLayoutManager handPickedLayoutManager = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
+	    hand_picked_list.setLayoutManager(handPickedLayoutManager);
 	    hand_pickedAdapter = new HandPickedAdapter(StartPage.this, hand_picked_object, hand_picked_list);
-	    hand_picked_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager8) {
+	    hand_picked_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(handPickedLayoutManager) {
 	        @Override
 	        public void onLoadMore(int page, int totalItemsCount) {
 	        	hand_picked_url = "http://magdeleine.co/license/cc0/page/"+page+"/";
@@ -1025,10 +1025,10 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 	    });
 	    
 	    
-	    LinearLayoutManager linearLayoutManager9 = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
-	    photography_list.setLayoutManager(linearLayoutManager9);
+	    LinearLayoutManager photographyLayoutManager = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
+	    photography_list.setLayoutManager(photographyLayoutManager);
 	    photographyAdapter = new PhotographyAdapter(StartPage.this, photography_object, photography_list);
-	    photography_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager9) {
+	    photography_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(photographyLayoutManager) {
 	        @Override
 	        public void onLoadMore(int page, int totalItemsCount) {
 	        	photography_url = "http://www.lifeofpix.com/free-high-resolution-photos/page/"+page+"/";
@@ -1037,10 +1037,10 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 	    });
 	    
 	    
-	    LinearLayoutManager linearLayoutManager10 = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
-	    dailyUpdated_list.setLayoutManager(linearLayoutManager10);
+	    LinearLayoutManager dailyUpdatedLayoutManager = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
+	    dailyUpdated_list.setLayoutManager(dailyUpdatedLayoutManager);
 	    dailyUpdatedAdapter = new DailyUpdatedAdapter(StartPage.this, dailyUpdated_object, dailyUpdated_list);
-	    dailyUpdated_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager10) {
+	    dailyUpdated_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(dailyUpdatedLayoutManager) {
 	        @Override
 	        public void onLoadMore(int page, int totalItemsCount) {
 	        	dailyUpdated_url = "https://www.pexels.com/?page="+page;
@@ -1049,10 +1049,10 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 	    });
 	    
 	    
-	    LinearLayoutManager linearLayoutManager11 = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
-	    sweet_list.setLayoutManager(linearLayoutManager11);
+	    LinearLayoutManager sweetLayoutManager = new LinearLayoutManager(StartPage.this, LinearLayoutManager.HORIZONTAL, false);
+	    sweet_list.setLayoutManager(sweetLayoutManager);
 	    sweetAdapter = new SweetAdapter(StartPage.this, sweet_object, sweet_list);
-	    sweet_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager11) {
+	    sweet_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(sweetLayoutManager) {
 	        @Override
 	        public void onLoadMore(int page, int totalItemsCount) {
 	        	sweet_url = "https://picjumbo.com/page/"+page+"/";
