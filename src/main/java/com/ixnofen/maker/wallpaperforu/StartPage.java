@@ -2441,7 +2441,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			View view = new_list.findChildViewUnder(e.getX(), e.getY());
 			int position = new_list.getChildPosition(view);
 			// A tap on no photo (view is null) gives -1, and opens nothing.
-			if (position == -1) {
+			if (position == RecyclerView.NO_POSITION) {
 				return false;
 			}
 			// onSingleTapConfirmed fires only after the double-tap timeout passes with no second
@@ -2637,7 +2637,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			
 			View view = realistic_list.findChildViewUnder(e.getX(), e.getY());
 			int position = realistic_list.getChildPosition(view);
-			if (position == -1) {
+			if (position == RecyclerView.NO_POSITION) {
 				return false;
 			}
 			showImageDescription();
@@ -2723,7 +2723,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			
 			View view = landscape_list.findChildViewUnder(e.getX(), e.getY());
 			int position = landscape_list.getChildPosition(view);
-			if (position == -1) {
+			if (position == RecyclerView.NO_POSITION) {
 				return false;
 			}
 			showImageDescription();
@@ -2806,7 +2806,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			
 			View view = foodies_list.findChildViewUnder(e.getX(), e.getY());
 			int position = foodies_list.getChildPosition(view);
-			if (position == -1) {
+			if (position == RecyclerView.NO_POSITION) {
 				return false;
 			}
 			showImageDescription();
@@ -2891,7 +2891,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			
 			View view = beautiful_list.findChildViewUnder(e.getX(), e.getY());
 			int position = beautiful_list.getChildPosition(view);
-			if (position == -1) {
+			if (position == RecyclerView.NO_POSITION) {
 				return false;
 			}
 			showImageDescription();
@@ -2975,7 +2975,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			
 			View view = breathtaking_list.findChildViewUnder(e.getX(), e.getY());
 			int position = breathtaking_list.getChildPosition(view);
-			if (position == -1) {
+			if (position == RecyclerView.NO_POSITION) {
 				return false;
 			}
 			showImageDescription();
@@ -3040,7 +3040,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			
 			View view = snap_list.findChildViewUnder(e.getX(), e.getY());
 			int position = snap_list.getChildPosition(view);
-			if (position == -1) {
+			if (position == RecyclerView.NO_POSITION) {
 				return false;
 			}
 			showImageDescription();
@@ -3106,7 +3106,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			
 			View view = hand_picked_list.findChildViewUnder(e.getX(), e.getY());
 			int position = hand_picked_list.getChildPosition(view);
-			if (position == -1) {
+			if (position == RecyclerView.NO_POSITION) {
 				return false;
 			}
 			showImageDescription();
@@ -3191,7 +3191,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			
 			View view = photography_list.findChildViewUnder(e.getX(), e.getY());
 			int position = photography_list.getChildPosition(view);
-			if (position == -1) {
+			if (position == RecyclerView.NO_POSITION) {
 				return false;
 			}
 			showImageDescription();
@@ -3275,7 +3275,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			
 			View view = dailyUpdated_list.findChildViewUnder(e.getX(), e.getY());
 			int position = dailyUpdated_list.getChildPosition(view);
-			if (position == -1) {
+			if (position == RecyclerView.NO_POSITION) {
 				return false;
 			}
 			showImageDescription();
@@ -3363,7 +3363,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			
 			View view = sweet_list.findChildViewUnder(e.getX(), e.getY());
 			int position = sweet_list.getChildPosition(view);
-			if (position == -1) {
+			if (position == RecyclerView.NO_POSITION) {
 				return false;
 			}
 			showImageDescription();
