@@ -3115,8 +3115,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			image_description_layout.setVisibility(View.VISIBLE);
 			image_description_layout.bringToFront();
 			
-			HandPickedObject myobject = hand_pickedobject;
-			final	String newurl = myobject.geturl();
+			final	String newurl = hand_pickedobject.geturl();
 			Uri uri = Uri.parse(newurl);
 			Picasso.with(WallpaperForU.context)
 			.load(uri)
@@ -3279,12 +3278,12 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				return false;
 			}
 			showImageDescription();
-            DailyUpdatedObject	newobject = dailyUpdated_object.get(position);
+            DailyUpdatedObject	dailyUpdatedobject = dailyUpdated_object.get(position);
 			
 			image_description_layout.setVisibility(View.VISIBLE);
 			image_description_layout.bringToFront();
 			
-			final	String newurl = newobject.geturl();
+			final	String newurl = dailyUpdatedobject.geturl();
 			Uri uri = Uri.parse(newurl);
 			Picasso.with(WallpaperForU.context)
 			.load(uri)
@@ -3347,9 +3346,6 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		
 		@Override
 		public void onLongPress(MotionEvent e) {
-			View view = dailyUpdated_list.findChildViewUnder(e.getX(), e.getY());
-			int position = dailyUpdated_list.getChildPosition(view);
-			
 			super.onLongPress(e);
 		}
 	}
