@@ -2452,14 +2452,14 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			image_description_layout.setVisibility(View.VISIBLE);
 			image_description_layout.bringToFront();
 			
-			String s = imageobject.geturl();
+			String href = imageobject.geturl();
 			// Hrefs here have the form "/photos/<id>". Removing "/photos/" leaves the bare id, for
 			// example "/photos/abc123" becomes "abc123", which is then used as a path segment on
 			// the image host.
-			String s2 = s.replace("/photos/", "");
+			String photoId = href.replace("/photos/", "");
 			
 			// The preview asks the image host for the same id at 248x140.
-			Uri uri = Uri.parse("https://source.unsplash.com/"+s2+"/248x140");
+			Uri uri = Uri.parse("https://source.unsplash.com/"+photoId+"/248x140");
 			Picasso.with(WallpaperForU.context)
 			.load(uri)
 		    .into(image_description);
@@ -2483,10 +2483,10 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				@Override
 				public void onClick(View arg0) {
 					// The file name is taken from the last path segment of the URL, cut at a '?'
-					// only when the '?' comes after that last slash. Example: with s2 = "abc123"
+					// only when the '?' comes after that last slash. Example: with photoId = "abc123"
 					// the URL ends in "/abc123", so fileName is "abc123" and the file is saved as
 					// "abc123_1920x1277.jpg".
-					String fullURL = "https://source.unsplash.com/"+s2;
+					String fullURL = "https://source.unsplash.com/"+photoId;
 					String urlString = fullURL; // URL to call
 					String fileName = null;
 
@@ -2524,8 +2524,8 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String fullURL = "https://source.unsplash.com/"+s2+"/1200x800";
-					String urlString = "https://source.unsplash.com/"+s2; // the name is cut from the photo's address
+					String fullURL = "https://source.unsplash.com/"+photoId+"/1200x800";
+					String urlString = "https://source.unsplash.com/"+photoId; // the name is cut from the photo's address
 					String fileName = null;
 
 					if (!urlString.equals("")) {
@@ -2557,8 +2557,8 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String fullURL = "https://source.unsplash.com/"+s2+"/890x592";
-					String urlString = "https://source.unsplash.com/"+s2; // the name is cut from the photo's address
+					String fullURL = "https://source.unsplash.com/"+photoId+"/890x592";
+					String urlString = "https://source.unsplash.com/"+photoId; // the name is cut from the photo's address
 					String fileName = null;
 
 					if (!urlString.equals("")) {
@@ -2590,8 +2590,8 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String fullURL = "https://source.unsplash.com/"+s2+"/526x350";
-					String urlString = "https://source.unsplash.com/"+s2; // the name is cut from the photo's address
+					String fullURL = "https://source.unsplash.com/"+photoId+"/526x350";
+					String urlString = "https://source.unsplash.com/"+photoId; // the name is cut from the photo's address
 					String fileName = null;
 
 					if (!urlString.equals("")) {
@@ -3049,12 +3049,12 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			image_description_layout.setVisibility(View.VISIBLE);
 			image_description_layout.bringToFront();
 			
-			String s = snapobject.geturl();
+			String href = snapobject.geturl();
 			// Hrefs have the form "/photo/<id>". The bare id is placed in two thumbnail folders:
 			// "280h" for the preview and the 526x350 button, "960w" for the 800x1200 button.
-			String s2 = s.replace("/photo/", "");
+			String photoId = href.replace("/photo/", "");
 			
-			Uri uri = Uri.parse("https://snap-photos.s3.amazonaws.com/img-thumbs/280h/"+s2+".jpg");
+			Uri uri = Uri.parse("https://snap-photos.s3.amazonaws.com/img-thumbs/280h/"+photoId+".jpg");
 			Picasso.with(WallpaperForU.context)
 			.load(uri)
 		    .into(image_description);
@@ -3073,7 +3073,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String newurl = "https://snap-photos.s3.amazonaws.com/img-thumbs/960w/"+s2+".jpg";
+					String newurl = "https://snap-photos.s3.amazonaws.com/img-thumbs/960w/"+photoId+".jpg";
 					long id = System.currentTimeMillis();
 					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
@@ -3083,7 +3083,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String newurl = "https://snap-photos.s3.amazonaws.com/img-thumbs/280h/"+s2+".jpg";
+					String newurl = "https://snap-photos.s3.amazonaws.com/img-thumbs/280h/"+photoId+".jpg";
 					long id = System.currentTimeMillis();
 					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
