@@ -2649,8 +2649,8 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			// The preview swaps the "1280.jpg" suffix for "250.jpg", and the buttons swap it back.
 			// A scraped URL without "1280.jpg" is left unchanged, and every button then downloads
 			// that same URL.
-			String s = realisticobject.geturl().replace("1280.jpg", "250.jpg");
-			Uri uri = Uri.parse(s);
+			String imageUrl = realisticobject.geturl().replace("1280.jpg", "250.jpg");
+			Uri uri = Uri.parse(imageUrl);
 			Picasso.with(WallpaperForU.context)
 			.load(uri)
 		    .into(image_description);
@@ -2669,7 +2669,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String newurl = s.replace("250.jpg", "1280.jpg");
+					String newurl = imageUrl.replace("250.jpg", "1280.jpg");
 					long id = System.currentTimeMillis();
 					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
@@ -2679,7 +2679,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String newurl = s.replace("250.jpg", "1280.jpg");
+					String newurl = imageUrl.replace("250.jpg", "1280.jpg");
 					long id = System.currentTimeMillis();
 					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
@@ -2689,7 +2689,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String newurl = s.replace("250.jpg", "500.jpg");
+					String newurl = imageUrl.replace("250.jpg", "500.jpg");
 					long id = System.currentTimeMillis();
 					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
@@ -2700,7 +2700,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				@Override
 				public void onClick(View arg0) {
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(s, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(imageUrl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -2734,8 +2734,8 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			
 			// The scraped src carries "500.jpg". The preview swaps it for "250.jpg", and the
 			// buttons derive their variants from that preview URL, not from the original.
-			String s = landscapeobject.geturl().replace("500.jpg", "250.jpg");
-			Uri uri = Uri.parse(s);
+			String imageUrl = landscapeobject.geturl().replace("500.jpg", "250.jpg");
+			Uri uri = Uri.parse(imageUrl);
 			Picasso.with(WallpaperForU.context)
 			.load(uri)
 		    .into(image_description);
@@ -2754,7 +2754,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String newurl = s.replace("250.jpg", "1280.jpg");
+					String newurl = imageUrl.replace("250.jpg", "1280.jpg");
 					long id = System.currentTimeMillis();
 					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
@@ -2764,7 +2764,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String newurl = s.replace("250.jpg", "1280.jpg");
+					String newurl = imageUrl.replace("250.jpg", "1280.jpg");
 					long id = System.currentTimeMillis();
 					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
@@ -2774,7 +2774,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String newurl = s.replace("250.jpg", "500.jpg");
+					String newurl = imageUrl.replace("250.jpg", "500.jpg");
 					long id = System.currentTimeMillis();
 					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
@@ -2785,7 +2785,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				@Override
 				public void onClick(View arg0) {
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(s, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(imageUrl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -2815,8 +2815,8 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			image_description_layout.setVisibility(View.VISIBLE);
 			image_description_layout.bringToFront();
 			
-			final String s = foodiesobject.geturl();
-			Uri uri = Uri.parse(s);
+			final String imageUrl = foodiesobject.geturl();
+			Uri uri = Uri.parse(imageUrl);
 			Picasso.with(WallpaperForU.context)
 			.load(uri)
 		    .into(image_description);
@@ -2838,7 +2838,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 					// This replacement includes the dash, so it strips the whole size suffix:
 					// "a-660x440.jpg" becomes "a.jpg". The other buttons replace without the dash
 					// and keep it, giving "a-1024x683.jpg" and "a-768x512.jpg".
-					String newurl = s.replace("-660x440.jpg", ".jpg");
+					String newurl = imageUrl.replace("-660x440.jpg", ".jpg");
 					long id = System.currentTimeMillis();
 					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
@@ -2848,7 +2848,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String newurl = s.replace("660x440.jpg", "1024x683.jpg");
+					String newurl = imageUrl.replace("660x440.jpg", "1024x683.jpg");
 					long id = System.currentTimeMillis();
 					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
@@ -2858,7 +2858,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String newurl = s.replace("660x440.jpg", "768x512.jpg");
+					String newurl = imageUrl.replace("660x440.jpg", "768x512.jpg");
 					long id = System.currentTimeMillis();
 					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
@@ -2869,7 +2869,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				@Override
 				public void onClick(View arg0) {
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(s, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(imageUrl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -2900,8 +2900,8 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			image_description_layout.setVisibility(View.VISIBLE);
 			image_description_layout.bringToFront();
 			
-			final	String newurl = beautifulobject.geturl();
-			Uri uri = Uri.parse(newurl);
+			final	String imageUrl = beautifulobject.geturl();
+			Uri uri = Uri.parse(imageUrl);
 			Picasso.with(WallpaperForU.context)
 			.load(uri)
 		    .into(image_description);
@@ -2923,9 +2923,9 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 					// Sizes are chosen by swapping the "700x467.jpg" tail: "…700x467.jpg" becomes
 					// "…1500x1000.jpg" here, "…1040x693.jpg" and "…468x312.jpg" on two other
 					// buttons, and the 890x592 button uses the scraped URL unchanged.
-					String s = newurl.replace("700x467.jpg", "1500x1000.jpg");
+					String newurl = imageUrl.replace("700x467.jpg", "1500x1000.jpg");
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(s, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -2933,9 +2933,9 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String s = newurl.replace("700x467.jpg", "1040x693.jpg");
+					String newurl = imageUrl.replace("700x467.jpg", "1040x693.jpg");
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(s, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -2944,7 +2944,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				@Override
 				public void onClick(View arg0) {
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(imageUrl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -2952,9 +2952,9 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String s = newurl.replace("700x467.jpg", "468x312.jpg");
+					String newurl = imageUrl.replace("700x467.jpg", "468x312.jpg");
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(s, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -2984,8 +2984,8 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			image_description_layout.setVisibility(View.VISIBLE);
 			image_description_layout.bringToFront();
 			
-			final	String newurl = breathtakingobject.geturl();
-			Uri uri = Uri.parse(newurl);
+			final	String imageUrl = breathtakingobject.geturl();
+			Uri uri = Uri.parse(imageUrl);
 			Picasso.with(WallpaperForU.context)
 			.load(uri)
 		    .into(image_description);
@@ -3008,9 +3008,9 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				public void onClick(View arg0) {
 					// The preview URL ends in "_new.jpg". Dropping "_new" gives the other variant,
 					// for example "k_new.jpg" becomes "k.jpg".
-					String s = newurl.replace("_new.jpg", ".jpg");
+					String newurl = imageUrl.replace("_new.jpg", ".jpg");
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(s, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -3019,7 +3019,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				@Override
 				public void onClick(View arg0) {
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(imageUrl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -3115,8 +3115,8 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			image_description_layout.setVisibility(View.VISIBLE);
 			image_description_layout.bringToFront();
 			
-			final	String newurl = hand_pickedobject.geturl();
-			Uri uri = Uri.parse(newurl);
+			final	String imageUrl = hand_pickedobject.geturl();
+			Uri uri = Uri.parse(imageUrl);
 			Picasso.with(WallpaperForU.context)
 			.load(uri)
 		    .into(image_description);
@@ -3138,9 +3138,9 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 					// The scraped thumbnail ends in "-500x375". Removing it targets the unsuffixed
 					// file ("h-500x375.jpg" becomes "h.jpg"). The other buttons substitute
 					// "-1400x935" or "-360x270", or use the thumbnail as it is.
-					String s = newurl.replace("-500x375", "");
+					String newurl = imageUrl.replace("-500x375", "");
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(s, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -3148,9 +3148,9 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String s = newurl.replace("-500x375", "-1400x935");
+					String newurl = imageUrl.replace("-500x375", "-1400x935");
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(s, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -3159,7 +3159,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				@Override
 				public void onClick(View arg0) {
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(imageUrl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -3167,9 +3167,9 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String s = newurl.replace("-500x375", "-360x270");
+					String newurl = imageUrl.replace("-500x375", "-360x270");
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(s, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -3199,8 +3199,8 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			image_description_layout.setVisibility(View.VISIBLE);
 			image_description_layout.bringToFront();
 			
-			final	String newurl = photographyobject.geturl();
-			Uri uri = Uri.parse(newurl);
+			final	String imageUrl = photographyobject.geturl();
+			Uri uri = Uri.parse(imageUrl);
 			Picasso.with(WallpaperForU.context)
 			.load(uri)
 		    .into(image_description);
@@ -3221,9 +3221,9 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				public void onClick(View arg0) {
 					// The thumbnail carries "-150x150". The buttons remove it, or swap it for
 					// "-470x470", "-360x360" or "-276x276".
-					String s = newurl.replace("-150x150", "");
+					String newurl = imageUrl.replace("-150x150", "");
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(s, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -3231,9 +3231,9 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String s = newurl.replace("-150x150", "-470x470");
+					String newurl = imageUrl.replace("-150x150", "-470x470");
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(s, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -3241,9 +3241,9 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String s = newurl.replace("-150x150", "-360x360");
+					String newurl = imageUrl.replace("-150x150", "-360x360");
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(s, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -3251,9 +3251,9 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String s = newurl.replace("-150x150", "-276x276");
+					String newurl = imageUrl.replace("-150x150", "-276x276");
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(s, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -3283,8 +3283,8 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			image_description_layout.setVisibility(View.VISIBLE);
 			image_description_layout.bringToFront();
 			
-			final	String newurl = dailyUpdatedobject.geturl();
-			Uri uri = Uri.parse(newurl);
+			final	String imageUrl = dailyUpdatedobject.geturl();
+			Uri uri = Uri.parse(imageUrl);
 			Picasso.with(WallpaperForU.context)
 			.load(uri)
 		    .into(image_description);
@@ -3306,9 +3306,9 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 					// The preview contains "-medium". The buttons remove it, or swap it for
 					// "-portrait" or "-large", and the 526x350 button keeps the preview URL
 					// itself.
-					String s = newurl.replace("-medium", "");
+					String newurl = imageUrl.replace("-medium", "");
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(s, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -3316,9 +3316,9 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String s = newurl.replace("-medium", "-portrait");
+					String newurl = imageUrl.replace("-medium", "-portrait");
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(s, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -3326,9 +3326,9 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				
 				@Override
 				public void onClick(View arg0) {
-					String s = newurl.replace("-medium", "-large");
+					String newurl = imageUrl.replace("-medium", "-large");
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(s, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -3337,7 +3337,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 				@Override
 				public void onClick(View arg0) {
 					long id = System.currentTimeMillis();
-					WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
+					WallpaperForU.CordDownloadManager(imageUrl, id, imagefileFormat.format(new Date()));
 				}
 			});
 			
@@ -3368,12 +3368,12 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			image_description_layout.setVisibility(View.VISIBLE);
 			image_description_layout.bringToFront();
 			
-			final	String s = sweetobject.geturl();
+			final	String imageUrl = sweetobject.geturl();
 			
 			// '?' is a regex quantifier, so it is wrapped in a character class to split on a
 			// literal question mark. parts[0] is everything before the first '?', or the whole
 			// string when there is none.
-			final	String[] parts = s.split("[?]"); 
+			final	String[] parts = imageUrl.split("[?]"); 
 			final	String url = parts[0]; 
 			
 			// "http:" is prepended, so src must be protocol-relative and begin with "//". Example:
