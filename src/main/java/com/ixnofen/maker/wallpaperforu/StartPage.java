@@ -127,7 +127,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 	LinearLayout wifi;
 	LinearLayout mobile;
 	
-	String url;
+	String new_url;
 	String realistic_url;
 	String landscape_url;
 	String foodies_url;
@@ -930,7 +930,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 	    new_list.addOnScrollListener(new EndlessRecyclerViewScrollListener(newLayoutManager) {
 	        @Override
 	        public void onLoadMore(int page, int totalItemsCount) {
-	        	url = "https://unsplash.com/?page="+page;
+	        	new_url = "https://unsplash.com/?page="+page;
 	            new GetNewImages2().execute();
 	        }
 	    });
@@ -2246,7 +2246,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			List<NewObject> page = new ArrayList<NewObject>();
 			try 
 			{
-				org.jsoup.nodes.Document doc = Jsoup.connect(url)
+				org.jsoup.nodes.Document doc = Jsoup.connect(new_url)
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
