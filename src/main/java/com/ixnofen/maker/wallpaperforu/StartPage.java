@@ -902,11 +902,11 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		sweet_progress = (NewProgressBar) findViewById(R.id.sweet_progress);
 		
 		Uri uri = Uri.parse("https://source.unsplash.com/random");
-		ImageView draweeView = (ImageView) findViewById(R.id.header_image);
+		ImageView headerImage = (ImageView) findViewById(R.id.header_image);
 		final ProgressBar	header_image_progressBar = (ProgressBar) findViewById(R.id.header_image_progressBar);
 		Picasso.with(WallpaperForU.context)
 		.load(uri)
-	    .into(draweeView, new com.squareup.picasso.Callback() {
+	    .into(headerImage, new com.squareup.picasso.Callback() {
 
 	        @Override
 	        public void onSuccess() {
