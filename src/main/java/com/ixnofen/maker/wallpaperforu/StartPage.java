@@ -557,7 +557,7 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		});
 		
 		
-		final GestureDetector mGestureDetector = new GestureDetector(StartPage.this, new GestureDetector.SimpleOnGestureListener() {
+		final GestureDetector gestureDetector = new GestureDetector(StartPage.this, new GestureDetector.SimpleOnGestureListener() {
 		    @Override public boolean onSingleTapUp(MotionEvent e) {
 		        return true;
 		    }
@@ -568,10 +568,10 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		    @Override
 		    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
 		        View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
-		        // mGestureDetector returns true only for the up event that ends a single tap. Down
+		        // gestureDetector returns true only for the up event that ends a single tap. Down
 		        // and move events fall through as false, so the drawer list keeps scrolling. A
 		        // touch over empty space (child is null) is never intercepted.
-		        if(child!=null && mGestureDetector.onTouchEvent(motionEvent)) {
+		        if(child!=null && gestureDetector.onTouchEvent(motionEvent)) {
 		            // Branches are keyed on adapter positions. Positions 1 to 7 act on TITLES[0]
 		            // to TITLES[6] in order: 1 opens DashBoard for "Favourite", 3 opens the store
 		            // page for "Rate this App", and 7 shows the About dialog. Position 0 therefore
