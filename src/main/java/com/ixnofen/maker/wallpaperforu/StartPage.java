@@ -582,10 +582,10 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		    			Drawer.closeDrawers();
 		    			materialMenu.animateState(MaterialMenuDrawable.IconState.BURGER);
 		    			try {
-		    				String aEmailList = "help@mail.example";
+		    				String emailAddress = "help@mail.example";
 		    				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
 		    				emailIntent.setType("text/plain"); 
-		    				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { aEmailList }); 
+		    				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailAddress }); 
 		    				StartPage.this.startActivity(Intent.createChooser(emailIntent, "Sending email...")); 
 		    			} catch (Throwable t) { 
 		    			  
@@ -630,10 +630,10 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		    			Drawer.closeDrawers();
 		    			materialMenu.animateState(MaterialMenuDrawable.IconState.BURGER);
 		    			try {
-		    				String aEmailList = "help@mail.example";
+		    				String emailAddress = "help@mail.example";
 		    				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
 		    				emailIntent.setType("text/plain"); 
-		    				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { aEmailList }); 
+		    				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailAddress }); 
 		    				StartPage.this.startActivity(Intent.createChooser(emailIntent, "Sending email..."));  
 		    			} catch (Throwable t) { 
 		    			  
@@ -645,10 +645,10 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 		    			Drawer.closeDrawers();
 		    			materialMenu.animateState(MaterialMenuDrawable.IconState.BURGER);
 		    			try {
-		    				String aEmailList = "help@mail.example";
+		    				String emailAddress = "help@mail.example";
 		    				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
 		    				emailIntent.setType("text/plain"); 
-		    				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { aEmailList }); 
+		    				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailAddress }); 
 		    				StartPage.this.startActivity(Intent.createChooser(emailIntent, "Sending email..."));  
 		    			} catch (Throwable t) { 
 		    			  
