@@ -417,8 +417,8 @@ public class StartPage extends BaseActivity implements ScrollViewCallbacks
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				TextView myImageName = (TextView) arg1.findViewById(R.id.suggestion_text);
-				String query = myImageName.getText().toString();
+				TextView suggestionText = (TextView) arg1.findViewById(R.id.suggestion_text);
+				String query = suggestionText.getText().toString();
 				Intent intent = new Intent(StartPage.this, ViewAll.class);
             	// The "URL" extra carries either a category key ("realistic", "snap" and so on) or
             	// free search text. ViewAll receives both through the same key.
