@@ -594,7 +594,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
     /**
      * Loads the first page for url: the category key picks the first-page task, and "searchimage"
      * searches query again. onCreate's first load, refresh, the Wi-Fi retry and
-     * checkInternetConenction call it.
+     * checkInternetConnection call it.
      */
     void loadFirstPage() {
         if (url.equals("dailyupdated")) {
@@ -1363,10 +1363,10 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
      * Starts the current category's first-page load once for each connected network in the array,
      * with a toast each time.
      */
-    private void checkInternetConenction() {
-        ConnectivityManager check = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (check != null) {
-            NetworkInfo[] info = check.getAllNetworkInfo();
+    private void checkInternetConnection() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager != null) {
+            NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
             if (info != null) {
                 for (int i = 0; i < info.length; i++) {
                     if (info[i].getState() == NetworkInfo.State.CONNECTED) {
