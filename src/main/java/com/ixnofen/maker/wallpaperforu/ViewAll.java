@@ -795,10 +795,10 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
      * With no focused view, getCurrentFocus returns null. The resulting NullPointerException is
      * swallowed, so the call then does nothing.
      */
-    public static void closeKeyboard(ViewAll mainActivity) {
+    public static void closeKeyboard(ViewAll activity) {
         try {
-            InputMethodManager inputManager = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(mainActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
         }
     }
