@@ -840,9 +840,9 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
         public boolean onSingleTapConfirmed(MotionEvent e) {
             View view = view_all_list.findChildViewUnder(e.getX(), e.getY());
             // position indexes the list of the current category, since each adapter shows its own
-            // list. A tap on no photo (view is null) gives -1, and opens nothing.
+            // list. A tap on no photo (view is null) gives NO_POSITION, and opens nothing.
             final int position = view_all_list.getChildPosition(view);
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 return false;
             }
             // The panel is shown before the branches. Search results are DailyUpdatedObjects in
