@@ -873,27 +873,27 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         // another rendition. For example, "a-medium.jpg" gives "a.jpg",
                         // "a-portrait.jpg" or "a-large.jpg". If the marker is absent, replace
                         // returns the address unchanged and the listed size downloads.
-                        String newurl2 = newurl.replace("-medium", "");
+                        String downloadUrl = newurl.replace("-medium", "");
                         // id is a millisecond timestamp, and the file name comes from
                         // imagefileFormat.
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = newurl.replace("-medium", "-portrait");
+                        String downloadUrl = newurl.replace("-medium", "-portrait");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_890x592.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = newurl.replace("-medium", "-large");
+                        String downloadUrl = newurl.replace("-medium", "-large");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -926,25 +926,25 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_1920x1277.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = newurl.replace("250.jpg", "1280.jpg");
+                        String downloadUrl = newurl.replace("250.jpg", "1280.jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = newurl.replace("250.jpg", "1280.jpg");
+                        String downloadUrl = newurl.replace("250.jpg", "1280.jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_890x592.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = newurl.replace("250.jpg", "500.jpg");
+                        String downloadUrl = newurl.replace("250.jpg", "500.jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -976,25 +976,25 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_1920x1277.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = newurl.replace("250.jpg","1280.jpg" );
+                        String downloadUrl = newurl.replace("250.jpg","1280.jpg" );
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = newurl.replace("250.jpg","1280.jpg" );
+                        String downloadUrl = newurl.replace("250.jpg","1280.jpg" );
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_890x592.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = newurl.replace("250.jpg","500.jpg" );
+                        String downloadUrl = newurl.replace("250.jpg","500.jpg" );
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -1026,25 +1026,25 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     public void onClick(View view) {
                         // This pattern includes the dash, so "a-660x440.jpg" becomes "a.jpg". The
                         // other buttons keep the dash, giving for example "a-1024x683.jpg".
-                        String newurl2 = newurl.replace("-660x440.jpg", ".jpg");
+                        String downloadUrl = newurl.replace("-660x440.jpg", ".jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = newurl.replace("660x440.jpg", "1024x683.jpg");
+                        String downloadUrl = newurl.replace("660x440.jpg", "1024x683.jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_890x592.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = newurl.replace("660x440.jpg", "768x512.jpg");
+                        String downloadUrl = newurl.replace("660x440.jpg", "768x512.jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -1076,17 +1076,17 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     public void onClick(View view) {
                         // The listed size is 700x467, and the 890x592 button downloads it
                         // unchanged.
-                        String newurl2 = newurl.replace("700x467.jpg", "1500x1000.jpg");
+                        String downloadUrl = newurl.replace("700x467.jpg", "1500x1000.jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = newurl.replace("700x467.jpg", "1040x693.jpg");
+                        String downloadUrl = newurl.replace("700x467.jpg", "1040x693.jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_890x592.setOnClickListener(new View.OnClickListener() {
@@ -1100,9 +1100,9 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_526x350.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = newurl.replace("700x467.jpg", "468x312.jpg");
+                        String downloadUrl = newurl.replace("700x467.jpg", "468x312.jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -1126,9 +1126,9 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     @Override
                     public void onClick(View view) {
                         // Dropping "_new" turns "a_new.jpg" into "a.jpg".
-                        String newurl2 = newurl.replace("_new.jpg", ".jpg");
+                        String downloadUrl = newurl.replace("_new.jpg", ".jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
@@ -1144,8 +1144,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 image_description_layout.bringToFront();
                 // The stored value is a link path of the form "/photo/ID". Removing "/photo/"
                 // leaves the ID that names the thumbnails, so "/photo/AB12" becomes "AB12".
-                final String newurl = snapobject.geturl().replace("/photo/", "");
-                Uri uri = Uri.parse("https://snap-photos.s3.amazonaws.com/img-thumbs/280h/" + newurl + ".jpg");
+                final String photoId = snapobject.geturl().replace("/photo/", "");
+                Uri uri = Uri.parse("https://snap-photos.s3.amazonaws.com/img-thumbs/280h/" + photoId + ".jpg");
                 Picasso.with(ViewAll.this).load(uri).into(image_description);
                 final TextView res_1920x1277 = (TextView) findViewById(R.id.res_1920x1277);
                 final TextView res_800x1200 = (TextView) findViewById(R.id.res_800x1200);
@@ -1158,17 +1158,17 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = "https://snap-photos.s3.amazonaws.com/img-thumbs/960w/" + newurl + ".jpg";
+                        String downloadUrl = "https://snap-photos.s3.amazonaws.com/img-thumbs/960w/" + photoId + ".jpg";
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_526x350.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = "https://snap-photos.s3.amazonaws.com/img-thumbs/280h/" + newurl + ".jpg";
+                        String downloadUrl = "https://snap-photos.s3.amazonaws.com/img-thumbs/280h/" + photoId + ".jpg";
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -1192,17 +1192,17 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     public void onClick(View view) {
                         // "-500x375" is the listed size, which the 890x592 button downloads
                         // unchanged.
-                        String newurl2 = newurl.replace("-500x375", "");
+                        String downloadUrl = newurl.replace("-500x375", "");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = newurl.replace("-500x375", "-1400x935");
+                        String downloadUrl = newurl.replace("-500x375", "-1400x935");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_890x592.setOnClickListener(new View.OnClickListener() {
@@ -1216,9 +1216,9 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_526x350.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = newurl.replace("-500x375", "-360x270");
+                        String downloadUrl = newurl.replace("-500x375", "-360x270");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -1242,34 +1242,34 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     public void onClick(View view) {
                         // The listed thumbnail ends in "-150x150". Each button swaps in another
                         // square size, or removes the suffix for the full file.
-                        String newurl2 = newurl.replace("-150x150", "");
+                        String downloadUrl = newurl.replace("-150x150", "");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = newurl.replace("-150x150", "-470x470");
+                        String downloadUrl = newurl.replace("-150x150", "-470x470");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_890x592.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = newurl.replace("-150x150", "-360x360");
+                        String downloadUrl = newurl.replace("-150x150", "-360x360");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
                 res_526x350.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl2 = newurl.replace("-150x150", "-276x276");
+                        String downloadUrl = newurl.replace("-150x150", "-276x276");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl2, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -1277,8 +1277,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 final SweetObject sweetobject = sweet_object.get(position);
                 image_description_layout.setVisibility(View.VISIBLE);
                 image_description_layout.bringToFront();
-                final String url1 = sweetobject.geturl().split("[?]")[0];
-                Uri uri = Uri.parse("http:" + url1 + "?q=40&w=540&sharp=10");
+                final String urlWithoutQuery = sweetobject.geturl().split("[?]")[0];
+                Uri uri = Uri.parse("http:" + urlWithoutQuery + "?q=40&w=540&sharp=10");
                 Picasso.with(ViewAll.this).load(uri).into(image_description);
                 final TextView res_1920x1277 = (TextView) findViewById(R.id.res_1920x1277);
                 final TextView res_800x1200 = (TextView) findViewById(R.id.res_800x1200);
@@ -1293,34 +1293,34 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     public void onClick(View view) {
                         // The w value in each button's address matches the width in that button's
                         // label.
-                        String newurl = "http:" + url1 + "?q=40&w=1920&sharp=10";
+                        String downloadUrl = "http:" + urlWithoutQuery + "?q=40&w=1920&sharp=10";
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl = "http:" + url1 + "?q=40&w=800&sharp=10";
+                        String downloadUrl = "http:" + urlWithoutQuery + "?q=40&w=800&sharp=10";
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_890x592.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl = "http:" + url1 + "?q=40&w=890&sharp=10";
+                        String downloadUrl = "http:" + urlWithoutQuery + "?q=40&w=890&sharp=10";
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
                 res_526x350.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String newurl = "http:" + url1 + "?q=40&w=526&sharp=10";
+                        String downloadUrl = "http:" + urlWithoutQuery + "?q=40&w=526&sharp=10";
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
