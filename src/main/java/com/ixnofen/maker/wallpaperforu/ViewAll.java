@@ -855,8 +855,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 // listener from an earlier category.
                 image_description_layout.setVisibility(View.VISIBLE);
                 image_description_layout.bringToFront();
-                final String newurl = newobject.geturl();
-                Uri uri = Uri.parse(newurl);
+                final String imageUrl = newobject.geturl();
+                Uri uri = Uri.parse(imageUrl);
                 Picasso.with(ViewAll.this).load(uri).into(image_description);
                 final TextView res_1920x1277 = (TextView) findViewById(R.id.res_1920x1277);
                 final TextView res_800x1200 = (TextView) findViewById(R.id.res_800x1200);
@@ -873,7 +873,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         // another rendition. For example, "a-medium.jpg" gives "a.jpg",
                         // "a-portrait.jpg" or "a-large.jpg". If the marker is absent, replace
                         // returns the address unchanged and the listed size downloads.
-                        String downloadUrl = newurl.replace("-medium", "");
+                        String downloadUrl = imageUrl.replace("-medium", "");
                         // id is a millisecond timestamp, and the file name comes from
                         // imagefileFormat.
                         long id = System.currentTimeMillis();
@@ -883,7 +883,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = newurl.replace("-medium", "-portrait");
+                        String downloadUrl = imageUrl.replace("-medium", "-portrait");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
@@ -891,7 +891,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_890x592.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = newurl.replace("-medium", "-large");
+                        String downloadUrl = imageUrl.replace("-medium", "-large");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
@@ -901,7 +901,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     @Override
                     public void onClick(View view) {
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(imageUrl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -912,8 +912,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 // The stored address ends in "1280.jpg". The panel loads the "250.jpg" rendition,
                 // and the buttons swap it back. Both of the two largest buttons download the 1280
                 // file.
-                final String newurl = realisticobject.geturl().replace("1280.jpg", "250.jpg");
-                Uri uri = Uri.parse(newurl);
+                final String imageUrl = realisticobject.geturl().replace("1280.jpg", "250.jpg");
+                Uri uri = Uri.parse(imageUrl);
                 Picasso.with(ViewAll.this).load(uri).into(image_description);
                 final TextView res_1920x1277 = (TextView) findViewById(R.id.res_1920x1277);
                 final TextView res_800x1200 = (TextView) findViewById(R.id.res_800x1200);
@@ -926,7 +926,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_1920x1277.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = newurl.replace("250.jpg", "1280.jpg");
+                        String downloadUrl = imageUrl.replace("250.jpg", "1280.jpg");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
@@ -934,7 +934,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = newurl.replace("250.jpg", "1280.jpg");
+                        String downloadUrl = imageUrl.replace("250.jpg", "1280.jpg");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
@@ -942,7 +942,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_890x592.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = newurl.replace("250.jpg", "500.jpg");
+                        String downloadUrl = imageUrl.replace("250.jpg", "500.jpg");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
@@ -952,7 +952,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     @Override
                     public void onClick(View view) {
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(imageUrl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -962,8 +962,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 image_description_layout.bringToFront();
                 // The stored address ends in "500.jpg", so the 890x592 button gets back the listed
                 // file.
-                final String newurl = landscapeobject.geturl().replace("500.jpg","250.jpg");
-                Uri uri = Uri.parse(newurl);
+                final String imageUrl = landscapeobject.geturl().replace("500.jpg","250.jpg");
+                Uri uri = Uri.parse(imageUrl);
                 Picasso.with(ViewAll.this).load(uri).into(image_description);
                 final TextView res_1920x1277 = (TextView) findViewById(R.id.res_1920x1277);
                 final TextView res_800x1200 = (TextView) findViewById(R.id.res_800x1200);
@@ -976,7 +976,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_1920x1277.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = newurl.replace("250.jpg","1280.jpg" );
+                        String downloadUrl = imageUrl.replace("250.jpg","1280.jpg" );
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
@@ -984,7 +984,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = newurl.replace("250.jpg","1280.jpg" );
+                        String downloadUrl = imageUrl.replace("250.jpg","1280.jpg" );
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
@@ -992,7 +992,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_890x592.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = newurl.replace("250.jpg","500.jpg" );
+                        String downloadUrl = imageUrl.replace("250.jpg","500.jpg" );
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
@@ -1002,7 +1002,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     @Override
                     public void onClick(View view) {
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(imageUrl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -1010,8 +1010,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 final FoodiesObject foodiesobject = foodies_object.get(position);
                 image_description_layout.setVisibility(View.VISIBLE);
                 image_description_layout.bringToFront();
-                final String newurl = foodiesobject.geturl();
-                Uri uri = Uri.parse(newurl);
+                final String imageUrl = foodiesobject.geturl();
+                Uri uri = Uri.parse(imageUrl);
                 Picasso.with(ViewAll.this).load(uri).into(image_description);
                 final TextView res_1920x1277 = (TextView) findViewById(R.id.res_1920x1277);
                 final TextView res_800x1200 = (TextView) findViewById(R.id.res_800x1200);
@@ -1026,7 +1026,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     public void onClick(View view) {
                         // This pattern includes the dash, so "a-660x440.jpg" becomes "a.jpg". The
                         // other buttons keep the dash, giving for example "a-1024x683.jpg".
-                        String downloadUrl = newurl.replace("-660x440.jpg", ".jpg");
+                        String downloadUrl = imageUrl.replace("-660x440.jpg", ".jpg");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
@@ -1034,7 +1034,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = newurl.replace("660x440.jpg", "1024x683.jpg");
+                        String downloadUrl = imageUrl.replace("660x440.jpg", "1024x683.jpg");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
@@ -1042,7 +1042,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_890x592.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = newurl.replace("660x440.jpg", "768x512.jpg");
+                        String downloadUrl = imageUrl.replace("660x440.jpg", "768x512.jpg");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
@@ -1052,7 +1052,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     @Override
                     public void onClick(View view) {
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(imageUrl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -1060,8 +1060,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 final BeautifulObject beautifulobject = beautiful_object.get(position);
                 image_description_layout.setVisibility(View.VISIBLE);
                 image_description_layout.bringToFront();
-                final String newurl = beautifulobject.geturl();
-                Uri uri = Uri.parse(newurl);
+                final String imageUrl = beautifulobject.geturl();
+                Uri uri = Uri.parse(imageUrl);
                 Picasso.with(ViewAll.this).load(uri).into(image_description);
                 final TextView res_1920x1277 = (TextView) findViewById(R.id.res_1920x1277);
                 final TextView res_800x1200 = (TextView) findViewById(R.id.res_800x1200);
@@ -1076,7 +1076,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     public void onClick(View view) {
                         // The listed size is 700x467, and the 890x592 button downloads it
                         // unchanged.
-                        String downloadUrl = newurl.replace("700x467.jpg", "1500x1000.jpg");
+                        String downloadUrl = imageUrl.replace("700x467.jpg", "1500x1000.jpg");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
@@ -1084,7 +1084,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = newurl.replace("700x467.jpg", "1040x693.jpg");
+                        String downloadUrl = imageUrl.replace("700x467.jpg", "1040x693.jpg");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
@@ -1093,14 +1093,14 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     @Override
                     public void onClick(View view) {
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(imageUrl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
                 res_526x350.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = newurl.replace("700x467.jpg", "468x312.jpg");
+                        String downloadUrl = imageUrl.replace("700x467.jpg", "468x312.jpg");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
@@ -1110,8 +1110,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 final BreathtakingObject breathtakingobject = breathtaking_object.get(position);
                 image_description_layout.setVisibility(View.VISIBLE);
                 image_description_layout.bringToFront();
-                final String newurl = breathtakingobject.geturl();
-                Uri uri = Uri.parse(newurl);
+                final String imageUrl = breathtakingobject.geturl();
+                Uri uri = Uri.parse(imageUrl);
                 Picasso.with(ViewAll.this).load(uri).into(image_description);
                 final TextView res_1920x1277 = (TextView) findViewById(R.id.res_1920x1277);
                 final TextView res_800x1200 = (TextView) findViewById(R.id.res_800x1200);
@@ -1126,7 +1126,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     @Override
                     public void onClick(View view) {
                         // Dropping "_new" turns "a_new.jpg" into "a.jpg".
-                        String downloadUrl = newurl.replace("_new.jpg", ".jpg");
+                        String downloadUrl = imageUrl.replace("_new.jpg", ".jpg");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
@@ -1135,7 +1135,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     @Override
                     public void onClick(View view) {
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(imageUrl, id, imagefileFormat.format(new Date()));
                     }
                 });
             } else if (url.equals("snap")) {
@@ -1176,8 +1176,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 final HandPickedObject hand_pickedobject = hand_picked_object.get(position);
                 image_description_layout.setVisibility(View.VISIBLE);
                 image_description_layout.bringToFront();
-                final String newurl = hand_pickedobject.geturl();
-                Uri uri = Uri.parse(newurl);
+                final String imageUrl = hand_pickedobject.geturl();
+                Uri uri = Uri.parse(imageUrl);
                 Picasso.with(ViewAll.this).load(uri).into(image_description);
                 final TextView res_1920x1277 = (TextView) findViewById(R.id.res_1920x1277);
                 final TextView res_800x1200 = (TextView) findViewById(R.id.res_800x1200);
@@ -1192,7 +1192,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     public void onClick(View view) {
                         // "-500x375" is the listed size, which the 890x592 button downloads
                         // unchanged.
-                        String downloadUrl = newurl.replace("-500x375", "");
+                        String downloadUrl = imageUrl.replace("-500x375", "");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
@@ -1200,7 +1200,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = newurl.replace("-500x375", "-1400x935");
+                        String downloadUrl = imageUrl.replace("-500x375", "-1400x935");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
@@ -1209,14 +1209,14 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     @Override
                     public void onClick(View view) {
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(imageUrl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
                 res_526x350.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = newurl.replace("-500x375", "-360x270");
+                        String downloadUrl = imageUrl.replace("-500x375", "-360x270");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
@@ -1226,8 +1226,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 final PhotographyObject photographyobject = photography_object.get(position);
                 image_description_layout.setVisibility(View.VISIBLE);
                 image_description_layout.bringToFront();
-                final String newurl = photographyobject.geturl();
-                Uri uri = Uri.parse(newurl);
+                final String imageUrl = photographyobject.geturl();
+                Uri uri = Uri.parse(imageUrl);
                 Picasso.with(ViewAll.this).load(uri).into(image_description);
                 final TextView res_1920x1277 = (TextView) findViewById(R.id.res_1920x1277);
                 final TextView res_800x1200 = (TextView) findViewById(R.id.res_800x1200);
@@ -1242,7 +1242,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     public void onClick(View view) {
                         // The listed thumbnail ends in "-150x150". Each button swaps in another
                         // square size, or removes the suffix for the full file.
-                        String downloadUrl = newurl.replace("-150x150", "");
+                        String downloadUrl = imageUrl.replace("-150x150", "");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
@@ -1250,7 +1250,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = newurl.replace("-150x150", "-470x470");
+                        String downloadUrl = imageUrl.replace("-150x150", "-470x470");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
                     }
@@ -1258,7 +1258,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_890x592.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = newurl.replace("-150x150", "-360x360");
+                        String downloadUrl = imageUrl.replace("-150x150", "-360x360");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
@@ -1267,7 +1267,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_526x350.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = newurl.replace("-150x150", "-276x276");
+                        String downloadUrl = imageUrl.replace("-150x150", "-276x276");
                         long id = System.currentTimeMillis();
                         WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
 
