@@ -849,13 +849,13 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
             // dailyUpdated_object, so "searchimage" takes the daily-updated branch.
             showImageDescription();
             if (url.equals("dailyupdated") || url.equals("searchimage")) {
-                final DailyUpdatedObject newobject = dailyUpdated_object.get(position);
+                final DailyUpdatedObject dailyUpdatedObject = dailyUpdated_object.get(position);
                 // All categories share the same four buttons. Each branch sets all their
                 // visibilities and replaces their listeners, so a hidden button may still hold a
                 // listener from an earlier category.
                 image_description_layout.setVisibility(View.VISIBLE);
                 image_description_layout.bringToFront();
-                final String imageUrl = newobject.geturl();
+                final String imageUrl = dailyUpdatedObject.geturl();
                 Uri uri = Uri.parse(imageUrl);
                 Picasso.with(ViewAll.this).load(uri).into(image_description);
                 final TextView res_1920x1277 = (TextView) findViewById(R.id.res_1920x1277);
