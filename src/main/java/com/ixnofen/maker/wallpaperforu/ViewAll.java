@@ -1602,8 +1602,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 Elements Class = doc.select("img[class=attachment-standard size-standard wp-post-image]");
                 for (Element mainClass : Class) {
                     DailyUpdatedObject beautifulObject = new DailyUpdatedObject();
-                    String url1 = mainClass.attr("src");
-                    beautifulObject  .seturl(url1);
+                    String image_url = mainClass.attr("src");
+                    beautifulObject  .seturl(image_url);
                     page.add(beautifulObject);
                 }
 
@@ -1648,9 +1648,9 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     DailyUpdatedObject snapObject = new DailyUpdatedObject();
                     // Builds the same 280h thumbnail address as the snap branch of the tap
                     // handler, from the ID left after removing "/photo/".
-                    String newurl = mainClass.attr("href").replace("/photo/", "");
-                    String url1 = "https://snap-photos.s3.amazonaws.com/img-thumbs/280h/" + newurl + ".jpg";
-                    snapObject.seturl(url1);
+                    String photoId = mainClass.attr("href").replace("/photo/", "");
+                    String image_url = "https://snap-photos.s3.amazonaws.com/img-thumbs/280h/" + photoId + ".jpg";
+                    snapObject.seturl(image_url);
                     page.add(snapObject);
                 }
 
@@ -1696,9 +1696,9 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     DailyUpdatedObject sweetObject = new DailyUpdatedObject();
                     // Same address form as the sweet branch of the tap handler, so search items
                     // already carry the 540-wide rendition.
-                    String url1 = mainClass.attr("src").split("[?]")[0];
-                    String newurl = "http:"+url1+"?q=40&w=540&sharp=10";
-                    sweetObject  .seturl(newurl);
+                    String urlWithoutQuery = mainClass.attr("src").split("[?]")[0];
+                    String image_url = "http:"+urlWithoutQuery+"?q=40&w=540&sharp=10";
+                    sweetObject  .seturl(image_url);
                     page.add(sweetObject);
                 }
 
@@ -1974,8 +1974,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 Elements Class = doc.select("img[class=attachment-standard size-standard wp-post-image]");
                 for (Element mainClass : Class) {
                     BeautifulObject beautifulObject = new BeautifulObject();
-                    String url1 = mainClass.attr("src");
-                    beautifulObject  .seturl(url1);
+                    String image_url = mainClass.attr("src");
+                    beautifulObject  .seturl(image_url);
                     page.add(beautifulObject);
                 }
 
@@ -2013,8 +2013,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 Elements Class = doc.select("img[class=attachment-standard size-standard wp-post-image]");
                 for (Element mainClass : Class) {
                     BeautifulObject beautifulObject = new BeautifulObject();
-                    String url1 = mainClass.attr("src");
-                    beautifulObject  .seturl(url1);
+                    String image_url = mainClass.attr("src");
+                    beautifulObject  .seturl(image_url);
                     page.add(beautifulObject);
                 }
 
