@@ -1512,12 +1512,12 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
         }
 
         @Override
-        protected void onPostExecute(List<DailyUpdatedObject> datas) {
+        protected void onPostExecute(List<DailyUpdatedObject> dailyUpdatedObjects) {
             if (search != search_number) {
                 return;
             }
             dailyUpdated_object.clear();
-            dailyUpdated_object.addAll(datas);
+            dailyUpdated_object.addAll(dailyUpdatedObjects);
             view_all_list.setAdapter(dailyUpdatedAdapter);
             view_all_progress.hideNow();
             // The next source starts only after this one is shown, so results arrive source by
@@ -1563,12 +1563,12 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
         }
 
         @Override
-        protected void onPostExecute(List<DailyUpdatedObject> datas) {
+        protected void onPostExecute(List<DailyUpdatedObject> dailyUpdatedObjects) {
             if (search != search_number) {
                 return;
             }
             view_all_progress.hideNow();
-            dailyUpdated_object.addAll(datas);
+            dailyUpdated_object.addAll(dailyUpdatedObjects);
             dailyUpdatedAdapter.notifyDataSetChanged();
             next.execute();
         }
@@ -2219,9 +2219,9 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
         }
 
         @Override
-        protected void onPostExecute(List<HandPickedObject> handImages) {
+        protected void onPostExecute(List<HandPickedObject> handPickedObjects) {
             hand_picked_object.clear();
-            hand_picked_object.addAll(handImages);
+            hand_picked_object.addAll(handPickedObjects);
             view_all_list.setAdapter(hand_pickedAdapter);
             view_all_progress.hideNow();
         }
@@ -2257,9 +2257,9 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
         }
 
         @Override
-        protected void onPostExecute(List<HandPickedObject> handImages) {
+        protected void onPostExecute(List<HandPickedObject> handPickedObjects) {
             view_all_progress.hideNow();
-            hand_picked_object.addAll(handImages);
+            hand_picked_object.addAll(handPickedObjects);
             hand_pickedAdapter.notifyDataSetChanged();
         }
     }
