@@ -367,7 +367,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
         });
         // Because onSingleTapUp returns true, onTouchEvent returns true only for the up event of a
         // single tap. Drags and flings in the drawer therefore still reach the RecyclerView.
-        final GestureDetector mGestureDetector = new GestureDetector(ViewAll.this, new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector gestureDetector = new GestureDetector(ViewAll.this, new GestureDetector.SimpleOnGestureListener() {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
@@ -381,7 +381,7 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
             public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
                 // A touch that lands between rows has no child and is not consumed.
                 View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
-                if (child != null && mGestureDetector.onTouchEvent(motionEvent)) {
+                if (child != null && gestureDetector.onTouchEvent(motionEvent)) {
                     // Positions index the rows of RecycleAdapter, 0 to 7. Positions 0, 5 and 6 all
                     // open the same email chooser.
                     if (recyclerView.getChildPosition(child) == 0) {
