@@ -1408,8 +1408,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .get();
                 // [height=350] is an exact attribute match, so images whose height attribute
                 // differs are skipped.
-                Elements Class = doc.select("img[height=350]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("img[height=350]");
+                for (Element mainClass : mainSection) {
                     DailyUpdatedObject dailyUpdatedObject = new DailyUpdatedObject();
                     String image_url = mainClass.attr("src");
                     dailyUpdatedObject.seturl(image_url);
@@ -1450,8 +1450,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("img[height=350]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("img[height=350]");
+                for (Element mainClass : mainSection) {
                     DailyUpdatedObject dailyUpdatedObject = new DailyUpdatedObject();
                     String image_url = mainClass.attr("src");
                     dailyUpdatedObject.seturl(image_url);
@@ -1498,8 +1498,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("img[height=350]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("img[height=350]");
+                for (Element mainClass : mainSection) {
                     DailyUpdatedObject dailyUpdatedObject = new DailyUpdatedObject();
                     String image_url = mainClass.attr("src");
                     dailyUpdatedObject.seturl(image_url);
@@ -1549,8 +1549,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("img[height=350]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("img[height=350]");
+                for (Element mainClass : mainSection) {
                     DailyUpdatedObject dailyUpdatedObject = new DailyUpdatedObject();
                     String image_url = mainClass.attr("src");
                     dailyUpdatedObject.seturl(image_url);
@@ -1599,8 +1599,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .get();
                 // [class=...] compares the whole class attribute, so an element with an extra
                 // class, or the same classes in another order, is not matched.
-                Elements Class = doc.select("img[class=attachment-standard size-standard wp-post-image]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("img[class=attachment-standard size-standard wp-post-image]");
+                for (Element mainClass : mainSection) {
                     DailyUpdatedObject beautifulObject = new DailyUpdatedObject();
                     String image_url = mainClass.attr("src");
                     beautifulObject  .seturl(image_url);
@@ -1643,8 +1643,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("a[class=photo-link]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("a[class=photo-link]");
+                for (Element mainClass : mainSection) {
                     DailyUpdatedObject snapObject = new DailyUpdatedObject();
                     // Builds the same 280h thumbnail address as the snap branch of the tap
                     // handler, from the ID left after removing "/photo/".
@@ -1691,8 +1691,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("img[class=image]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("img[class=image]");
+                for (Element mainClass : mainSection) {
                     DailyUpdatedObject sweetObject = new DailyUpdatedObject();
                     // Same address form as the sweet branch of the tap handler, so search items
                     // already carry the 540-wide rendition.
@@ -1740,8 +1740,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("a[class=lightbox-button]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("a[class=lightbox-button]");
+                for (Element mainClass : mainSection) {
                     RealisticObject realisticObject = new RealisticObject();
                     String image_url = mainClass.attr("href");
                     realisticObject.seturl(image_url);
@@ -1778,8 +1778,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("a[class=lightbox-button]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("a[class=lightbox-button]");
+                for (Element mainClass : mainSection) {
                     RealisticObject realisticObject = new RealisticObject();
                     String image_url = mainClass.attr("href");
                     realisticObject.seturl(image_url);
@@ -1817,8 +1817,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .timeout(50000)
                         .get();
                 // Stores each src as is. The tap handler expects it to end in "500.jpg".
-                Elements Class = doc.select("img[class=mobPhoto]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("img[class=mobPhoto]");
+                for (Element mainClass : mainSection) {
                     LandscapeObject landscapeobject = new LandscapeObject();
                     String image_url = mainClass.attr("src");
                     landscapeobject.seturl(image_url);
@@ -1855,8 +1855,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("img[class=mobPhoto]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("img[class=mobPhoto]");
+                for (Element mainClass : mainSection) {
                     LandscapeObject landscapeobject = new LandscapeObject();
                     String image_url = mainClass.attr("src");
                     landscapeobject.seturl(image_url);
@@ -1893,8 +1893,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("img[class=attachment-slider size-slider wp-post-image]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("img[class=attachment-slider size-slider wp-post-image]");
+                for (Element mainClass : mainSection) {
                     FoodiesObject foodiesObject = new FoodiesObject();
                     String image_url = mainClass.attr("src");
                     foodiesObject.seturl(image_url);
@@ -1931,8 +1931,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("img[class=attachment-slider size-slider wp-post-image]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("img[class=attachment-slider size-slider wp-post-image]");
+                for (Element mainClass : mainSection) {
                     FoodiesObject foodiesObject = new FoodiesObject();
                     String image_url = mainClass.attr("src");
                     foodiesObject.seturl(image_url);
@@ -1971,8 +1971,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("img[class=attachment-standard size-standard wp-post-image]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("img[class=attachment-standard size-standard wp-post-image]");
+                for (Element mainClass : mainSection) {
                     BeautifulObject beautifulObject = new BeautifulObject();
                     String image_url = mainClass.attr("src");
                     beautifulObject  .seturl(image_url);
@@ -2010,8 +2010,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("img[class=attachment-standard size-standard wp-post-image]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("img[class=attachment-standard size-standard wp-post-image]");
+                for (Element mainClass : mainSection) {
                     BeautifulObject beautifulObject = new BeautifulObject();
                     String image_url = mainClass.attr("src");
                     beautifulObject  .seturl(image_url);
@@ -2048,8 +2048,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("div[class=img]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("div[class=img]");
+                for (Element mainClass : mainSection) {
                     BreathtakingObject breathtakingObject = new BreathtakingObject();
                     // The address is taken from the rel attribute of each div, not from an img
                     // src.
@@ -2088,8 +2088,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("div[class=img]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("div[class=img]");
+                for (Element mainClass : mainSection) {
                     BreathtakingObject breathtakingObject = new BreathtakingObject();
                     String image_url = mainClass.attr("rel");
                     breathtakingObject.seturl(image_url);
@@ -2126,8 +2126,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("a[class=photo-link]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("a[class=photo-link]");
+                for (Element mainClass : mainSection) {
                     SnapObject snapObject = new SnapObject();
                     // Stores the href path "/photo/ID". The snap branch of the tap handler builds
                     // the image addresses from it.
@@ -2166,8 +2166,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("a[class=photo-link]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("a[class=photo-link]");
+                for (Element mainClass : mainSection) {
                     SnapObject snapObject = new SnapObject();
                     String image_url = mainClass.attr("href");
                     snapObject.seturl(image_url);
@@ -2204,8 +2204,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("img[class=attachment-photo-thumb size-photo-thumb wp-post-image]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("img[class=attachment-photo-thumb size-photo-thumb wp-post-image]");
+                for (Element mainClass : mainSection) {
                     HandPickedObject hand_pickedObject = new HandPickedObject();
                     String image_url = mainClass.attr("src");
                     hand_pickedObject.seturl(image_url);
@@ -2242,8 +2242,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("img[class=attachment-photo-thumb size-photo-thumb wp-post-image]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("img[class=attachment-photo-thumb size-photo-thumb wp-post-image]");
+                for (Element mainClass : mainSection) {
                     HandPickedObject hand_pickedObject = new HandPickedObject();
                     String image_url = mainClass.attr("src");
                     hand_pickedObject.seturl(image_url);
@@ -2281,8 +2281,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("img[class=attachment-thumbnail size-thumbnail wp-post-image]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("img[class=attachment-thumbnail size-thumbnail wp-post-image]");
+                for (Element mainClass : mainSection) {
                     PhotographyObject photographyObject = new PhotographyObject();
                     String image_url = mainClass.attr("src");
                     photographyObject.seturl(image_url);
@@ -2319,8 +2319,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("img[class=attachment-thumbnail size-thumbnail wp-post-image]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("img[class=attachment-thumbnail size-thumbnail wp-post-image]");
+                for (Element mainClass : mainSection) {
                     PhotographyObject photographyObject = new PhotographyObject();
                     String image_url = mainClass.attr("src");
                     photographyObject.seturl(image_url);
@@ -2357,8 +2357,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("img[class=image]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("img[class=image]");
+                for (Element mainClass : mainSection) {
                     SweetObject sweetObject = new SweetObject();
                     // Stored with its query string. The tap handler strips that and prefixes
                     // "http:".
@@ -2397,8 +2397,8 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         .userAgent("Mozilla/5.0 (Windows NT 5.1; rv:32.0) Gecko/20100101 Firefox/32.0")
                         .timeout(50000)
                         .get();
-                Elements Class = doc.select("img[class=image]");
-                for (Element mainClass : Class) {
+                Elements mainSection = doc.select("img[class=image]");
+                for (Element mainClass : mainSection) {
                     SweetObject sweetObject = new SweetObject();
                     String image_url = mainClass.attr("src");
                     sweetObject.seturl(image_url);
