@@ -173,7 +173,7 @@ public class DownloadServiceEight extends Service {
 					String ds = formatBytes(downloadedSize);
 					long totalSize = DownloadMap.mTotalSizeMap.get(ID);
 					String dt = formatBytes(totalSize);
-					String ks = ds + "/" + dt;
+					String sizeText = ds + "/" + dt;
 					// Skipped while the speed is 0 to avoid division by zero. Example: 5,000,000
 					// bytes left at speed 50 gives 5,000,000 / 50,000 = 100, shown as "1 Minutes
 					// remaining".
@@ -185,7 +185,7 @@ public class DownloadServiceEight extends Service {
 						remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 						remoteViews.setTextViewText(R.id.notification_title, name);
 						remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
-						remoteViews.setTextViewText(R.id.notification_speed, ks);
+						remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 						remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
 						remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 
@@ -202,7 +202,7 @@ public class DownloadServiceEight extends Service {
 				long ID = downloadTask.getDownloadId();
 				long totalSize = DownloadMap.mTotalSizeMap.get(ID);
 				String dt = formatBytes(totalSize);
-				String ks = dt + "/" + dt;
+				String sizeText = dt + "/" + dt;
 				Intent open_intent = new Intent(WallpaperForU.context,
 						DashBoard.class);
 				open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -219,11 +219,11 @@ public class DownloadServiceEight extends Service {
 				remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
-				remoteViews.setTextViewText(R.id.notification_speed, ks);
+				remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 				remoteViews.setTextViewText(R.id.notification_percent, "100%");
 				remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
 				mNotificationManager.notify((int) id, notification);
-				String size = String.valueOf(MakeSizeHumanReadable(totalSize, false));
+				String size = MakeSizeHumanReadable(totalSize, false);
 				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "COMPLETED", WallpaperForU.dir_Download, name, url, "", size, false);
 				if (DashBoard.isDashboardRunning) {
 					DashBoard.refreshlist(DashBoard.sDashboard);
@@ -308,7 +308,7 @@ public class DownloadServiceEight extends Service {
 			}
 			long l = DownloadMap.mDownloadPercentMap.get(id);
 			// Records the download as PAUSED, with its total size, in the JSON list.
-			String size = String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false));
+			String size = MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false);
 			Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "PAUSED", WallpaperForU.dir_Download, name, url, "", size, false);
 			long percent = DownloadMap.mDownloadPercentMap.get(id);
 			long downloadedSize = DownloadMap.mDownloadSizeMap.get(id);
@@ -316,7 +316,7 @@ public class DownloadServiceEight extends Service {
 			String ds = formatBytes(downloadedSize);
 			long totalSize = DownloadMap.mTotalSizeMap.get(id);
 			String dt = formatBytes(totalSize);
-			String ks = ds + "/" + dt;
+			String sizeText = ds + "/" + dt;
 
 			remoteViews = new RemoteViews(
 					WallpaperForU.context.getPackageName(),
@@ -342,7 +342,7 @@ public class DownloadServiceEight extends Service {
 			remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
 			remoteViews.setTextViewText(R.id.notification_title, name);
 			remoteViews.setTextViewText(R.id.notification_time, "Paused");
-			remoteViews.setTextViewText(R.id.notification_speed, ks);
+			remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 			remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
 			remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 

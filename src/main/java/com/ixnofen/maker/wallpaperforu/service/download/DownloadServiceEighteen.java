@@ -170,7 +170,7 @@ public class DownloadServiceEighteen extends Service {
 				long totalSize= DownloadMap.mTotalSizeMap.get(ID);
 				String dt = formatBytes(totalSize);
 		
-				String k = ds +"/"+dt;
+				String sizeText = ds +"/"+dt;
 				
 				// A zero speed skips the redraw, which also keeps the division below from dividing
 				// by zero. The timestamp still advances, so the next attempt waits another 2
@@ -198,7 +198,7 @@ public class DownloadServiceEighteen extends Service {
 					remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 					remoteViews.setTextViewText(R.id.notification_title, name);
 					remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
-					remoteViews.setTextViewText(R.id.notification_speed, k);
+					remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 					remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
 					remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 					mNotificationManager.notify((int) id, notification);
@@ -212,7 +212,7 @@ public class DownloadServiceEighteen extends Service {
 				long ID = downloadTask.getDownloadId();
 				long totalSize= DownloadMap.mTotalSizeMap.get(ID);
 				String dt = formatBytes(totalSize);
-				String k= dt+"/"+dt;
+				String sizeText= dt+"/"+dt;
 				
 				Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
 				open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -233,7 +233,7 @@ public class DownloadServiceEighteen extends Service {
 				remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
-				remoteViews.setTextViewText(R.id.notification_speed, k);
+				remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 				remoteViews.setTextViewText(R.id.notification_percent, "100%");
 				remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
 				
@@ -349,7 +349,7 @@ public class DownloadServiceEighteen extends Service {
 				long totalSize= DownloadMap.mTotalSizeMap.get(id);
 				String dt = formatBytes(totalSize);
 		
-				String k = ds +"/"+dt;
+				String sizeText = ds +"/"+dt;
 						remoteViews = new RemoteViews(WallpaperForU.context.getPackageName(), R.layout.download_notification);
 			
 						Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
@@ -375,7 +375,7 @@ public class DownloadServiceEighteen extends Service {
 						remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
 						remoteViews.setTextViewText(R.id.notification_title, name);
 						remoteViews.setTextViewText(R.id.notification_time, "Paused");
-						remoteViews.setTextViewText(R.id.notification_speed, k);
+						remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 						remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
 						remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 						// The button now fires PlayBroadcastReceiver instead of pause.

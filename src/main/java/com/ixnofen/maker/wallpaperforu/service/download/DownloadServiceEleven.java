@@ -158,7 +158,7 @@ public class DownloadServiceEleven extends Service {
 							String ds = formatBytes(downloadedSize);	
 							long totalSize = DownloadMap.mTotalSizeMap.get(ID);
 							String dt = formatBytes(totalSize);	
-							String k = ds + "/" + dt;
+							String sizeText = ds + "/" + dt;
 							if(networkspeed != 0){
 								// The nonzero check above guards this, since long division by zero
 								// throws. Example: 5,000,000 left at a speed of 50 gives 5,000,000
@@ -169,7 +169,7 @@ public class DownloadServiceEleven extends Service {
 					        	remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 								remoteViews.setTextViewText(R.id.notification_title, name);
 								remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
-								remoteViews.setTextViewText(R.id.notification_speed, k);
+								remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 								remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
 								remoteViews.setProgressBar(R.id.notification_progressbar, 100 , (int) percent, false);
 								mNotificationManager.notify((int) id, notification);	
@@ -184,7 +184,7 @@ public class DownloadServiceEleven extends Service {
 						long ID = downloadTask.getDownloadId();
 						long totalSize = DownloadMap.mTotalSizeMap.get(ID);
 						String dt = formatBytes(totalSize);	
-						String k = dt + "/" + dt;
+						String sizeText = dt + "/" + dt;
 						Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
 						open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						PendingIntent pIntent = PendingIntent.getActivity(WallpaperForU.context, 0, open_intent, 0);
@@ -197,7 +197,7 @@ public class DownloadServiceEleven extends Service {
 						remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 						remoteViews.setTextViewText(R.id.notification_title, name);
 						remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
-						remoteViews.setTextViewText(R.id.notification_speed, k);
+						remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 						remoteViews.setTextViewText(R.id.notification_percent, "100%");
 						remoteViews.setProgressBar(R.id.notification_progressbar, 100 , 100, false);
 						mNotificationManager.notify((int) id, notification);		
@@ -283,7 +283,7 @@ public class DownloadServiceEleven extends Service {
 			String ds = formatBytes(downloadedSize);	
 			long totalSize = DownloadMap.mTotalSizeMap.get(id);
 			String dt = formatBytes(totalSize);	
-			String k = ds + "/" + dt;
+			String sizeText = ds + "/" + dt;
 	    	 // Rebuilt with a play button wired to PlayBroadcastReceiver, which calls
 	    	 // notification() to start a new task with the stored id, name and url.
 	    	 remoteViews = new RemoteViews(WallpaperForU.context.getPackageName(),R.layout.download_notification);
@@ -298,7 +298,7 @@ public class DownloadServiceEleven extends Service {
 				remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Paused");
-				remoteViews.setTextViewText(R.id.notification_speed,k );
+				remoteViews.setTextViewText(R.id.notification_speed,sizeText );
 				remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
 				remoteViews.setProgressBar(R.id.notification_progressbar, 100 , (int) percent, false);
 				Intent playIntent = new Intent(WallpaperForU.context, PlayBroadcastReceiver.class);

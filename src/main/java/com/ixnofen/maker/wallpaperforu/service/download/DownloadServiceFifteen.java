@@ -196,7 +196,7 @@ public class DownloadServiceFifteen extends Service {
 					long totalSize = DownloadMap.mTotalSizeMap.get(ID);
 					String dt = formatBytes(totalSize);
 
-					String k = ds + "/" + dt;
+					String sizeText = ds + "/" + dt;
 
 					// A zero speed, which preDownload seeds, skips the update to avoid dividing by
 					// zero, but the timestamp still advances.
@@ -216,7 +216,7 @@ public class DownloadServiceFifteen extends Service {
 								name);
 						remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
 
-						remoteViews.setTextViewText(R.id.notification_speed, k);
+						remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 
 						remoteViews.setTextViewText(
 								R.id.notification_percent, percent + "%");
@@ -235,7 +235,7 @@ public class DownloadServiceFifteen extends Service {
 				long ID = task.getDownloadId();
 				long totalSize = DownloadMap.mTotalSizeMap.get(ID);
 				String dt = formatBytes(totalSize);
-				String k = dt + "/" + dt;
+				String sizeText = dt + "/" + dt;
 				
 				Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
 				open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -257,7 +257,7 @@ public class DownloadServiceFifteen extends Service {
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
 
-				remoteViews.setTextViewText(R.id.notification_speed, k);
+				remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 
 				remoteViews.setTextViewText(R.id.notification_percent,
 						"100%");
@@ -393,7 +393,7 @@ public class DownloadServiceFifteen extends Service {
 					.get(id);
 			String dt = formatBytes(totalSize);
 
-			String k = ds + "/" + dt;
+			String sizeText = ds + "/" + dt;
 
 			remoteViews = new RemoteViews(WallpaperForU.context.getPackageName(),
 					R.layout.download_notification);
@@ -422,7 +422,7 @@ public class DownloadServiceFifteen extends Service {
 			remoteViews.setTextViewText(R.id.notification_title, name);
 			remoteViews.setTextViewText(R.id.notification_time, "Paused");
 
-			remoteViews.setTextViewText(R.id.notification_speed, k);
+			remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 
 			remoteViews.setTextViewText(R.id.notification_percent, percent
 					+ "%");

@@ -93,7 +93,7 @@ public class DownloadServiceFive extends Service {
             }
 
             long l = DownloadMap.mDownloadPercentMap.get(id);
-            String size = String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false));
+            String size = MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false);
             // Records the pause in the JSON list with the size read so far, so the dashboard shows
             // it as PAUSED.
             Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "PAUSED", WallpaperForU.dir_Download, name, url, "", size, false);
@@ -104,7 +104,7 @@ public class DownloadServiceFive extends Service {
             ds = formatBytes(downloadedSize);
             long totalSize = DownloadMap.mTotalSizeMap.get(id);
             String dt = formatBytes(totalSize);
-            String k = ds + "/" + dt;
+            String sizeText = ds + "/" + dt;
 
             remoteViews = new RemoteViews(WallpaperForU.context.getPackageName(), R.layout.download_notification);
             Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
@@ -122,7 +122,7 @@ public class DownloadServiceFive extends Service {
             remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
             remoteViews.setTextViewText(R.id.notification_title, name);
             remoteViews.setTextViewText(R.id.notification_time, "Paused");
-            remoteViews.setTextViewText(R.id.notification_speed, k);
+            remoteViews.setTextViewText(R.id.notification_speed, sizeText);
             remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
             remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 
@@ -260,7 +260,7 @@ public class DownloadServiceFive extends Service {
                     ds = formatBytes(downloadedSize);
                     long totalSize = DownloadMap.mTotalSizeMap.get(ID);
                     String dt = formatBytes(totalSize);
-                    String k = ds + "/" + dt;
+                    String sizeText = ds + "/" + dt;
                     // Skips the estimate until a speed has been measured; preDownload seeds the
                     // speed with 0, and this guard avoids dividing by it.
                     if (networkspeed != 0) {
@@ -272,7 +272,7 @@ public class DownloadServiceFive extends Service {
                         remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
                         remoteViews.setTextViewText(R.id.notification_title, name);
                         remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
-                        remoteViews.setTextViewText(R.id.notification_speed, k);
+                        remoteViews.setTextViewText(R.id.notification_speed, sizeText);
                         remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
                         remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
                         mNotificationManager.notify((int) id, notification);
@@ -286,7 +286,7 @@ public class DownloadServiceFive extends Service {
                 long ID = downloadTask.getDownloadId();
                 long totalSize = DownloadMap.mTotalSizeMap.get(ID);
                 String dt = formatBytes(totalSize);
-                String k = dt + "/" + dt;
+                String sizeText = dt + "/" + dt;
                 Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
                 open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent pIntent = PendingIntent.getActivity(WallpaperForU.context, 0, open_intent, 0);
@@ -302,11 +302,11 @@ public class DownloadServiceFive extends Service {
                 remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
                 remoteViews.setTextViewText(R.id.notification_title, name);
                 remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
-                remoteViews.setTextViewText(R.id.notification_speed, k);
+                remoteViews.setTextViewText(R.id.notification_speed, sizeText);
                 remoteViews.setTextViewText(R.id.notification_percent, "100%");
                 remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
                 mNotificationManager.notify((int) id, notification);
-                String size = String.valueOf(MakeSizeHumanReadable(totalSize, false));
+                String size = MakeSizeHumanReadable(totalSize, false);
                 // The entry is written before the refresh so the dashboard lists the download as
                 // COMPLETED.
                 Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "COMPLETED", WallpaperForU.dir_Download, name, url, "", size, false);

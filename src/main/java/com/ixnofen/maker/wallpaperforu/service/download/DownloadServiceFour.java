@@ -176,7 +176,7 @@ public class DownloadServiceFour extends Service {
 
 					long totalSize = DownloadMap.mTotalSizeMap.get(ID);
 					String dt = formatBytes(totalSize);
-					String k = ds + "/" + dt;
+					String sizeText = ds + "/" + dt;
 
 					// Skipping a zero speed avoids division by zero. Until a speed is measured,
 					// the notification keeps "Speeding up download".
@@ -190,7 +190,7 @@ public class DownloadServiceFour extends Service {
 						remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 						remoteViews.setTextViewText(R.id.notification_title, name);
 						remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
-						remoteViews.setTextViewText(R.id.notification_speed, k);
+						remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 						remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
 						remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 						mNotificationManager.notify((int) id, notification);
@@ -207,7 +207,7 @@ public class DownloadServiceFour extends Service {
 
 				long totalSize = DownloadMap.mTotalSizeMap.get(ID);
 				String dt = formatBytes(totalSize);
-				String k = dt + "/" + dt;
+				String sizeText = dt + "/" + dt;
 
 				Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
 
@@ -225,12 +225,12 @@ public class DownloadServiceFour extends Service {
 				remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
-				remoteViews.setTextViewText(R.id.notification_speed, k);
+				remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 				remoteViews.setTextViewText(R.id.notification_percent, "100%");
 				remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
 
 				mNotificationManager.notify((int) id, notification);
-				String size = String.valueOf(MakeSizeHumanReadable(totalSize, false));
+				String size = MakeSizeHumanReadable(totalSize, false);
 				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "COMPLETED", WallpaperForU.dir_Download, name, url, "", size, false);
 				
 				if (DashBoard.isDashboardRunning) {
@@ -319,7 +319,7 @@ public class DownloadServiceFour extends Service {
 			}
 
 			long l = DownloadMap.mDownloadPercentMap.get(id);
-			String size = String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false));
+			String size = MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false);
 			// The download is recorded as PAUSED with its total size so the list can show it.
 			Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "PAUSED", WallpaperForU.dir_Download, name, url, "", size, false);
 
@@ -329,7 +329,7 @@ public class DownloadServiceFour extends Service {
 			String ds = formatBytes(downloadedSize);
 			long totalSize = DownloadMap.mTotalSizeMap.get(id);
 			String dt = formatBytes(totalSize);
-			String k = ds + "/" + dt;
+			String sizeText = ds + "/" + dt;
 
 			remoteViews = new RemoteViews(WallpaperForU.context.getPackageName(), R.layout.download_notification);
 
@@ -352,7 +352,7 @@ public class DownloadServiceFour extends Service {
 			remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
 			remoteViews.setTextViewText(R.id.notification_title, name);
 			remoteViews.setTextViewText(R.id.notification_time, "Paused");
-			remoteViews.setTextViewText(R.id.notification_speed, k);
+			remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 			remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
 			remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 

@@ -170,7 +170,7 @@ public class DownloadServiceFourteen extends Service {
 	        		String ds = formatBytes(downloadedSize);
 	        		long totalSize = DownloadMap.mTotalSizeMap.get(ID);
 	        		String dt = formatBytes(totalSize);
-	        		String k = ds+"/"+dt;
+	        		String sizeText = ds+"/"+dt;
 	        		
 	        		if(networkspeed!= 0){
 	        			// Remaining bytes divided by 1000 times the speed gives seconds, e.g.
@@ -182,7 +182,7 @@ public class DownloadServiceFourteen extends Service {
 	     	    		remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 	     	    		remoteViews.setTextViewText(R.id.notification_title, name);
 	     	    		remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
-	     	    		remoteViews.setTextViewText(R.id.notification_speed,k);
+	     	    		remoteViews.setTextViewText(R.id.notification_speed,sizeText);
 	     	    		remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
 	     	    		remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 	     	    		mNotificationManager.notify((int)id, notification);
@@ -198,7 +198,7 @@ public class DownloadServiceFourteen extends Service {
     			long ID = downloadTask.getDownloadId();
             	long totalSize = DownloadMap.mTotalSizeMap.get(ID);
             	String dt = formatBytes(totalSize);
-    			String k = dt +"/"+dt;
+    			String sizeText = dt +"/"+dt;
     			Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
     			open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);		        
 		        PendingIntent pIntent = PendingIntent.getActivity(WallpaperForU.context, 0, open_intent, 0);
@@ -211,7 +211,7 @@ public class DownloadServiceFourteen extends Service {
 				remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 		  		remoteViews.setTextViewText(R.id.notification_title, name);
 		  		remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
-		  		remoteViews.setTextViewText(R.id.notification_speed,k);
+		  		remoteViews.setTextViewText(R.id.notification_speed,sizeText);
 		  		remoteViews.setTextViewText(R.id.notification_percent, "100%");
 		  		remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);	
 				mNotificationManager.notify((int)id, notification);
@@ -305,7 +305,7 @@ public class DownloadServiceFourteen extends Service {
     		String ds = formatBytes(downloadedSize);
     		long totalSize = DownloadMap.mTotalSizeMap.get(id);
     		String dt = formatBytes(totalSize);
-    		String k = ds+"/"+dt;
+    		String sizeText = ds+"/"+dt;
     		
     		// This replaces the shared RemoteViews, so the paused layout stays in use until
     		// notification() builds a new one.
@@ -327,7 +327,7 @@ public class DownloadServiceFourteen extends Service {
     		remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
     		remoteViews.setTextViewText(R.id.notification_title, name);
     		remoteViews.setTextViewText(R.id.notification_time, "Paused");
-    		remoteViews.setTextViewText(R.id.notification_speed,k);
+    		remoteViews.setTextViewText(R.id.notification_speed,sizeText);
     		remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
     		remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
     		Intent playIntent = new  Intent(WallpaperForU.context, PlayBroadcastReceiver.class) ;

@@ -158,7 +158,7 @@ public class DownloadServiceNine extends Service{
 					String ds= formatBytes(downloadedSize);
 					long totalSize = DownloadMap.mTotalSizeMap.get(ID);
 					String dt=formatBytes(totalSize);
-					String k1 = ds+"/"+dt;
+					String sizeText = ds+"/"+dt;
 					if(networkspeed!=0)
 					{
 						// Remaining bytes divided by speed times 1000 gives whole seconds, e.g.
@@ -171,7 +171,7 @@ public class DownloadServiceNine extends Service{
 					remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 					remoteViews.setTextViewText(R.id.notification_title, name);
 					remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
-					remoteViews.setTextViewText(R.id.notification_speed, k1);
+					remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 					remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
 					remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 					mNotificationManager.notify((int)id, notification);
@@ -186,7 +186,7 @@ public class DownloadServiceNine extends Service{
 				long ID = downloadTask.getDownloadId();
 				long totalSize = DownloadMap.mTotalSizeMap.get(ID);
 				String dt=formatBytes(totalSize);
-				String k1 = dt+"/"+dt;
+				String sizeText = dt+"/"+dt;
 
 				Intent open_intent1 = new Intent(WallpaperForU.context, DashBoard.class);
 				open_intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -201,12 +201,12 @@ public class DownloadServiceNine extends Service{
 				remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
-				remoteViews.setTextViewText(R.id.notification_speed, k1);
+				remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 				remoteViews.setTextViewText(R.id.notification_percent, 100+"%");
 				remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
 				mNotificationManager.notify((int)id, notification);
 
-				String size = String.valueOf(MakeSizeHumanReadable(totalSize,false));
+				String size = MakeSizeHumanReadable(totalSize,false);
 				Json.addEntryToJsonFile(WallpaperForU.context,String.valueOf(ID),"IMAGE","",0,"COMPLETED",WallpaperForU.dir_Download,name,url,"",size,false);
 
 				if(DashBoard.isDashboardRunning) DashBoard.refreshlist(DashBoard.sDashboard);
@@ -307,7 +307,7 @@ public class DownloadServiceNine extends Service{
 			catch(NullPointerException e){}
 
 			long l = DownloadMap.mDownloadPercentMap.get(id);
-			String size = String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id),false));
+			String size = MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id),false);
 			Json.addEntryToJsonFile(WallpaperForU.context,String.valueOf(id), "IMAGE","",0, "PAUSED",WallpaperForU.dir_Download,name,url,"",size,false);
 
 			/**************************UPDATE NOTIFICATION**********************************/
@@ -318,7 +318,7 @@ public class DownloadServiceNine extends Service{
 			String ds= formatBytes(downloadedSize);
 			long totalSize = DownloadMap.mTotalSizeMap.get(id);
 			String dt=formatBytes(totalSize);
-			String k1 = ds+"/"+dt;
+			String sizeText = ds+"/"+dt;
 			
 			// A fresh layout, so the button now shows the download icon and sends the play
 			// broadcast instead of pause.
@@ -340,7 +340,7 @@ public class DownloadServiceNine extends Service{
 			remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
 			remoteViews.setTextViewText(R.id.notification_title, name);
 			remoteViews.setTextViewText(R.id.notification_time, "Paused");
-			remoteViews.setTextViewText(R.id.notification_speed, k1);
+			remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 			remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
 			remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 			Intent playIntent= new Intent(WallpaperForU.context,PlayBroadcastReceiver.class);

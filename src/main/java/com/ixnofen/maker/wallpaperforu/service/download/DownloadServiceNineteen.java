@@ -123,7 +123,7 @@ public class DownloadServiceNineteen extends Service {
             long totalSize = DownloadMap.mTotalSizeMap.get(id);
             String dt = formatBytes(totalSize);
 
-            String k = ds + "/" + dt;
+            String sizeText = ds + "/" + dt;
 
             remoteViews = new RemoteViews(WallpaperForU.context.getPackageName(), R.layout.download_notification);
             // Open the dashboard when the notification is tapped
@@ -147,7 +147,7 @@ public class DownloadServiceNineteen extends Service {
             remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
             remoteViews.setTextViewText(R.id.notification_title, name);
             remoteViews.setTextViewText(R.id.notification_time, "Paused");
-            remoteViews.setTextViewText(R.id.notification_speed, k);
+            remoteViews.setTextViewText(R.id.notification_speed, sizeText);
             remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
             remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 
@@ -291,7 +291,7 @@ public class DownloadServiceNineteen extends Service {
                     long totalSize = DownloadMap.mTotalSizeMap.get(ID);
                     String dt = formatBytes(totalSize);
 
-                    String k = ds + "/" + dt;
+                    String sizeText = ds + "/" + dt;
                     // While the speed is still 0 the notification is not refreshed, yet the
                     // timestamp below still advances. Example of the estimate: 5,000,000 bytes
                     // left at speed 50 gives 5,000,000 / 50,000 = 100 s, shown as "1 Minutes
@@ -304,7 +304,7 @@ public class DownloadServiceNineteen extends Service {
                         remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
                         remoteViews.setTextViewText(R.id.notification_title, name);
                         remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
-                        remoteViews.setTextViewText(R.id.notification_speed, k);
+                        remoteViews.setTextViewText(R.id.notification_speed, sizeText);
                         remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
                         remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
                         // Posts under the static id, not the task's own ID.
@@ -341,7 +341,7 @@ public class DownloadServiceNineteen extends Service {
                 long totalsize = DownloadMap.mTotalSizeMap.get(ID);
                 String dth = formatBytes(totalsize);
 
-                String k = dth + "/" + dth;
+                String sizeText = dth + "/" + dth;
 
                 Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
                 open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -359,7 +359,7 @@ public class DownloadServiceNineteen extends Service {
                 remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
                 remoteViews.setTextViewText(R.id.notification_title, name);
                 remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
-                remoteViews.setTextViewText(R.id.notification_speed, k);
+                remoteViews.setTextViewText(R.id.notification_speed, sizeText);
                 remoteViews.setTextViewText(R.id.notification_percent, "100%");
                 remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
                 mNotificationManager.notify((int) id, notification);

@@ -173,7 +173,7 @@ public class DownloadServiceOne extends Service{
 							String ds = formatBytes(downloadedSize);
 			                long totalSize = DownloadMap.mTotalSizeMap.get(ID);
 			                String dt = formatBytes(totalSize);
-			                String SizeText = ds+"/"+dt;
+			                String sizeText = ds+"/"+dt;
 							// Zero speed is seeded in preDownload. Skipping it here avoids
 							// dividing by zero before a speed is known.
 							if(networkspeed != 0){
@@ -188,7 +188,7 @@ public class DownloadServiceOne extends Service{
 									        remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 									        remoteViews.setTextViewText(R.id.notification_title, name);
 									        remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
-									        remoteViews.setTextViewText(R.id.notification_speed, SizeText);
+									        remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 									        remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
 									        remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int)percent,false);
 									        mNotificationManager.notify((int)id, notification) ;
@@ -206,7 +206,7 @@ public class DownloadServiceOne extends Service{
 			                long ID = downloadTask.getDownloadId();
 			                long totalSize = DownloadMap.mTotalSizeMap.get(ID);
 			                String dt = formatBytes(totalSize);
-			                String SizeText = dt+"/"+dt;
+			                String sizeText = dt+"/"+dt;
 			                Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
 			                open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			                PendingIntent pIntent = PendingIntent.getActivity(WallpaperForU.context, 0, open_intent, 0);
@@ -222,13 +222,13 @@ public class DownloadServiceOne extends Service{
 			                remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 			                remoteViews.setTextViewText(R.id.notification_title, name);
 			                remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
-			                remoteViews.setTextViewText(R.id.notification_speed, SizeText);
+			                remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 			                remoteViews.setTextViewText(R.id.notification_percent,"100%");
 			                remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100,false);
 			                mNotificationManager.notify((int)id, notification) ;
 
 			                
-			                String size = String.valueOf(MakeSizeHumanReadable(totalSize, false));
+			                String size = MakeSizeHumanReadable(totalSize, false);
 				            // The COMPLETED entry is written before the dashboard refresh so that
 				            // the list shows the new state.
 				            Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID) , "IMAGE", "",0, "COMPLETED", WallpaperForU.dir_Download, name, url, "", size,false);
@@ -357,7 +357,7 @@ public class DownloadServiceOne extends Service{
 			}
 			// The map entries for id must exist here, or unboxing throws.
 			long percentValue = DownloadMap.mDownloadPercentMap.get(id);
-			String size = String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false));
+			String size = MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false);
 			Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "",0, "PAUSED", WallpaperForU.dir_Download, name, url, "", size,false);
 			long percent = DownloadMap.mDownloadPercentMap.get(id);
 			long downloadedSize= DownloadMap.mDownloadSizeMap.get(id);
@@ -365,7 +365,7 @@ public class DownloadServiceOne extends Service{
 			String ds = formatBytes(downloadedSize);
             long totalSize = DownloadMap.mTotalSizeMap.get(id);
             String dt = formatBytes(totalSize);
-            String SizeText = ds+"/"+dt;
+            String sizeText = ds+"/"+dt;
             remoteViews = new RemoteViews(WallpaperForU.context.getPackageName(), R.layout.download_notification);
             Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
             open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -380,7 +380,7 @@ public class DownloadServiceOne extends Service{
             remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
             remoteViews.setTextViewText(R.id.notification_title, name);
             remoteViews.setTextViewText(R.id.notification_time, "Paused");
-            remoteViews.setTextViewText(R.id.notification_speed, SizeText);
+            remoteViews.setTextViewText(R.id.notification_speed, sizeText);
             remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
             remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int)percent,false);
             // The button now sends PlayBroadcastReceiver, which rebuilds the notification and

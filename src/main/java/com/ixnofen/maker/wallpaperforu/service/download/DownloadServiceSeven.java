@@ -134,7 +134,7 @@ public class DownloadServiceSeven extends Service {
                 String ds = formatBytes(downloadedSize);
                 long totalSize = DownloadMap.mTotalSizeMap.get(ID);
                 String dt = formatBytes(totalSize);
-                String k = ds + "/" + dt;
+                String sizeText = ds + "/" + dt;
                 // A zero speed skips the redraw, which avoids dividing by zero. preDownload sets
                 // the speed to 0, so no estimate appears until a speed is recorded.
                 if (networkspeed != 0) {
@@ -148,7 +148,7 @@ public class DownloadServiceSeven extends Service {
                     remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
                     remoteViews.setTextViewText(R.id.notification_title, name);
                     remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
-                    remoteViews.setTextViewText(R.id.notification_speed, k);
+                    remoteViews.setTextViewText(R.id.notification_speed, sizeText);
                     remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
                     remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
                     mNotificationManager.notify((int) id, notification);
@@ -165,7 +165,7 @@ public class DownloadServiceSeven extends Service {
                 long ID = downloadTask.getDownloadId();
                 long totalSize = DownloadMap.mTotalSizeMap.get(ID);
                 String dt = formatBytes(totalSize);
-                String k = dt + "/" + dt;
+                String sizeText = dt + "/" + dt;
                 Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
                 open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent pIntent = PendingIntent.getActivity(WallpaperForU.context, 0, open_intent, 0);
@@ -178,11 +178,11 @@ public class DownloadServiceSeven extends Service {
                 remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
                 remoteViews.setTextViewText(R.id.notification_title, name);
                 remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
-                remoteViews.setTextViewText(R.id.notification_speed, k);
+                remoteViews.setTextViewText(R.id.notification_speed, sizeText);
                 remoteViews.setTextViewText(R.id.notification_percent, "100%");
                 remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
                 mNotificationManager.notify((int) id, notification);
-                String size=String.valueOf(MakeSizeHumanReadable(totalSize,false));
+                String size=MakeSizeHumanReadable(totalSize,false);
                 // The record is saved as COMPLETED under the id as a string, with a human-readable
                 // size.
                 Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "COMPLETED", WallpaperForU.dir_Download, name, url, "", size, false);
@@ -274,7 +274,7 @@ public class DownloadServiceSeven extends Service {
             }
 
             long l = DownloadMap.mDownloadPercentMap.get(id);
-            String size=String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id),false));
+            String size=MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id),false);
             Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "PAUSED", WallpaperForU.dir_Download, name, url, "", size, false);
             long percent = DownloadMap.mDownloadPercentMap.get(id);
             long downloadedSize = DownloadMap.mDownloadSizeMap.get(id);
@@ -282,7 +282,7 @@ public class DownloadServiceSeven extends Service {
             String ds = formatBytes(downloadedSize);
             long totalSize = DownloadMap.mTotalSizeMap.get(id);
             String dt = formatBytes(totalSize);
-            String k = ds + "/" + dt;
+            String sizeText = ds + "/" + dt;
             // A fresh RemoteViews is built, so the paused notification does not carry the running
             // layout's click target.
             remoteViews = new RemoteViews(WallpaperForU.context.getPackageName(), R.layout.download_notification);
@@ -297,7 +297,7 @@ public class DownloadServiceSeven extends Service {
             remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
             remoteViews.setTextViewText(R.id.notification_title, name);
             remoteViews.setTextViewText(R.id.notification_time, "Paused");
-            remoteViews.setTextViewText(R.id.notification_speed, k);
+            remoteViews.setTextViewText(R.id.notification_speed, sizeText);
             remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
             remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
             // While paused, the button resumes: it now fires PlayBroadcastReceiver.

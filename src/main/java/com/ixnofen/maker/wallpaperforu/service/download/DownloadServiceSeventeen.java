@@ -146,7 +146,7 @@ public class DownloadServiceSeventeen extends Service {
                     String ds = DownloadServiceSeventeen.formatBytes(downloadedSize);
                     long totalSize = DownloadMap.mTotalSizeMap.get(ID);
                     String dt = DownloadServiceSeventeen.formatBytes(totalSize);
-                    String k = ds + "/" + dt;
+                    String sizeText = ds + "/" + dt;
                     // preDownload seeds the speed to 0, so nothing is drawn until a non-zero speed
                     // is recorded. The timestamp below still advances either way.
                     if (networkspeed != 0) {
@@ -159,7 +159,7 @@ public class DownloadServiceSeventeen extends Service {
                         remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
                         remoteViews.setTextViewText(R.id.notification_title, name);
                         remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
-                        remoteViews.setTextViewText(R.id.notification_speed, k);
+                        remoteViews.setTextViewText(R.id.notification_speed, sizeText);
                         remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
                         remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
                         mNotificationManager.notify((int) id, notification);
@@ -173,7 +173,7 @@ public class DownloadServiceSeventeen extends Service {
                 long ID = downloadTask.getDownloadId();
                 long totalSize = DownloadMap.mTotalSizeMap.get(ID);
                 String dt = DownloadServiceSeventeen.formatBytes(totalSize);
-                String k = dt + "/" + dt;
+                String sizeText = dt + "/" + dt;
                 Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
                 open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent pIntent = PendingIntent.getActivity(WallpaperForU.context, 0, open_intent, 0);
@@ -186,7 +186,7 @@ public class DownloadServiceSeventeen extends Service {
                 remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
                 remoteViews.setTextViewText(R.id.notification_title, name);
                 remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
-                remoteViews.setTextViewText(R.id.notification_speed, k);
+                remoteViews.setTextViewText(R.id.notification_speed, sizeText);
                 remoteViews.setTextViewText(R.id.notification_percent, 100 + "%");
                 remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
                 mNotificationManager.notify((int) id, notification);
@@ -287,7 +287,7 @@ public class DownloadServiceSeventeen extends Service {
             String ds = DownloadServiceSeventeen.formatBytes(downloadedSize);
             long totalSize = DownloadMap.mTotalSizeMap.get(id);
             String dt = DownloadServiceSeventeen.formatBytes(totalSize);
-            String k = ds + "/" + dt;
+            String sizeText = ds + "/" + dt;
             remoteViews = new RemoteViews(WallpaperForU.context.getPackageName(), R.layout.download_notification);
             Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
             open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -300,7 +300,7 @@ public class DownloadServiceSeventeen extends Service {
             remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
             remoteViews.setTextViewText(R.id.notification_title, name);
             remoteViews.setTextViewText(R.id.notification_time, "Paused");
-            remoteViews.setTextViewText(R.id.notification_speed, k);
+            remoteViews.setTextViewText(R.id.notification_speed, sizeText);
             remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
             remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
             // While paused, the button sends PlayBroadcastReceiver instead of the pause receiver.

@@ -174,7 +174,7 @@ public static void notification(){
                 String ds = formatBytes(downloadedSize);
                 long totalSize = DownloadMap.mTotalSizeMap.get(ID);
                 String dt = formatBytes(totalSize);
-                String k = ds + "/" + dt;
+                String sizeText = ds + "/" + dt;
                 if (networkspeed != 0) {
 
                     // Remaining seconds are (total - downloaded) / (1000 * speed), truncated:
@@ -188,7 +188,7 @@ public static void notification(){
                     remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
                     remoteViews.setTextViewText(R.id.notification_title, name);
                     remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
-                    remoteViews.setTextViewText(R.id.notification_speed, k);
+                    remoteViews.setTextViewText(R.id.notification_speed, sizeText);
                     remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
                     remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 
@@ -214,7 +214,7 @@ final long id=downloadTask.getDownloadId();
 
         final long totalSize = DownloadMap.mTotalSizeMap.get(id);
         String dt = formatBytes(totalSize);
-        String k = dt + "/" + dt;
+        String sizeText = dt + "/" + dt;
 
         Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
         open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -238,13 +238,13 @@ final long id=downloadTask.getDownloadId();
         remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
         remoteViews.setTextViewText(R.id.notification_title, name);
         remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
-        remoteViews.setTextViewText(R.id.notification_speed, k);
+        remoteViews.setTextViewText(R.id.notification_speed, sizeText);
         remoteViews.setTextViewText(R.id.notification_percent, "100%");
         remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
 
         mNotificationManager.notify((int) DownloadServiceSix.id, DownloadServiceSix.notification
         );
-        String size=String.valueOf(MakeSizeHumanReadable(totalSize, false));
+        String size=MakeSizeHumanReadable(totalSize, false);
         // The stored size reads like "1.5 KiB". An in-progress entry stores "-" instead.
         Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "COMPLETED", WallpaperForU.dir_Download, name, url,"",size,false);
 
@@ -328,7 +328,7 @@ public void errorDownload(DownloadTask downloadTask, Throwable error) {
                 }
             }catch(NullPointerException e){}
             final long l=DownloadMap.mDownloadPercentMap.get(id);
-            String size=String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false));
+            String size=MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false);
             Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf( id), "IMAGE", "", 0, "PAUSED", WallpaperForU.dir_Download, name, url, "", size, false);
             long percent = DownloadMap.mDownloadPercentMap.get(id);
             long downloadedSize = DownloadMap.mDownloadSizeMap.get(id);
@@ -336,7 +336,7 @@ public void errorDownload(DownloadTask downloadTask, Throwable error) {
             String ds = formatBytes(downloadedSize);
             long totalSize = DownloadMap.mTotalSizeMap.get(id);
             String dt = formatBytes(totalSize);
-            String k = ds + "/" + dt;
+            String sizeText = ds + "/" + dt;
 
             remoteViews = new RemoteViews(WallpaperForU.context.getPackageName(), R.layout.download_notification);
             Intent open_intent = new Intent(WallpaperForU.context , DashBoard.class);
@@ -356,7 +356,7 @@ public void errorDownload(DownloadTask downloadTask, Throwable error) {
             remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
             remoteViews.setTextViewText(R.id.notification_title, name);
             remoteViews.setTextViewText(R.id.notification_time, "Paused");
-            remoteViews.setTextViewText(R.id.notification_speed, k);
+            remoteViews.setTextViewText(R.id.notification_speed, sizeText);
             remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
             remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 

@@ -146,7 +146,7 @@ public class DownloadServiceSixteen extends Service{
 				long ID = task.getDownloadId();
 				long totalSize = DownloadMap.mTotalSizeMap.get(ID);
 				String dt = formatBytes(totalSize);
-				String k = dt + "/" + dt;
+				String sizeText = dt + "/" + dt;
 				
 				Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
 				open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -160,7 +160,7 @@ public class DownloadServiceSixteen extends Service{
 				remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
-				remoteViews.setTextViewText(R.id.notification_speed, k);
+				remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 				remoteViews.setTextViewText(R.id.notification_percent, "100%");
 				remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
 				mNotificationManager.notify((int)id, notification);
@@ -220,7 +220,7 @@ public class DownloadServiceSixteen extends Service{
 					String ds = formatBytes(downloadedSize);
 					long totalSize = DownloadMap.mTotalSizeMap.get(ID);
 					String dt = formatBytes(totalSize);
-					String k = ds + "/" + dt;
+					String sizeText = ds + "/" + dt;
 					// preDownload sets the speed to 0, so no progress is drawn until the first
 					// speed is measured.
 					if (networkspeed != 0) {
@@ -232,7 +232,7 @@ public class DownloadServiceSixteen extends Service{
 						remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 						remoteViews.setTextViewText(R.id.notification_title, name);
 						remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
-						remoteViews.setTextViewText(R.id.notification_speed, k);
+						remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 						remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
 						remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 						mNotificationManager.notify((int)id, notification);
@@ -306,7 +306,7 @@ public class DownloadServiceSixteen extends Service{
 			String ds = formatBytes(downloadedSize);
 			long totalSize = DownloadMap.mTotalSizeMap.get(id);
 			String dt = formatBytes(totalSize);
-			String k = ds + "/" + dt;
+			String sizeText = ds + "/" + dt;
 			
 			remoteViews = new RemoteViews(WallpaperForU.context.getPackageName(), R.layout.download_notification);
 			Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
@@ -320,7 +320,7 @@ public class DownloadServiceSixteen extends Service{
 			remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
 			remoteViews.setTextViewText(R.id.notification_title, name);
 			remoteViews.setTextViewText(R.id.notification_time, "Paused");
-			remoteViews.setTextViewText(R.id.notification_speed, k);
+			remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 			remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
 			remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 			//Play

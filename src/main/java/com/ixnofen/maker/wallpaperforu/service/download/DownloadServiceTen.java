@@ -185,7 +185,7 @@ public class DownloadServiceTen extends Service{
 					
 					long totalSize = DownloadMap.mTotalSizeMap.get(ID);
 					String dt =  formatBytes(totalSize);
-					String k = ds + "/" + dt;
+					String sizeText = ds + "/" + dt;
 					
 					if(networkspeed != 0)
 					{
@@ -199,7 +199,7 @@ public class DownloadServiceTen extends Service{
 						remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 						remoteViews.setTextViewText(R.id.notification_title, name);
 						remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
-						remoteViews.setTextViewText(R.id.notification_speed, k);
+						remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 						remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
 						remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int)percent, false);
 						mNotificationManager.notify((int)id, notification);
@@ -216,7 +216,7 @@ public class DownloadServiceTen extends Service{
 				long ID = downloadTask.getDownloadId();
 				long totalSize = DownloadMap.mTotalSizeMap.get(ID);
 				String dt =  formatBytes(totalSize);
-				String k = dt + "/" + dt;
+				String sizeText = dt + "/" + dt;
 				
 				
 				Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
@@ -236,11 +236,11 @@ public class DownloadServiceTen extends Service{
 				remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
-				remoteViews.setTextViewText(R.id.notification_speed, k);
+				remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 				remoteViews.setTextViewText(R.id.notification_percent, "100%");
 				remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);				
 				mNotificationManager.notify((int)id, notification);
-				String size = String.valueOf(MakeSizeHumanReadable(totalSize, false));
+				String size = MakeSizeHumanReadable(totalSize, false);
 				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "COMPLETED",WallpaperForU.dir_Download, name, url, "", size, false);
 				
 				//update dashboard
@@ -372,7 +372,7 @@ public class DownloadServiceTen extends Service{
                }
             
             long l = DownloadMap.mDownloadPercentMap.get(id);
-            String size = String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false));
+            String size = MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false);
 				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "PAUSED",WallpaperForU.dir_Download, name, url, "", size, false);
             
         	long percent = DownloadMap.mDownloadPercentMap.get(id);
@@ -381,7 +381,7 @@ public class DownloadServiceTen extends Service{
         	String ds = formatBytes(downloadedSize);
         	long totalSize = DownloadMap.mTotalSizeMap.get(id);
         	String dt =  formatBytes(totalSize);
-        	String k = ds + "/" + dt;
+        	String sizeText = ds + "/" + dt;
         	
         	// A fresh RemoteViews is built so the button's click goes to PlayBroadcastReceiver and
         	// its icon becomes ic_download.
@@ -403,7 +403,7 @@ public class DownloadServiceTen extends Service{
 			remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
 			remoteViews.setTextViewText(R.id.notification_title, name);
 			remoteViews.setTextViewText(R.id.notification_time, "Paused");
-			remoteViews.setTextViewText(R.id.notification_speed, k);
+			remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 			remoteViews.setTextViewText(R.id.notification_percent, percent+"%");
 			remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int)percent, false);
 			

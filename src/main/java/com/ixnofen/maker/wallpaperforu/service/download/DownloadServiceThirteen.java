@@ -160,7 +160,7 @@ public class DownloadServiceThirteen extends Service {
                     String ds = formatBytes ( downloadedSize );
                     long totalSize = mTotalSizeMap.get ( ID );
                     String dt = formatBytes ( totalSize );
-                    String k = ds + "/" + dt;
+                    String sizeText = ds + "/" + dt;
 
 
                     if (networkspeed != 0) {
@@ -174,7 +174,7 @@ public class DownloadServiceThirteen extends Service {
                         remoteViews.setImageViewResource ( R.id.notification_pause, R.drawable.ic_pause );
                         remoteViews.setTextViewText ( R.id.notification_title, name );
                         remoteViews.setTextViewText ( R.id.notification_time, timeRemaining );
-                        remoteViews.setTextViewText ( R.id.notification_speed, k );
+                        remoteViews.setTextViewText ( R.id.notification_speed, sizeText );
                         remoteViews.setTextViewText ( R.id.notification_percent, percent + "%" );
                         remoteViews.setProgressBar ( R.id.notification_progressbar, 100, (int) percent, false );
                         mNotificationManager.notify ( (int) id, notification );
@@ -192,7 +192,7 @@ public class DownloadServiceThirteen extends Service {
                 long ID = downloadTask.getDownloadId ( );
                 long totalSize = mTotalSizeMap.get ( ID );
                 String dt = formatBytes ( totalSize );
-                String k = dt + "/" + dt;
+                String sizeText = dt + "/" + dt;
                 Intent open_intent = new Intent ( context, DashBoard.class );
                 open_intent.setFlags ( Intent.FLAG_ACTIVITY_SINGLE_TOP );
                 PendingIntent pIntent = PendingIntent.getActivity ( context, 0, open_intent, 0 );
@@ -208,7 +208,7 @@ public class DownloadServiceThirteen extends Service {
                 remoteViews.setOnClickPendingIntent ( R.id.notification_pause, ClearBroadcastReceiver.pendingIntent ( id ) );
                 remoteViews.setTextViewText ( R.id.notification_title, name );
                 remoteViews.setTextViewText ( R.id.notification_time, "Click to Open" );
-                remoteViews.setTextViewText ( R.id.notification_speed, k );
+                remoteViews.setTextViewText ( R.id.notification_speed, sizeText );
                 remoteViews.setTextViewText ( R.id.notification_percent, "100%" );
                 remoteViews.setProgressBar ( R.id.notification_progressbar, 100, 100, false );
                 mNotificationManager.notify ( (int) id, notification );
@@ -314,7 +314,7 @@ public class DownloadServiceThirteen extends Service {
             String ds = formatBytes ( downloadedSize );
             long totalSize = mTotalSizeMap.get ( id );
             String dt = formatBytes ( totalSize );
-            String k = ds + "/" + dt;
+            String sizeText = ds + "/" + dt;
             remoteViews = new RemoteViews ( WallpaperForU.context.getPackageName ( ), R.layout.download_notification );
             Intent open_intent = new Intent ( WallpaperForU.context, DashBoard.class );
             open_intent.setFlags ( Intent.FLAG_ACTIVITY_SINGLE_TOP );
@@ -331,7 +331,7 @@ public class DownloadServiceThirteen extends Service {
             remoteViews.setImageViewResource ( R.id.notification_pause, R.drawable.ic_download );
             remoteViews.setTextViewText ( R.id.notification_title, name );
             remoteViews.setTextViewText ( R.id.notification_time, "Paused" );
-            remoteViews.setTextViewText ( R.id.notification_speed, k );
+            remoteViews.setTextViewText ( R.id.notification_speed, sizeText );
             remoteViews.setTextViewText ( R.id.notification_percent, percent + "%" );
             remoteViews.setProgressBar ( R.id.notification_progressbar, 100, (int) percent, false );
             Intent playIntent = new Intent ( WallpaperForU.context, PlayBroadcastReceiver.class );

@@ -149,7 +149,7 @@ public class DownloadServiceTwelve extends Service {
                     String ds = formatBytes(downloadedSize);
                     long totalSize = DownloadMap.mTotalSizeMap.get(ID);
                     String dt = formatBytes(totalSize);
-                    String k = ds + "/" + dt;
+                    String sizeText = ds + "/" + dt;
                     // A speed of 0 would divide by zero. preDownload seeds the speed with 0, so
                     // refreshes only start once a speed has been measured.
                     if (networkspeed != 0) {
@@ -167,7 +167,7 @@ public class DownloadServiceTwelve extends Service {
 
                         remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
 
-                        remoteViews.setTextViewText(R.id.notification_speed, k);
+                        remoteViews.setTextViewText(R.id.notification_speed, sizeText);
                         remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
                         remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
                         mNotificationManager.notify((int) id, notification);
@@ -183,7 +183,7 @@ public class DownloadServiceTwelve extends Service {
                 long ID = downloadTask.getDownloadId();
                 long totalSize = DownloadMap.mTotalSizeMap.get(ID);
                 String dt = formatBytes(totalSize);
-                String k = dt + "/" + dt;
+                String sizeText = dt + "/" + dt;
                 Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
                 open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent pIntent = PendingIntent.getActivity(WallpaperForU.context, 0, open_intent, 0);
@@ -197,7 +197,7 @@ public class DownloadServiceTwelve extends Service {
                 remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
                 remoteViews.setTextViewText(R.id.notification_title, name);
                 remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
-                remoteViews.setTextViewText(R.id.notification_speed, k);
+                remoteViews.setTextViewText(R.id.notification_speed, sizeText);
                 remoteViews.setTextViewText(R.id.notification_percent, "100%");
                 remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
                 mNotificationManager.notify((int) id, notification);
@@ -343,7 +343,7 @@ public class DownloadServiceTwelve extends Service {
             String ds = formatBytes(downloadedSize);
             long totalSize = DownloadMap.mTotalSizeMap.get(id);
             String dt = formatBytes(totalSize);
-            String k = ds + "/" + dt;
+            String sizeText = ds + "/" + dt;
             remoteViews = new RemoteViews(WallpaperForU.context.getPackageName(), R.layout.download_notification);
             Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
             open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -359,7 +359,7 @@ public class DownloadServiceTwelve extends Service {
             remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
             remoteViews.setTextViewText(R.id.notification_title, name);
             remoteViews.setTextViewText(R.id.notification_time, "Paused");
-            remoteViews.setTextViewText(R.id.notification_speed, k);
+            remoteViews.setTextViewText(R.id.notification_speed, sizeText);
             remoteViews.setTextViewText(R.id.notification_percent, (percent + "%"));
             remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
             // The paused notification's button now points to PlayBroadcastReceiver, replacing the

@@ -181,7 +181,7 @@ public class DownloadServiceTwenty extends Service {
                     long totalSize = DownloadMap.mTotalSizeMap.get(ID);
                     String dt = formatBytes(totalSize);
 
-                    String k = ds + "/" + dt;
+                    String sizeText = ds + "/" + dt;
 
                     if (networkspeed != 0) {
                         long time = totalSize-downloadedSize;
@@ -197,7 +197,7 @@ public class DownloadServiceTwenty extends Service {
                         remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
                         remoteViews.setTextViewText(R.id.notification_title, name);
                         remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
-                        remoteViews.setTextViewText(R.id.notification_speed, k);
+                        remoteViews.setTextViewText(R.id.notification_speed, sizeText);
                         remoteViews.setTextViewText(R.id.notification_percent, percent +"%");
                         remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 
@@ -216,7 +216,7 @@ public class DownloadServiceTwenty extends Service {
                 long totalSize = DownloadMap.mTotalSizeMap.get(ID);
                 String dt = formatBytes(totalSize);
 
-                String k = dt + "/" + dt;
+                String sizeText = dt + "/" + dt;
 
                 Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
                 open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -237,7 +237,7 @@ public class DownloadServiceTwenty extends Service {
                 remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
                 remoteViews.setTextViewText(R.id.notification_title, name);
                 remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
-                remoteViews.setTextViewText(R.id.notification_speed, k);
+                remoteViews.setTextViewText(R.id.notification_speed, sizeText);
                 remoteViews.setTextViewText(R.id.notification_percent, "100%");
                 remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
 
@@ -327,7 +327,7 @@ public class DownloadServiceTwenty extends Service {
             long totalSize = DownloadMap.mTotalSizeMap.get(id);
             String dt = formatBytes(totalSize);
 
-            String k = ds + "/" + dt;
+            String sizeText = ds + "/" + dt;
 
             remoteViews = new RemoteViews(WallpaperForU.context.getPackageName(), R.layout.download_notification);
 
@@ -352,7 +352,7 @@ public class DownloadServiceTwenty extends Service {
             remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
             remoteViews.setTextViewText(R.id.notification_title, name);
             remoteViews.setTextViewText(R.id.notification_time, "Paused");
-            remoteViews.setTextViewText(R.id.notification_speed, k);
+            remoteViews.setTextViewText(R.id.notification_speed, sizeText);
             remoteViews.setTextViewText(R.id.notification_percent, percent +"%");
             remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 

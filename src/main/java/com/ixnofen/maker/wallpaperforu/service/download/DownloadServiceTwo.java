@@ -97,14 +97,14 @@ public class DownloadServiceTwo extends Service {
 	 * The argument is a count of seconds. Integer division truncates: 3700 gives "1 Hours
 	 * remaining", 119 gives "1 Minutes remaining".
 	 */
-	public static String formatTime(long p_bytes){
+	public static String formatTime(long seconds){
 	    String retStr = "";
-	    if (p_bytes < 60) // Seconds
-	        retStr = String.format("%d Seconds remaining", p_bytes);
-	    else if (p_bytes < 3600) // Minutes
-	        retStr = String.format("%d Minutes remaining",  p_bytes/60);
+	    if (seconds < 60) // Seconds
+	        retStr = String.format("%d Seconds remaining", seconds);
+	    else if (seconds < 3600) // Minutes
+	        retStr = String.format("%d Minutes remaining",  seconds/60);
 	    else // Hours
-	        retStr = String.format("%d Hours remaining",  p_bytes/60/60);
+	        retStr = String.format("%d Hours remaining",  seconds/60/60);
 	    return retStr;
 	}
 	
@@ -195,7 +195,7 @@ public class DownloadServiceTwo extends Service {
 					
 					String dt = formatBytes(totalSize);
 				 	
-				 	String k = ds +"/"+dt;
+				 	String sizeText = ds +"/"+dt;
 				 	
 				 	// A speed of 0, set in preDownload, skips the redraw and avoids dividing by
 				 	// zero. The timestamp still advances.
@@ -211,7 +211,7 @@ public class DownloadServiceTwo extends Service {
 			 	   DownloadServiceTwo.remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 			 	   DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_title, name);
 			 	   DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_time, timeRemaining);
-			 	   DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_speed, k);
+			 	   DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 			 	   DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
 			 	   DownloadServiceTwo.remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 			 	   
@@ -234,7 +234,7 @@ public class DownloadServiceTwo extends Service {
 				String dt = formatBytes(totalSize);
 				
 			 	
-			 	String k = dt +"/"+dt;
+			 	String sizeText = dt +"/"+dt;
 				
 			 	Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);    
 			    open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -253,7 +253,7 @@ public class DownloadServiceTwo extends Service {
 				DownloadServiceTwo.remoteViews.setOnClickPendingIntent(R.id.notification_pause, ClearBroadcastReceiver.pendingIntent(id));
 				DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_title, name);
 				DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_time, "Click to Open");
-				DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_speed, k);
+				DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 				DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_percent, "100%");
 				DownloadServiceTwo.remoteViews.setProgressBar(R.id.notification_progressbar, 100, 100, false);
 	       	 	
@@ -261,7 +261,7 @@ public class DownloadServiceTwo extends Service {
 				mNotificationManager.notify((int) id, notification);
 				
 				
-				String size = String.valueOf(MakeSizeHumanReadable(totalSize, false));
+				String size = MakeSizeHumanReadable(totalSize, false);
 				// Records the finished entry as "COMPLETED" with a binary-unit size string.
 				Json.addEntryToJsonFile(WallpaperForU.context,String.valueOf(ID), "IMAGE", "", 0, "COMPLETED",WallpaperForU.dir_Download, name, url, "", size, false);
 		 	   
@@ -367,7 +367,7 @@ public class DownloadServiceTwo extends Service {
 	 	   // These reads run even if cancelling failed. They need entries for id in the percent,
 	 	   // size, total and speed maps.
 	 	   long Percentage = DownloadMap.mDownloadPercentMap.get(id);
-	 	   String size = String.valueOf(MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false));
+	 	   String size = MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false);
 			
 		    Json.addEntryToJsonFile(WallpaperForU.context,String.valueOf(id), "IMAGE", "", 0, "PAUSED",WallpaperForU.dir_Download, name, url,"", size, false);
 			
@@ -380,7 +380,7 @@ public class DownloadServiceTwo extends Service {
 			long totalSize = DownloadMap.mTotalSizeMap.get(id);
 			String dt = formatBytes(totalSize);
 		 	
-		 	String k = ds +"/"+dt;
+		 	String sizeText = ds +"/"+dt;
 		 	
 		 	//UPDATING THE NOTIFICATION
 		 	remoteViews = new RemoteViews(WallpaperForU.context.getPackageName(), R.layout.download_notification);	        
@@ -403,7 +403,7 @@ public class DownloadServiceTwo extends Service {
 	 	    DownloadServiceTwo.remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_download);
 	 	    DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_title, name);
 	 	    DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_time, "Paused");
-	 	    DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_speed, k);
+	 	    DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_speed, sizeText);
 	 	    DownloadServiceTwo.remoteViews.setTextViewText(R.id.notification_percent, percent + "%");
 	 	    DownloadServiceTwo.remoteViews.setProgressBar(R.id.notification_progressbar, 100, (int) percent, false);
 	 	   
