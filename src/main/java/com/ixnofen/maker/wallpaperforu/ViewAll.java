@@ -873,27 +873,27 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                         // another rendition. For example, "a-medium.jpg" gives "a.jpg",
                         // "a-portrait.jpg" or "a-large.jpg". If the marker is absent, replace
                         // returns the address unchanged and the listed size downloads.
-                        String downloadUrl = imageUrl.replace("-medium", "");
+                        String newurl = imageUrl.replace("-medium", "");
                         // id is a millisecond timestamp, and the file name comes from
                         // imagefileFormat.
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = imageUrl.replace("-medium", "-portrait");
+                        String newurl = imageUrl.replace("-medium", "-portrait");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_890x592.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = imageUrl.replace("-medium", "-large");
+                        String newurl = imageUrl.replace("-medium", "-large");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -926,25 +926,25 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_1920x1277.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = imageUrl.replace("250.jpg", "1280.jpg");
+                        String newurl = imageUrl.replace("250.jpg", "1280.jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = imageUrl.replace("250.jpg", "1280.jpg");
+                        String newurl = imageUrl.replace("250.jpg", "1280.jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_890x592.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = imageUrl.replace("250.jpg", "500.jpg");
+                        String newurl = imageUrl.replace("250.jpg", "500.jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -976,25 +976,25 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_1920x1277.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = imageUrl.replace("250.jpg","1280.jpg" );
+                        String newurl = imageUrl.replace("250.jpg","1280.jpg" );
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = imageUrl.replace("250.jpg","1280.jpg" );
+                        String newurl = imageUrl.replace("250.jpg","1280.jpg" );
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_890x592.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = imageUrl.replace("250.jpg","500.jpg" );
+                        String newurl = imageUrl.replace("250.jpg","500.jpg" );
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -1026,25 +1026,25 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     public void onClick(View view) {
                         // This pattern includes the dash, so "a-660x440.jpg" becomes "a.jpg". The
                         // other buttons keep the dash, giving for example "a-1024x683.jpg".
-                        String downloadUrl = imageUrl.replace("-660x440.jpg", ".jpg");
+                        String newurl = imageUrl.replace("-660x440.jpg", ".jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = imageUrl.replace("660x440.jpg", "1024x683.jpg");
+                        String newurl = imageUrl.replace("660x440.jpg", "1024x683.jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_890x592.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = imageUrl.replace("660x440.jpg", "768x512.jpg");
+                        String newurl = imageUrl.replace("660x440.jpg", "768x512.jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -1076,17 +1076,17 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     public void onClick(View view) {
                         // The listed size is 700x467, and the 890x592 button downloads it
                         // unchanged.
-                        String downloadUrl = imageUrl.replace("700x467.jpg", "1500x1000.jpg");
+                        String newurl = imageUrl.replace("700x467.jpg", "1500x1000.jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = imageUrl.replace("700x467.jpg", "1040x693.jpg");
+                        String newurl = imageUrl.replace("700x467.jpg", "1040x693.jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_890x592.setOnClickListener(new View.OnClickListener() {
@@ -1100,9 +1100,9 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_526x350.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = imageUrl.replace("700x467.jpg", "468x312.jpg");
+                        String newurl = imageUrl.replace("700x467.jpg", "468x312.jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -1126,9 +1126,9 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     @Override
                     public void onClick(View view) {
                         // Dropping "_new" turns "a_new.jpg" into "a.jpg".
-                        String downloadUrl = imageUrl.replace("_new.jpg", ".jpg");
+                        String newurl = imageUrl.replace("_new.jpg", ".jpg");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
@@ -1158,17 +1158,17 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = "https://snap-photos.s3.amazonaws.com/img-thumbs/960w/" + photoId + ".jpg";
+                        String newurl = "https://snap-photos.s3.amazonaws.com/img-thumbs/960w/" + photoId + ".jpg";
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_526x350.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = "https://snap-photos.s3.amazonaws.com/img-thumbs/280h/" + photoId + ".jpg";
+                        String newurl = "https://snap-photos.s3.amazonaws.com/img-thumbs/280h/" + photoId + ".jpg";
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -1192,17 +1192,17 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     public void onClick(View view) {
                         // "-500x375" is the listed size, which the 890x592 button downloads
                         // unchanged.
-                        String downloadUrl = imageUrl.replace("-500x375", "");
+                        String newurl = imageUrl.replace("-500x375", "");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = imageUrl.replace("-500x375", "-1400x935");
+                        String newurl = imageUrl.replace("-500x375", "-1400x935");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_890x592.setOnClickListener(new View.OnClickListener() {
@@ -1216,9 +1216,9 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                 res_526x350.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = imageUrl.replace("-500x375", "-360x270");
+                        String newurl = imageUrl.replace("-500x375", "-360x270");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -1242,34 +1242,34 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     public void onClick(View view) {
                         // The listed thumbnail ends in "-150x150". Each button swaps in another
                         // square size, or removes the suffix for the full file.
-                        String downloadUrl = imageUrl.replace("-150x150", "");
+                        String newurl = imageUrl.replace("-150x150", "");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = imageUrl.replace("-150x150", "-470x470");
+                        String newurl = imageUrl.replace("-150x150", "-470x470");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_890x592.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = imageUrl.replace("-150x150", "-360x360");
+                        String newurl = imageUrl.replace("-150x150", "-360x360");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
                 res_526x350.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = imageUrl.replace("-150x150", "-276x276");
+                        String newurl = imageUrl.replace("-150x150", "-276x276");
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
@@ -1293,34 +1293,34 @@ public class ViewAll extends BaseActivity implements ScrollViewCallbacks {
                     public void onClick(View view) {
                         // The w value in each button's address matches the width in that button's
                         // label.
-                        String downloadUrl = "http:" + urlWithoutQuery + "?q=40&w=1920&sharp=10";
+                        String newurl = "http:" + urlWithoutQuery + "?q=40&w=1920&sharp=10";
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_800x1200.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = "http:" + urlWithoutQuery + "?q=40&w=800&sharp=10";
+                        String newurl = "http:" + urlWithoutQuery + "?q=40&w=800&sharp=10";
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
                     }
                 });
                 res_890x592.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = "http:" + urlWithoutQuery + "?q=40&w=890&sharp=10";
+                        String newurl = "http:" + urlWithoutQuery + "?q=40&w=890&sharp=10";
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
                 res_526x350.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String downloadUrl = "http:" + urlWithoutQuery + "?q=40&w=526&sharp=10";
+                        String newurl = "http:" + urlWithoutQuery + "?q=40&w=526&sharp=10";
                         long id = System.currentTimeMillis();
-                        WallpaperForU.CordDownloadManager(downloadUrl, id, imagefileFormat.format(new Date()));
+                        WallpaperForU.CordDownloadManager(newurl, id, imagefileFormat.format(new Date()));
 
                     }
                 });
