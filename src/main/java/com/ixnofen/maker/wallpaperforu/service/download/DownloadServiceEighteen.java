@@ -325,10 +325,10 @@ public class DownloadServiceEighteen extends Service {
 							dt.cancel();
 						}else{
 							if(DownloadMap.dtMap.size()>0){
-							Collection<DownloadTask> ddt; 
-							ddt = DownloadMap.dtMap.values();
-							for(DownloadTask ic : ddt) {
-								  ic.cancel();
+							Collection<DownloadTask> tasks; 
+							tasks = DownloadMap.dtMap.values();
+							for(DownloadTask dt : tasks) {
+								  dt.cancel();
 								}
 							}
 						}	

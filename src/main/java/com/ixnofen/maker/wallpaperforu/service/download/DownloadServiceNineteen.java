@@ -221,19 +221,19 @@ public class DownloadServiceNineteen extends Service {
     @SuppressLint("DefaultLocale")
     public static String MakeSizeHumanReadable(long bytes, boolean si) {
         int unit = si ? 1000 : 1024;
-        String str1;
+        String hr;
         if (bytes < unit) {
-            str1 = bytes + " B";
+            hr = bytes + " B";
         } else {
             // exp is floor(log_unit(bytes)), so 1536 with si=false gives exp 1, which prints "1.5
             // KiB". A long stays below 8 EiB, so exp never exceeds 6 and charAt stays inside
             // "KMGTPE".
             int exp = (int) (Math.log(bytes) / Math.log(unit));
             String pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (si ? "" : "i");
-            str1 = String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
+            hr = String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
         }
         // An exact 0 or -1 byte size is shown as "-".
-        return str1.equals("-1 B") || str1.equals("0 B") ? "-" : str1;
+        return hr.equals("-1 B") || hr.equals("0 B") ? "-" : hr;
     }
 
     public static void notification() {
@@ -339,9 +339,9 @@ public class DownloadServiceNineteen extends Service {
                 long ID = downloadTask.getDownloadId();
 
                 long totalsize = DownloadMap.mTotalSizeMap.get(ID);
-                String dth = formatBytes(totalsize);
+                String dt = formatBytes(totalsize);
 
-                String sizeText = dth + "/" + dth;
+                String sizeText = dt + "/" + dt;
 
                 Intent open_intent = new Intent(WallpaperForU.context, DashBoard.class);
                 open_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -96,18 +96,18 @@ public class DownloadServiceSixteen extends Service{
 	@SuppressLint("DefaultLocale")
 	public static String MakeSizeHumanReadable(long bytes, boolean SI) {
 	    int unit = SI ? 1000 : 1024;
-	    String btt = "";
+	    String hr = "";
 	    if (bytes < unit)
-	        btt = bytes + " B";
+	        hr = bytes + " B";
 	    else {
 		    // exp is the power of the unit below the size: 1536 with SI false gives exp 1, so "1.5
 		    // KiB".
 		    int exp = (int) (Math.log(bytes) / Math.log(unit));
 		    String pre = (SI ? "kMGTPE" : "KMGTPE").charAt(exp-1) + (SI ? "" : "i");
-		    btt = String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
+		    hr = String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
 	    }
 	    // Both 0 and -1 bytes show as "-".
-	    String re = btt.replace("-1 B", "-");
+	    String re = hr.replace("-1 B", "-");
 	    re = re.equals("0 B") ? "-" : re;
 	    return re;
 	}
@@ -280,14 +280,14 @@ public class DownloadServiceSixteen extends Service{
 			try {
 
 				if (DownloadMap.dtMap.containsKey(id)) {
-					DownloadTask dtw = DownloadMap.dtMap.get(id);
-					dtw.cancel();
+					DownloadTask dt = DownloadMap.dtMap.get(id);
+					dt.cancel();
 				}
 				else {
 					// With no task for the current id, every task in dtMap is cancelled.
 					if (DownloadMap.dtMap.size() > 0) {
-						for (DownloadTask dtw : DownloadMap.dtMap.values()) {
-							dtw.cancel();
+						for (DownloadTask dt : DownloadMap.dtMap.values()) {
+							dt.cancel();
 						}
 					}
 				}
