@@ -241,7 +241,7 @@ public class DownloadServiceEight extends Service {
 				long ID = downloadTask.getDownloadId();
 				// The speed starts at 0, so updateProcess shows no estimate until a speed is
 				// stored.
-				DownloadMap.mNetworkSpeedMap.put(ID , (long) 0);
+				DownloadMap.mNetworkSpeedMap.put(ID , 0L);
 				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "IN_PROGRESS", WallpaperForU.dir_Download, name, url, "", "-", false);
 				if (DashBoard.isDashboardRunning) {
 					DashBoard.refreshlist(DashBoard.sDashboard);

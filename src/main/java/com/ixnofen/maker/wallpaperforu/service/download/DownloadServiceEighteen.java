@@ -242,7 +242,7 @@ public class DownloadServiceEighteen extends Service {
 				String size = MakeSizeHumanReadable(totalSize, false);
 	            // Records the download as COMPLETED with its size in binary units.
 	            Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "COMPLETED", WallpaperForU.dir_Download, name, url, "", size, false);
-				if(DashBoard.isDashboardRunning==true){
+				if(DashBoard.isDashboardRunning){
 					 DashBoard.refreshlist(DashBoard.sDashboard);
 				}
 
@@ -258,10 +258,10 @@ public class DownloadServiceEighteen extends Service {
 			@Override
 			public void preDownload(DownloadTask downloadTask) {
 				long ID = downloadTask.getDownloadId();
-				DownloadMap.mNetworkSpeedMap.put(ID, (long) 0);
+				DownloadMap.mNetworkSpeedMap.put(ID, 0L);
 				// Records the entry as IN_PROGRESS with size "-" before any bytes arrive.
 				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "IN_PROGRESS", WallpaperForU.dir_Download, name, url, "", "-", false);
-				if(DashBoard.isDashboardRunning==true){
+				if(DashBoard.isDashboardRunning){
 					 DashBoard.refreshlist(DashBoard.sDashboard);
 				}		
 				
@@ -395,7 +395,7 @@ public class DownloadServiceEighteen extends Service {
 			 // Restarts through notification(), which builds a new task from the static name, url
 			 // and id.
 			 notification();
-			 if(DashBoard.isDashboardRunning==true){
+			 if(DashBoard.isDashboardRunning){
 				 DashBoard.refreshlist(DashBoard.sDashboard);
 			 }
 			 

@@ -58,8 +58,7 @@ public class DownloadServiceEleven extends Service {
 		id = intent.getLongExtra("ID", 0);
 		DownloadMap.mSlotKeyMap.put(id, "cordDownloadManagerelevenKey");
 		notification();
-		// START_NOT_STICKY
-		return 2;
+		return Service.START_NOT_STICKY;
 	}	
 
 	@Override
@@ -246,9 +245,9 @@ public class DownloadServiceEleven extends Service {
 					// From API 11, AsyncTask.execute runs tasks one after another, so the thread
 					// pool lets this download run alongside others.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-						dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+						dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
-						dt.execute(new Void[] {});
+						dt.execute();
 					}
                 } catch (MalformedURLException e) {
 					dtl.errorDownload(null, e);

@@ -295,7 +295,7 @@ public class DownloadServiceFifteen extends Service {
 				long ID = task.getDownloadId();
 				// Starts the speed at 0 so no time estimate is shown until the task reports a real
 				// speed.
-				DownloadMap.mNetworkSpeedMap.put(ID, (long) 0);
+				DownloadMap.mNetworkSpeedMap.put(ID, 0L);
 				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID),
 						"IMAGE", "", 0, "IN_PROGRESS",
 						WallpaperForU.dir_Download, name, url, "",

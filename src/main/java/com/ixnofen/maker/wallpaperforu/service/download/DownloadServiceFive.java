@@ -357,7 +357,7 @@ public class DownloadServiceFive extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead of
                 // waiting behind them on the default serial executor.
-                dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 dt.execute();
             }

@@ -285,9 +285,9 @@ public class DownloadServiceFour extends Service {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// The thread pool lets this download run alongside others instead of queueing on
 				// the serial default executor.
-				dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+				dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else
-				dt.execute(new Void[0]);
+				dt.execute();
 		} catch (MalformedURLException e) {
 			dtl.errorDownload(null, e);
 		}

@@ -234,7 +234,7 @@ public class DownloadServiceFourteen extends Service {
     			long ID = downloadTask.getDownloadId();
 				// Starting the speed at zero keeps updateProcess from estimating a time until a
 				// real speed is recorded.
-				DownloadMap.mNetworkSpeedMap.put(ID, (long) 0);
+				DownloadMap.mNetworkSpeedMap.put(ID, 0L);
 				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "IN_PROGRESS", WallpaperForU.dir_Download, DownloadServiceFourteen.name, url, "", "-", false);
 		        if(DashBoard.isDashboardRunning){
 					DashBoard.refreshlist(DashBoard.sDashboard);
@@ -261,10 +261,9 @@ public class DownloadServiceFourteen extends Service {
 		        // Registered under the download id so PauseBroadcastReceiver can find and cancel
 		        // this task.
 		        DownloadMap.dtMap.put(id, dt);
-		        int sdk = Build.VERSION.SDK_INT;
 		        // From Honeycomb on, execute() runs tasks one after another; the thread pool lets
 		        // this download run alongside other AsyncTasks.
-		        if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		        	dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		        }	
 		        else {

@@ -225,7 +225,7 @@ public class DownloadServiceNine extends Service{
 				long ID = downloadTask.getDownloadId();
 				// Seeding speed with 0 makes early progress calls skip the time estimate until a
 				// real speed is measured.
-				DownloadMap.mNetworkSpeedMap.put(ID, (long) 0);
+				DownloadMap.mNetworkSpeedMap.put(ID, 0L);
 				Json.addEntryToJsonFile(WallpaperForU.context,String.valueOf(ID), "IMAGE","",0,"IN_PROGRESS",WallpaperForU.dir_Download,name,url,"","-",false);
 				if(DashBoard.isDashboardRunning) DashBoard.refreshlist(DashBoard.sDashboard);
 			}

@@ -321,7 +321,7 @@ public class DownloadServiceNineteen extends Service {
 
                 // Seeds the speed with 0, so update calls show no progress until the task reports
                 // a speed.
-                DownloadMap.mNetworkSpeedMap.put(ID, (long) 0);
+                DownloadMap.mNetworkSpeedMap.put(ID, 0L);
 
                 // The size is stored as "-" until the total is known at finish or pause.
                 Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "IN_PROGRESS", WallpaperForU.dir_Download, name, url, "", "-", false);

@@ -233,9 +233,9 @@ public class DownloadServiceSeven extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // THREAD_POOL_EXECUTOR lets this task run beside other AsyncTasks instead of
                 // queueing behind them on the serial default.
-                dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                dt.execute(new Void[0]);
+                dt.execute();
             }
         } catch (MalformedURLException e) {
             dtl.errorDownload(null, e);

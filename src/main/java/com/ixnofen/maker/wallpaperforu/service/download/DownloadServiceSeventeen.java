@@ -153,8 +153,8 @@ public class DownloadServiceSeventeen extends Service {
                         // Worked example: 5,000,000 bytes left at a speed of 50 gives 5,000,000 /
                         // 50,000 = 100, shown by formatTime as "1 Minutes remaining". Integer
                         // division truncates.
-                        long l = (totalSize - downloadedSize) / (1000 * networkspeed);
-                        String timeRemaining = formatTime(l);
+                        long time = (totalSize - downloadedSize) / (1000 * networkspeed);
+                        String timeRemaining = formatTime(time);
                         notification.contentView = remoteViews;
                         remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
                         remoteViews.setTextViewText(R.id.notification_title, name);

@@ -267,7 +267,7 @@ final long ID = downloadTask.getDownloadId();
         // Seeding speed with 0 keeps the unboxing lookups in updateProcess and the pause receiver
         // from failing before the first speed sample. It also holds back refreshes until a real
         // speed arrives.
-        DownloadMap.mNetworkSpeedMap.put(ID, (long) 0);
+        DownloadMap.mNetworkSpeedMap.put(ID, 0L);
 
         Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "IN_PROGRESS", WallpaperForU.dir_Download, name, url, "","-",false);
         if(DashBoard.isDashboardRunning)DashBoard.refreshlist(DashBoard.sDashboard);

@@ -198,7 +198,7 @@ public class DownloadServiceSixteen extends Service{
 			public void preDownload(DownloadTask task) {
 				long ID = task.getDownloadId();
 				// Speed starts at 0 until the task measures it.
-				DownloadMap.mNetworkSpeedMap.put(ID, (long)0);
+				DownloadMap.mNetworkSpeedMap.put(ID, 0L);
 				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "IN_PROGRESS", WallpaperForU.dir_Download, 
 						name, url, "", "-", false);
 				if(DashBoard.isDashboardRunning)
@@ -253,9 +253,9 @@ public class DownloadServiceSixteen extends Service{
 			// From API 11, execute() runs tasks one at a time; the pool lets this download run
 			// beside other AsyncTasks.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+				dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				dt.execute(new Void[0]);
+				dt.execute();
 			}
 		} catch (MalformedURLException e) {
 			dtl.errorDownload(null, e);

@@ -266,7 +266,7 @@ public class DownloadServiceTen extends Service{
 				
 				// Seeding the speed with 0 makes updateProcess skip its first refreshes until the
 				// map holds a real speed.
-				DownloadMap.mNetworkSpeedMap.put(ID, (long)0);
+				DownloadMap.mNetworkSpeedMap.put(ID, 0L);
 			
 				// The size is "-" until finishDownload records the real one.
 				Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(ID), "IMAGE", "", 0, "IN_PROGRESS",WallpaperForU.dir_Download, name, url, "", "-", false);

@@ -235,7 +235,7 @@ public class DownloadServiceThirteen extends Service {
                 long ID = downloadTask.getDownloadId ( );
                 // Seeding the speed with 0 means updateProcess skips redrawing the notification
                 // until the task reports a nonzero speed.
-                mNetworkSpeedMap.put ( ID, (long) 0 );
+                mNetworkSpeedMap.put ( ID, 0L );
                 addEntryToJsonFile (context,  String.valueOf ( ID ), "IMAGE", "", 0, "IN_PROGRESS", dir_Download, name, url, "", "-", false );
                 if (DashBoard.isDashboardRunning) {
                     DashBoard.refreshlist ( DashBoard.sDashboard );
