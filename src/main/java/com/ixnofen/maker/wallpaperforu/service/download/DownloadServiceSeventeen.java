@@ -140,7 +140,7 @@ public class DownloadServiceSeventeen extends Service {
                     long ID = downloadTask.getDownloadId();
                     // The percent, size, speed and total maps must all hold an entry for ID by
                     // now. A missing entry unboxes null and throws NullPointerException.
-                    long percent = DownloadMap.mDownloadPercentMap.get(ID).intValue();
+                    long percent = DownloadMap.mDownloadPercentMap.get(ID);
                     long downloadedSize = DownloadMap.mDownloadSizeMap.get(ID);
                     long networkspeed = DownloadMap.mNetworkSpeedMap.get(ID);
                     String ds = DownloadServiceSeventeen.formatBytes(downloadedSize);
@@ -278,10 +278,10 @@ public class DownloadServiceSeventeen extends Service {
             }
             // Reads the maps for id after cancelling. Each map must already hold an entry for id,
             // or unboxing throws.
-            long l = DownloadMap.mDownloadPercentMap.get(id).intValue();
+            long l = DownloadMap.mDownloadPercentMap.get(id);
             String size = DownloadServiceSeventeen.MakeSizeHumanReadable(DownloadMap.mTotalSizeMap.get(id), false);
             Json.addEntryToJsonFile(WallpaperForU.context, String.valueOf(id), "IMAGE", "", 0, "PAUSED", WallpaperForU.dir_Download, name, url, "", size, false);
-            long percent = DownloadMap.mDownloadPercentMap.get(id).intValue();
+            long percent = DownloadMap.mDownloadPercentMap.get(id);
             long downloadedSize = DownloadMap.mDownloadSizeMap.get(id);
             long networkspeed = DownloadMap.mNetworkSpeedMap.get(id);
             String ds = DownloadServiceSeventeen.formatBytes(downloadedSize);
