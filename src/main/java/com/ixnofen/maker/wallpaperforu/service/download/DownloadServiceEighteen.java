@@ -138,9 +138,9 @@ public class DownloadServiceEighteen extends Service {
 		remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
 		
 		
-		Intent pauseintent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
+		Intent pauseIntent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
 		// FLAG_UPDATE_CURRENT replaces the extras of an existing matching broadcast intent.
-		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,
+		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseIntent,
 		        PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
 

@@ -132,10 +132,10 @@ public class DownloadServiceEleven extends Service {
 		        remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 				remoteViews.setTextViewText(R.id.notification_title, name);
 				remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
-				Intent pauseintent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
+				Intent pauseIntent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
 				// Request code 0 with FLAG_UPDATE_CURRENT gives every notification of this class
 				// one shared pause intent. The receiver reads the static id, not intent extras.
-				PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,PendingIntent.FLAG_UPDATE_CURRENT);	
+				PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseIntent,PendingIntent.FLAG_UPDATE_CURRENT);	
 				 remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
 				mNotificationManager = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
 				// The notification id is the download id cast to int, so later notify calls with

@@ -161,13 +161,13 @@ public class DownloadServiceFifteen extends Service {
 		remoteViews.setTextViewText(R.id.notification_title, name);
 		remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
 
-		Intent pauseintent = new Intent(WallpaperForU.context,
+		Intent pauseIntent = new Intent(WallpaperForU.context,
 				PauseBroadcastReceiver.class);
 
 		// Pause and play intents target different receiver classes, so sharing request code 0 does
 		// not make them collide.
 		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(
-				WallpaperForU.context, 0, pauseintent,
+				WallpaperForU.context, 0, pauseIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.notification_pause,
 				pausePendingIntent);

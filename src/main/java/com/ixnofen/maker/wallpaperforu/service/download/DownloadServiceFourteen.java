@@ -146,11 +146,11 @@ public class DownloadServiceFourteen extends Service {
 		remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
 		remoteViews.setTextViewText(R.id.notification_title, name);
 		remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
-		Intent pauseintent = new  Intent(WallpaperForU.context, PauseBroadcastReceiver.class) ;
+		Intent pauseIntent = new  Intent(WallpaperForU.context, PauseBroadcastReceiver.class) ;
 		
   		
   		
-		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,  PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
 	  	remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent); 
 		mNotificationManager = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.notify((int)id, notification);	

@@ -262,9 +262,9 @@ public class DownloadServiceNineteen extends Service {
         remoteViews.setTextViewText(R.id.notification_title, name);
         remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
 
-        Intent pauseintent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
+        Intent pauseIntent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
 
-        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
 

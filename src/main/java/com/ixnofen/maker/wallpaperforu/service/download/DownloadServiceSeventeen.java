@@ -122,10 +122,10 @@ public class DownloadServiceSeventeen extends Service {
         remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
         remoteViews.setTextViewText(R.id.notification_title, name);
         remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
-        Intent pauseintent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
+        Intent pauseIntent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
         // FLAG_UPDATE_CURRENT refreshes extras on the existing PendingIntent for this receiver and
         // request code 0.
-        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
         mNotificationManager = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The long id is cast to int for the notification id. Ids that differ only above the low

@@ -132,8 +132,8 @@ public class DownloadServiceSixteen extends Service{
 		remoteViews.setTextViewText(R.id.notification_title, name);
 		remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
 		//Pause
-		Intent pauseintent = new Intent(WallpaperForU.context,  PauseBroadcastReceiver.class);
-		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0,pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent pauseIntent = new Intent(WallpaperForU.context,  PauseBroadcastReceiver.class);
+		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0,pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);           
 		mNotificationManager = (NotificationManager) WallpaperForU.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The id is cut to an int; every later notify with the same id replaces this notification.

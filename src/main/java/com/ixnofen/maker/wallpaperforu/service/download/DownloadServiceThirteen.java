@@ -129,10 +129,10 @@ public class DownloadServiceThirteen extends Service {
         remoteViews.setImageViewResource ( R.id.notification_pause, R.drawable.ic_pause );
         remoteViews.setTextViewText ( R.id.notification_title, name );
         remoteViews.setTextViewText ( R.id.notification_time, "Speeding up download" );
-        Intent pauseintent = new Intent ( context, PauseBroadcastReceiver.class );
+        Intent pauseIntent = new Intent ( context, PauseBroadcastReceiver.class );
         // The pause button sends a broadcast to PauseBroadcastReceiver. FLAG_UPDATE_CURRENT reuses
         // any existing PendingIntent for that receiver.
-        PendingIntent pausePendingIntent = PendingIntent.getBroadcast ( context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT );
+        PendingIntent pausePendingIntent = PendingIntent.getBroadcast ( context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT );
         remoteViews.setOnClickPendingIntent ( R.id.notification_pause, pausePendingIntent );
         mNotificationManager = (NotificationManager) context.getSystemService ( Context.NOTIFICATION_SERVICE );
         mNotificationManager.notify ( (int) id, notification );

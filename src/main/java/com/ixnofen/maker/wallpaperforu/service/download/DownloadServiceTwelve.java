@@ -123,8 +123,8 @@ public class DownloadServiceTwelve extends Service {
         remoteViews.setImageViewResource(R.id.notification_pause, R.drawable.ic_pause);
         remoteViews.setTextViewText(R.id.notification_title, name);
         remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
-        Intent pauseintent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
-        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent,
+        Intent pauseIntent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
+        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
         mNotificationManager = (NotificationManager) WallpaperForU.context

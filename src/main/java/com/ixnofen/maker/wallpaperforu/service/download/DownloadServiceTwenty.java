@@ -138,8 +138,8 @@ public class DownloadServiceTwenty extends Service {
         remoteViews.setTextViewText(R.id.notification_title, name);
         remoteViews.setTextViewText(R.id.notification_time, "Speeding up download");
 
-        Intent pauseintent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
-        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent pauseIntent = new Intent(WallpaperForU.context, PauseBroadcastReceiver.class);
+        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(WallpaperForU.context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The pause button sends PauseBroadcastReceiver; that receiver rewires the same button to
         // PlayBroadcastReceiver.
         remoteViews.setOnClickPendingIntent(R.id.notification_pause, pausePendingIntent);
